@@ -1,0 +1,66 @@
+package com.example.administrator.kfire.diantaolu.net.httpReq;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+
+/**
+ * Share request fields. The accessors allow each field to be changed after construction.
+ */
+public class ShareReq {
+    private int action_code;
+    private int user_id;
+    private int menu_id;
+
+    public ShareReq(int action_code, int user_id, int menu_id) {
+        super();
+        this.action_code = action_code;
+        this.user_id = user_id;
+        this.menu_id = menu_id;
+    }
+
+    /**
+     * Uses the same three keys and order as PraiseMenuReq.
+     */
+    public List<NameValuePair> getList() {
+        List<NameValuePair> localArrayList = new ArrayList<NameValuePair>();
+        localArrayList.add(new BasicNameValuePair("action_code", String
+                .valueOf(this.action_code)));
+        localArrayList.add(new BasicNameValuePair("user_id", String
+                .valueOf(this.user_id)));
+        localArrayList.add(new BasicNameValuePair("menu_id", String
+                .valueOf(this.menu_id)));
+        return localArrayList;
+    }
+
+    public int getAction_code() {
+        return action_code;
+    }
+
+    public void setAction_code(int action_code) {
+        this.action_code = action_code;
+    }
+
+    public int getUser_id() {
+        return user_id;
+    }
+
+    public void setUser_id(int user_id) {
+        this.user_id = user_id;
+    }
+
+    /**
+     * The info_id getter and setter read and write menu_id, which getList sends under the key
+     * "menu_id".
+     */
+    public int getInfo_id() {
+        return menu_id;
+    }
+
+    public void setInfo_id(int info_id) {
+        this.menu_id = info_id;
+    }
+
+}

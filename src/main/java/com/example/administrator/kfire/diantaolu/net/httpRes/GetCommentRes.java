@@ -1,0 +1,67 @@
+package com.example.administrator.kfire.diantaolu.net.httpRes;
+
+import com.example.administrator.kfire.diantaolu.bean.Comment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+
+public class GetCommentRes extends BaseRes {
+
+	public int have_next;// 是否有下一项
+	public List<Comment> mCommentList = new ArrayList<Comment>();// 评论列表
+	
+	public Object retObject;
+	/**
+	 * The payload is parsed only when ret_code is not "-1"; otherwise the comment list stays
+	 * empty.
+	 */
+	public void getResult(String content) throws Exception {
+		try {
+			fromBaseJson(content);//转基础公共字段json串
+			if(!this.ret_code.equals("-1")){
+				fromJson(this.result);
+			}
+		} catch (Exception e) {
+			throw new Exception(e.toString());
+		}
+	}
+	
+	/**
+	 * Comments are appended, so a second call on one instance adds the entries again. have_next
+	 * stays 0 when absent.
+	 */
+	public void fromJson(String content) throws Exception {
+		try {
+			JSONTokener jsonParser = new JSONTokener(content);
+			JSONObject localJsonObject = (JSONObject) jsonParser.nextValue();
+			if (localJsonObject.has("have_next"))
+				this.have_next = localJsonObject.getInt("have_next");
+			if (localJsonObject.has("comment")) {
+				JSONArray localMenuList = localJsonObject.getJSONArray("comment");
+				for (int i = 0; i < localMenuList.length(); i++) {
+					Comment localComment = new Comment();
+					// Each comment field is optional; an element that is not an object fails the
+					// cast.
+					JSONObject localCommentObject = (JSONObject) localMenuList.get(i);
+					if (localCommentObject.has("id"))
+						localComment.setId(localCommentObject.getInt("id"));
+					if (localCommentObject.has("user_name"))
+						localComment.setUse_name(localCommentObject.getString("user_name"));
+					if (localCommentObject.has("content"))
+						localComment.setCommentContent(localCommentObject.getString("content"));
+					if (localCommentObject.has("tm"))
+						localComment.setTm(localCommentObject.getString("tm"));
+					this.mCommentList.add(localComment);
+				}
+			}
+		} catch (JSONException ex) {
+			throw new Exception(ex.toString());
+		}
+	}
+
+}
