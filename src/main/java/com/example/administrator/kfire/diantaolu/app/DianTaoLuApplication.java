@@ -12,13 +12,13 @@ import com.example.administrator.kfire.diantaolu.database.DbManager;
 import com.example.administrator.kfire.diantaolu.hardware.HardApi;
 import com.example.administrator.kfire.diantaolu.manager.ReleaseManager;
 import com.example.administrator.kfire.diantaolu.net.HttpApi;
-import com.example.administrator.kfire.diantaolu.ui.widget.universalimageloader.cache.disc.impl.UnlimitedDiscCache;
-import com.example.administrator.kfire.diantaolu.ui.widget.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
-import com.example.administrator.kfire.diantaolu.ui.widget.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
-import com.example.administrator.kfire.diantaolu.ui.widget.universalimageloader.core.DisplayImageOptions;
-import com.example.administrator.kfire.diantaolu.ui.widget.universalimageloader.core.ImageLoader;
-import com.example.administrator.kfire.diantaolu.ui.widget.universalimageloader.core.ImageLoaderConfiguration;
-import com.example.administrator.kfire.diantaolu.ui.widget.universalimageloader.utils.StorageUtils;
+import com.nostra13.universalimageloader.cache.disc.impl.UnlimitedDiskCache;
+import com.nostra13.universalimageloader.cache.disc.naming.HashCodeFileNameGenerator;
+import com.nostra13.universalimageloader.cache.memory.impl.UsingFreqLimitedMemoryCache;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+import com.nostra13.universalimageloader.utils.StorageUtils;
 import com.example.administrator.kfire.diantaolu.util.GlobalExceptionManager;
 import com.example.administrator.kfire.diantaolu.util.NotificationUtil;
 import com.tencent.mm.sdk.openapi.IWXAPI;
@@ -89,7 +89,7 @@ public class DianTaoLuApplication extends Application {
                 .threadPriority(Thread.NORM_PRIORITY - 1)  //修改线程的优先级，缩小
                 .denyCacheImageMultipleSizesInMemory()
                 .memoryCache(new UsingFreqLimitedMemoryCache(2 * 1024 * 1024)) // 2 Mb 内存大小
-                .discCache(new UnlimitedDiscCache(mCacheDir)) // 不限硬盘大小
+                .discCache(new UnlimitedDiskCache(mCacheDir)) // 不限硬盘大小
                 .discCacheFileNameGenerator(new HashCodeFileNameGenerator())//用url的hashcode作为保存的文件名
                 .defaultDisplayImageOptions(defaultOptions) // 默认的DisplayOptions
                 .build(); // 使用配置

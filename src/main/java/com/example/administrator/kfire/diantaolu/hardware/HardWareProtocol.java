@@ -26,7 +26,7 @@ public class HardWareProtocol {
     public String device_name = null;
     private Context ctx = null;
     public boolean is_setwifi = false;
-    private String ipaddr = "10.10.10.254";
+    private String ipaddr = System.getProperty("diantaolu.device", "10.10.10.254");
     private int port = 8988;
     private int timeout = 11000;
     public boolean use_p2p = false;

@@ -19,7 +19,7 @@ public class TCP_Thread {
     private Context ctx = null;
     private boolean is_setwifi = false;
 
-    private String ipaddr = "10.10.10.254";
+    private String ipaddr = System.getProperty("diantaolu.device", "10.10.10.254");
     private int port = 8988;
     private int timeout = 11000;
     private boolean use_p2p = false;

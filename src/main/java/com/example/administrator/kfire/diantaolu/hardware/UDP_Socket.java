@@ -38,7 +38,7 @@ public class UDP_Socket {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                String destAddr = "255.255.255.255";
+                String destAddr = System.getProperty("diantaolu.device", "255.255.255.255");
                 int destPort = 9999;
                 int ttltime = 80;
                 int max_device = 20;

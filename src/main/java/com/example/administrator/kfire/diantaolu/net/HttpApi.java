@@ -45,8 +45,8 @@ import java.util.List;
 
 public class HttpApi {
 
-	public String base_url ="http://app.example";
-	public String yuming_url = "http://app.example";
+	public String base_url = System.getProperty("diantaolu.server", "http://app.example");
+	public String yuming_url = System.getProperty("diantaolu.server", "http://app.example");
 	public String http_url =yuming_url+"/index.php?g=Home&m=AppDefault&a=";
 	public AppHttpClient mMyHttpClient;
 
