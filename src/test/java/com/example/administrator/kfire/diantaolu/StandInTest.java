@@ -14,6 +14,12 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 
+import com.example.administrator.kfire.diantaolu.app.DianTaoLuApplication;
+import com.example.administrator.kfire.diantaolu.database.DbManager;
+import com.example.administrator.kfire.diantaolu.manager.AppUpdateManage;
+import com.example.administrator.kfire.diantaolu.util.PreferencesUtils;
+
+import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -24,6 +30,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -51,6 +58,37 @@ public abstract class StandInTest {
         server.start(0);
         System.setProperty("diantaolu.device", "127.0.0.1");
         System.setProperty("diantaolu.server", server.getUrl());
+    }
+
+    /**
+     * The app keeps some objects in static fields (the stove link, the database helper, the
+     * update manager); each test starts a new Application, so they are dropped after each test.
+     */
+    @After
+    public void dropAppStatics() throws Exception {
+        if (DianTaoLuApplication.mHardApi != null && DianTaoLuApplication.mHardApi.mHardWareProtocol.mPgLibLive != null) {
+            DianTaoLuApplication.mHardApi.mHardWareProtocol.mPgLibLive.Clean();
+        }
+        DianTaoLuApplication.mHardApi = null;
+        DbManager.getInstance().closeDb();
+        setStatic(DbManager.class, "Instance", null);
+        setStatic(AppUpdateManage.class, "mAppUpdateManage", null);
+    }
+
+    private static void setStatic(Class<?> type, String field, Object value) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+
+    /** A phone that paired the stove before: the serial, GUID and Wi-Fi flag that pairing stores. */
+    protected static void pairedBefore() {
+        PreferencesUtils p = new PreferencesUtils(RuntimeEnvironment.getApplication());
+        p.setFirstUsed();
+        p.setFirstConnected();
+        p.setIsSetWifi(true);
+        p.setDeviceSerial(stove.getSnHex());
+        p.setDeviceGuid(stove.getGuidHex());
     }
 
     @AfterClass
