@@ -5,6 +5,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -12,6 +13,7 @@ import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.example.administrator.kfire.diantaolu.app.DianTaoLuApplication;
@@ -21,11 +23,13 @@ import com.example.administrator.kfire.diantaolu.util.PreferencesUtils;
 
 import org.junit.After;
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -60,12 +64,31 @@ public abstract class StandInTest {
         System.setProperty("diantaolu.server", server.getUrl());
     }
 
+    /** Activities a test leaves resumed (MainActivity's timers post to the main looper until it pauses). */
+    private final List<Activity> resumed = new ArrayList<>();
+
+    @Before
+    public void trackResumedActivities() {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            public void onActivityResumed(Activity a) { resumed.add(a); }
+            public void onActivityPaused(Activity a) { resumed.remove(a); }
+            public void onActivityCreated(Activity a, Bundle b) {}
+            public void onActivityStarted(Activity a) {}
+            public void onActivityStopped(Activity a) {}
+            public void onActivitySaveInstanceState(Activity a, Bundle b) {}
+            public void onActivityDestroyed(Activity a) {}
+        });
+    }
+
     /**
      * The app keeps some objects in static fields (the stove link, the database helper, the
      * update manager); each test starts a new Application, so they are dropped after each test.
      */
     @After
     public void dropAppStatics() throws Exception {
+        for (Activity a : new ArrayList<>(resumed)) {
+            ShadowInstrumentation.getInstrumentation().callActivityOnPause(a);
+        }
         if (DianTaoLuApplication.mHardApi != null && DianTaoLuApplication.mHardApi.mHardWareProtocol.mPgLibLive != null) {
             DianTaoLuApplication.mHardApi.mHardWareProtocol.mPgLibLive.Clean();
         }
@@ -156,7 +179,7 @@ public abstract class StandInTest {
         }
         shadowOf(wm).setScanResults(list);
         WifiInfo info = ShadowWifiInfo.newInstance();
-        shadowOf(info).setSSID("\"" + joined + "\"");
+        shadowOf(info).setSSID(joined); // Android puts the quotes around it itself
         shadowOf(info).setInetAddress(InetAddress.getByName(ip));
         shadowOf(wm).setConnectionInfo(info);
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);

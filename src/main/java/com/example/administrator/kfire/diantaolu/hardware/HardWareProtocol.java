@@ -291,6 +291,7 @@ public class HardWareProtocol {
         public void handleMessage(Message msg)
         {
             super.handleMessage(msg);
+            mP2pIsBusy = false;
             if(msg.what==1)
             {
                 byte[] tmpdata = (byte[]) msg.obj;
@@ -308,7 +309,6 @@ public class HardWareProtocol {
                     socketCallback.receive(null);
                 }
             }
-            mP2pIsBusy = false;
 
         }
     };
