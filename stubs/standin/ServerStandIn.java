@@ -85,6 +85,7 @@ public class ServerStandIn {
     private final List<Share> shares = new ArrayList<>();
     private final List<Feedback> feedback = new ArrayList<>();
     private final List<String> logs = new ArrayList<>();
+    private final List<String> logins = new ArrayList<>();
     private final List<MachineId> machineIds = new ArrayList<>();
     private final Map<String, byte[]> uploads = new LinkedHashMap<>();
     private int nextUserId = 1;
@@ -216,6 +217,13 @@ public class ServerStandIn {
     public List<String> getLogs() {
         synchronized (lock) {
             return List.copyOf(logs);
+        }
+    }
+
+    /** User names of the successful logins, in order. */
+    public List<String> getLogins() {
+        synchronized (lock) {
+            return List.copyOf(logins);
         }
     }
 
@@ -399,6 +407,7 @@ public class ServerStandIn {
         if (u == null || !u.pwd.equals(pwd)) {
             throw new Fail("用户名或密码错误");
         }
+        logins.add(u.userName);
         JsonObject r = new JsonObject();
         r.add("app_user", userJson(u));
         return r;
@@ -432,11 +441,8 @@ public class ServerStandIn {
             m.steps.add(jsonString(o, "content"));
         }
         for (JsonObject o : jsonObjects(json, "image")) {
-            // 没有路径的图片项（没选图时 app 发来的占位 ""，或上传失败）不算图片
-            String img = jsonString(o, "img").trim();
-            if (!img.isEmpty()) {
-                m.images.add(img);
-            }
+            // 图片项照原样保存（空路径也保存），测试由此看得到 app 发来的每一项
+            m.images.add(jsonString(o, "img"));
         }
         m.id = nextMenuId++;
         menus.put(m.id, m);

@@ -51,9 +51,9 @@ public class AppUpdateManage
         int verCode = -1;
         try
         {
-            // Reads the version of package com.wirelessmenu. Any lookup failure returns -1, which
-            // the handler treats as unknown and never prompts for.
-            verCode = mContext.getPackageManager().getPackageInfo("com.wirelessmenu", 0).versionCode;
+            // Reads this app's own version. Any lookup failure returns -1, which the handler
+            // treats as unknown and never prompts for.
+            verCode = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionCode;
         }
         catch (Exception e)
         {
@@ -69,7 +69,7 @@ public class AppUpdateManage
         try
         {
             // On any failure an empty string is returned.
-            versionName = mContext.getPackageManager().getPackageInfo("com.wirelessmenu", 0).versionName;
+            versionName = mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0).versionName;
         }
         catch (Exception e)
         {

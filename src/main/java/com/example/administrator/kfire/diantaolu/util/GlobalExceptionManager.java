@@ -25,10 +25,12 @@ public class GlobalExceptionManager implements Thread.UncaughtExceptionHandler {
     }
 
     public void init(Context context) {
-        mDefaultHandler = Thread.getDefaultUncaughtExceptionHandler();
-        if (mDefaultHandler == this) {
+        Thread.UncaughtExceptionHandler rHandler = Thread.getDefaultUncaughtExceptionHandler();
+        // 已经装过（同一进程里再次初始化）时保留原来的处理器，免得把自己当成原来的处理器
+        if (rHandler == this) {
             return;
         }
+        mDefaultHandler = rHandler;
         Thread.setDefaultUncaughtExceptionHandler(this);
     }
 

@@ -139,6 +139,9 @@ public class LoginActivity extends AppBaseActivity {
                             // 用户名字
                             mUseInfo.setUser_name(localLoginRes.app_user.getUser_name());
 
+                            // 用户密码（启动时用它重新登录）
+                            mUseInfo.setUser_pwd(mPwdEt.getText().toString());
+
                             // 记录信息
                             Utils.setUseInfo(mUseInfo);
 

@@ -134,7 +134,7 @@ public class SettingActivity extends AppBaseActivity {
                     // Resets the shared user object and puts the header back to its logged-out
                     // look without waiting for the next onResume.
                     DianTaoLuApplication.mUseInfo.clear();
-                    mRightBtn.setText("登陆");
+                    mRightBtn.setText("登录");
                     mNameTv.setText("");
                     mHeadImageView.setImageResource(R.drawable.touxiang_n);
                     Utils.setUseInfo(null);
