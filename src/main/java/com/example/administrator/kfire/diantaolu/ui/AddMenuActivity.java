@@ -177,9 +177,10 @@ public class AddMenuActivity extends AppBaseActivity {
                             }
                             UserInfo mUserInfo = DianTaoLuApplication.mUseInfo;
                             // Images are optional: with an empty menuImageList, no upload is made
-                            // and the current mImageUrlList is sent. The response returned here
-                            // goes to one of the callbacks below.
-                            return DianTaoLuApplication.getInstance().getHttpApi().PublishMenuDetail(mUserInfo.getId(), mUserInfo.getUser_name(), mMenuName, mMenuDetail, mImageUrlList);
+                            // and an empty list is sent (mImageUrlList then holds only the add-cell
+                            // placeholder). The response returned here goes to one of the
+                            // callbacks below.
+                            return DianTaoLuApplication.getInstance().getHttpApi().PublishMenuDetail(mUserInfo.getId(), mUserInfo.getUser_name(), mMenuName, mMenuDetail, mMenuDetail.menuImageList.size() > 0 ? mImageUrlList : new ArrayList<String>());
                         }
 
                         @Override

@@ -178,9 +178,12 @@ public class ImageSelectActivity extends AppBaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        // requestCode and resultCode are not checked. Any result that comes back, including a
-        // cancelled capture, replaces the selection with the single snapshot path and closes the
-        // screen.
+        // requestCode is not checked. A cancelled capture wrote no photo, so the picker stays
+        // open with its selection; a taken photo replaces the selection with the single snapshot
+        // path and closes the screen.
+        if (resultCode != RESULT_OK) {
+            return;
+        }
         mSelectList.clear();
         mSelectList.add(mSnapUrl);
 
