@@ -82,6 +82,8 @@ public class ServerStandIn {
     private final Map<Integer, UserData> users = new LinkedHashMap<>();
     private final Map<Integer, MenuData> menus = new LinkedHashMap<>();
     private final Map<Integer, Set<Integer>> collections = new HashMap<>();
+    // 用户从“我的菜谱”里删掉的自己发布的菜谱（菜谱本身还在，别人照样看得到）
+    private final Map<Integer, Set<Integer>> removedOwn = new HashMap<>();
     private final List<Share> shares = new ArrayList<>();
     private final List<Feedback> feedback = new ArrayList<>();
     private final List<String> logs = new ArrayList<>();
@@ -460,7 +462,8 @@ public class ServerStandIn {
         if (type == 1) {
             // 我的菜谱：自己发布的和收藏的
             Set<Integer> collected = collections.getOrDefault(userId, Set.of());
-            list.removeIf(m -> m.userId != userId && !collected.contains(m.id));
+            Set<Integer> removed = removedOwn.getOrDefault(userId, Set.of());
+            list.removeIf(m -> (m.userId != userId || removed.contains(m.id)) && !collected.contains(m.id));
         } else if (type == 2) {
             // 精品：按点赞数，多的在前；同数时新的在前
             list.sort((a, b) -> b.praisedBy.size() - a.praisedBy.size());
@@ -516,7 +519,8 @@ public class ServerStandIn {
         UserData u = user(f);
         MenuData m = menu(f);
         Set<Integer> set = collections.get(u.id);
-        if (set == null || !set.remove(m.id)) {
+        if ((set == null || !set.remove(m.id))
+                && (m.userId != u.id || !removedOwn.computeIfAbsent(u.id, k -> new LinkedHashSet<>()).add(m.id))) {
             throw new Fail("未收藏该菜谱");
         }
         JsonObject r = new JsonObject();

@@ -343,9 +343,13 @@ public class OtherMenuDetailActivity extends AppBaseActivity {
                 else{
                     mMoreComment.setVisibility(View.VISIBLE);
                 }
-                // An empty first page hides the whole comment block, not just the list.
+                // An empty first page hides the whole comment block, not just the list; a page with
+                // comments (say after the first one is posted) shows it again.
                 if(getCommentRes.mCommentList.size() == 0){
                     mCommentLl.setVisibility(View.GONE);
+                }
+                else{
+                    mCommentLl.setVisibility(View.VISIBLE);
                 }
                 mCommentList.addAll(getCommentRes.mCommentList);
                 mCommentAdapter.notifyDataSetChanged();
