@@ -13,12 +13,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.app.NotificationManager;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.EditText;
@@ -139,8 +135,7 @@ public class AccountTest extends StandInTest {
         loggedIn("fred", "pw5");
         File picture = new File(RuntimeEnvironment.getApplication().getCacheDir(), "head.png");
         ImageIO.write(new BufferedImage(30, 20, BufferedImage.TYPE_INT_RGB), "png", picture);
-        Gallery.picture = picture.getAbsolutePath();
-        Robolectric.setupContentProvider(Gallery.class, "media");
+        gallery(picture.getAbsolutePath());
 
         ActivityController<SettingActivity> c = settings();
         SettingActivity settings = c.get();
@@ -354,43 +349,6 @@ public class AccountTest extends StandInTest {
     }
 
     // ---- helpers ----
-
-    /** The phone's gallery (the host's part): one picture. */
-    public static class Gallery extends ContentProvider {
-        static String picture;
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-            MatrixCursor cursor = new MatrixCursor(projection);
-            cursor.addRow(new Object[] {picture});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
 
     private static void register(String name, String pwd) {
         assertEquals("0", DianTaoLuApplication.getInstance().getHttpApi().Register(name, pwd).retCode);

@@ -7,15 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ProviderInfo;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
@@ -24,15 +18,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.example.administrator.kfire.diantaolu.app.DianTaoLuApplication;
 import com.example.administrator.kfire.diantaolu.bean.MenuDetail;
 import com.example.administrator.kfire.diantaolu.bean.MenuFire;
 import com.example.administrator.kfire.diantaolu.bean.MenuImage;
 import com.example.administrator.kfire.diantaolu.bean.MenuStep;
 import com.example.administrator.kfire.diantaolu.database.DbManager;
 import com.example.administrator.kfire.diantaolu.manager.MenuManage;
-import com.example.administrator.kfire.diantaolu.net.HttpApi;
-import com.example.administrator.kfire.diantaolu.net.httpRes.LoginRes;
 import com.example.administrator.kfire.diantaolu.ui.AddMenuActivity;
 import com.example.administrator.kfire.diantaolu.ui.CustomMenuDetailActivity;
 import com.example.administrator.kfire.diantaolu.ui.ImageSelectActivity;
@@ -46,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -59,7 +49,6 @@ import standin.ServerStandIn;
 
 /** Publishing a recipe from AddMenuActivity (issue 7, job 9) and the local recipe store (job 10). */
 public class PublishTest extends StandInTest {
-    private static int users;
     private final List<ActivityController<?>> opened = new ArrayList<>();
 
     @After
@@ -71,7 +60,7 @@ public class PublishTest extends StandInTest {
 
     @Test
     public void publishedRecipeShowsInTheUsersTabWithStagesStepsAndPictures() throws Exception {
-        login();
+        login("p");
         gallery(picture("gallery.png"));
         ActivityController<MenuActivity> menuCtl = Robolectric.buildActivity(MenuActivity.class).setup();
         opened.add(menuCtl);
@@ -160,7 +149,7 @@ public class PublishTest extends StandInTest {
         waitForToast("请登录再添加");
         next(menuCtl.get(), LoginActivity.class);
 
-        login();
+        login("p");
         AddMenuActivity add = openAdd(menuCtl.get());
         int before = server.getMenus().size();
         add.mSaveBtn.performClick();
@@ -187,7 +176,7 @@ public class PublishTest extends StandInTest {
 
     @Test
     public void recipeWithoutPicturesReachesTheServerWithNone() {
-        login();
+        login("p");
         AddMenuActivity add = openAdd(openMenu());
         add.mMenuTitle.setText("白灼菜心");
         addFire(add, "1000", "2");
@@ -200,7 +189,7 @@ public class PublishTest extends StandInTest {
 
     @Test
     public void cameraLeftWithoutAPhotoAddsNoPicture() {
-        login();
+        login("p");
         gallery();
         AddMenuActivity add = openAdd(openMenu());
         ImageSelectActivity picker = openPicker(add);
@@ -214,18 +203,6 @@ public class PublishTest extends StandInTest {
     }
 
     // ---- helpers ----
-
-    /** Registers a new user and logs in through HttpApi, keeping the user as LoginActivity does. */
-    private static void login() {
-        String name = "1390000" + String.format("%04d", ++users);
-        HttpApi api = DianTaoLuApplication.getInstance().getHttpApi();
-        assertEquals("0", api.Register(name, "123456").retCode);
-        LoginRes res = (LoginRes) api.Login(name, "123456").retObject;
-        DianTaoLuApplication.mUseInfo.setId(res.app_user.getId());
-        DianTaoLuApplication.mUseInfo.setImg(res.app_user.getImg());
-        DianTaoLuApplication.mUseInfo.setMachine_id(res.app_user.getMachine_id());
-        DianTaoLuApplication.mUseInfo.setUser_name(res.app_user.getUser_name());
-    }
 
     private MenuActivity openMenu() {
         ActivityController<MenuActivity> c = Robolectric.buildActivity(MenuActivity.class).setup();
@@ -329,57 +306,6 @@ public class PublishTest extends StandInTest {
             bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         return f.getAbsolutePath();
-    }
-
-    /** The phone's gallery: MediaStore answers with these picture paths. */
-    private static void gallery(String... paths) {
-        ContentProvider media = new ContentProvider() {
-            @Override
-            public boolean onCreate() {
-                return true;
-            }
-
-            @Override
-            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-                MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-                for (String p : paths) {
-                    c.addRow(new Object[]{p});
-                }
-                return c;
-            }
-
-            /** MediaStore.scanFile asks this when a capture names a file: this gallery answers with the file's address. */
-            @Override
-            public Bundle call(String method, String arg, Bundle extras) {
-                Bundle out = new Bundle();
-                out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-                return out;
-            }
-
-            @Override
-            public String getType(Uri uri) {
-                return null;
-            }
-
-            @Override
-            public Uri insert(Uri uri, ContentValues values) {
-                return null;
-            }
-
-            @Override
-            public int delete(Uri uri, String selection, String[] args) {
-                return 0;
-            }
-
-            @Override
-            public int update(Uri uri, ContentValues values, String selection, String[] args) {
-                return 0;
-            }
-        };
-        ProviderInfo info = new ProviderInfo();
-        info.authority = MediaStore.AUTHORITY;
-        media.attachInfo(RuntimeEnvironment.getApplication(), info);
-        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
     }
 
     private static MenuDetail recipe(String name, int stages) {

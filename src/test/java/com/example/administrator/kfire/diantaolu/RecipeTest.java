@@ -24,8 +24,6 @@ import com.example.administrator.kfire.diantaolu.bean.MenuDetail;
 import com.example.administrator.kfire.diantaolu.bean.MenuFire;
 import com.example.administrator.kfire.diantaolu.bean.MenuStep;
 import com.example.administrator.kfire.diantaolu.bean.UserInfo;
-import com.example.administrator.kfire.diantaolu.net.HttpApi;
-import com.example.administrator.kfire.diantaolu.net.httpRes.LoginRes;
 import com.example.administrator.kfire.diantaolu.ui.CommentActivity;
 import com.example.administrator.kfire.diantaolu.ui.CustomMenuDetailActivity;
 import com.example.administrator.kfire.diantaolu.ui.MainActivity;
@@ -386,29 +384,6 @@ public class RecipeTest extends StandInTest {
         assertEquals(name, req.message.description);
         assertEquals(server.getUrl() + "/index.php?g=Home&m=WeiXin&a=index&menu_id=" + id, req.message.mediaObject.webpageUrl);
         assertTrue(req.message.thumbData.length > 0);
-    }
-
-    /** Registers a new user and logs in through HttpApi, setting the app's user as LoginActivity does. */
-    private static UserInfo login(String name) {
-        HttpApi api = DianTaoLuApplication.mHttpApi;
-        String user = name + System.nanoTime();
-        api.Register(user, "123456");
-        LoginRes res = (LoginRes) api.Login(user, "123456").retObject;
-        UserInfo u = new UserInfo();
-        u.setId(res.app_user.getId());
-        u.setImg(res.app_user.getImg());
-        u.setMachine_id(res.app_user.getMachine_id());
-        u.setUser_name(res.app_user.getUser_name());
-        useAs(u);
-        return u;
-    }
-
-    private static void useAs(UserInfo u) {
-        UserInfo app = DianTaoLuApplication.mUseInfo;
-        app.setId(u.getId());
-        app.setImg(u.getImg());
-        app.setMachine_id(u.getMachine_id());
-        app.setUser_name(u.getUser_name());
     }
 
     private static void publish(String name) {

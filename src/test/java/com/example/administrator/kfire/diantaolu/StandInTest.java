@@ -6,19 +6,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.example.administrator.kfire.diantaolu.app.DianTaoLuApplication;
+import com.example.administrator.kfire.diantaolu.bean.UserInfo;
 import com.example.administrator.kfire.diantaolu.database.DbManager;
 import com.example.administrator.kfire.diantaolu.manager.AppUpdateManage;
+import com.example.administrator.kfire.diantaolu.net.HttpApi;
+import com.example.administrator.kfire.diantaolu.net.httpRes.LoginRes;
 import com.example.administrator.kfire.diantaolu.util.PreferencesUtils;
 
 import org.junit.After;
@@ -29,11 +39,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiInfo;
 
+import java.io.File;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.time.Duration;
@@ -158,6 +170,80 @@ public abstract class StandInTest {
         });
         assertNotNull(started[0]);
         return Robolectric.buildActivity(type, started[0]).setup().get();
+    }
+
+    /** Registers a new user and logs in through HttpApi, setting the app's user as LoginActivity does. */
+    protected static UserInfo login(String name) {
+        HttpApi api = DianTaoLuApplication.mHttpApi;
+        String user = name + System.nanoTime();
+        api.Register(user, "123456");
+        LoginRes res = (LoginRes) api.Login(user, "123456").retObject;
+        UserInfo u = new UserInfo();
+        u.setId(res.app_user.getId());
+        u.setImg(res.app_user.getImg());
+        u.setMachine_id(res.app_user.getMachine_id());
+        u.setUser_name(res.app_user.getUser_name());
+        useAs(u);
+        return u;
+    }
+
+    protected static void useAs(UserInfo u) {
+        UserInfo app = DianTaoLuApplication.mUseInfo;
+        app.setId(u.getId());
+        app.setImg(u.getImg());
+        app.setMachine_id(u.getMachine_id());
+        app.setUser_name(u.getUser_name());
+    }
+
+    /** The phone's gallery: MediaStore answers with these picture paths. */
+    protected static void gallery(String... paths) {
+        ContentProvider media = new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor c = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+                for (String p : paths) {
+                    c.addRow(new Object[]{p});
+                }
+                return c;
+            }
+
+            /** MediaStore.scanFile asks this when a capture names a file: this gallery answers with the file's address. */
+            @Override
+            public Bundle call(String method, String arg, Bundle extras) {
+                Bundle out = new Bundle();
+                out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+                return out;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        };
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MediaStore.AUTHORITY;
+        media.attachInfo(RuntimeEnvironment.getApplication(), info);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
     }
 
     protected static ScanResult scanResult(String ssid, String capabilities) {
