@@ -1,6 +1,6 @@
 /*
  * Stand-in for the Baidu stats SDK (no registry serves it), written from the app's callers alone.
- * It keeps what the app sets (readable through the getters) and collects and sends nothing.
+ * It keeps what the app sets and collects and sends nothing.
  */
 package com.baidu.mobstat;
 
@@ -49,41 +49,5 @@ public class StatService {
 
     public static void setDebugOn(boolean debugOn) {
         sDebugOn = debugOn;
-    }
-
-    public static String getAppKey() {
-        return sAppKey;
-    }
-
-    public static String getAppChannel() {
-        return sAppChannel;
-    }
-
-    public static boolean getWithPreviousChannel() {
-        return sWithPreviousChannel;
-    }
-
-    public static int getSessionTimeOut() {
-        return sSessionTimeOut;
-    }
-
-    public static int getOn() {
-        return sOn;
-    }
-
-    public static int getLogSenderDelayed() {
-        return sLogSenderDelayed;
-    }
-
-    public static SendStrategyEnum getSendLogStrategy() {
-        return sSendLogStrategy;
-    }
-
-    public static int getSendLogInterval() {
-        return sSendLogInterval;
-    }
-
-    public static boolean isDebugOn() {
-        return sDebugOn;
     }
 }

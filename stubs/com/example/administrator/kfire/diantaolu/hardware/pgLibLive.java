@@ -98,10 +98,6 @@ public class pgLibLive {
         return true;
     }
 
-    public String getServerAddr() {
-        return mServerAddr;
-    }
-
     public SurfaceView WndCreate(int x, int y, int w, int h) {
         if (mContext == null) {
             return null;
