@@ -3,7 +3,6 @@ package com.example.administrator.kfire.diantaolu.ui;
 import android.app.AlarmManager;
 import android.app.PendingIntent;
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
@@ -229,11 +228,6 @@ public class AddBookActivity extends AppBaseActivity {
         intent.putExtra("alarmId", alarm.getId());
         PendingIntent pendingIntent = PendingIntent.getBroadcast(this, alarm.getId(), intent, 0);
         AlarmManager am = (AlarmManager) getSystemService(ALARM_SERVICE);
-        // From KitKat on, set() may deliver late; a preset has to start on time.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            am.setExact(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
-        } else {
-            am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
-        }
+        am.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent);
     }
 }
