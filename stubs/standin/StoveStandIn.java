@@ -49,8 +49,6 @@ public class StoveStandIn {
     private static final String WHO_IS = "Who is Morlinks wifi module?";
     private static final int AMBIENT = 25;
 
-    private final int tcpPort;
-    private final int udpPort;
     private ServerSocket server;
     private DatagramSocket udp;
     private ExecutorService workers;
@@ -65,7 +63,6 @@ public class StoveStandIn {
     private double temperature = AMBIENT;
     private int[] stagePowerW = null;   // 菜谱各阶段火力(W)
     private int[] stageMinutes = null;  // 菜谱各阶段时间(分钟)
-    private int recipeNo = 0;
     private long recipeStart = 0;
     private int appliedStage = 0;       // 已按其火力设定的阶段
     private long offAt = 0;             // 定时关机时刻，0 = 未定时
@@ -73,13 +70,11 @@ public class StoveStandIn {
     private long clockOffset = 0;       // elapse() 让测试把时钟往前拨
     private int lastCmd = -1;
     private int appConnected = 0;
-    private int[] appClock = null;      // 0x80 带来的时区与时间
 
     private byte[] sn = {0x20, 0x16, 0x05, 0x18, 0x00, 0x00, 0x3A, 0x7C};
     private String guid = "DTL201605180001";
     private String ssid = null;
     private String password = null;
-    private String p2pServer = null;
     private boolean camera = true;
     private String name = "Morlinks_3A7C";
     private String type = "DTL";
@@ -90,16 +85,6 @@ public class StoveStandIn {
     private int ringCount = 2;
     private String factoryName = "电陶炉厂";
 
-    public StoveStandIn() {
-        this(TCP_PORT, UDP_PORT);
-    }
-
-    /** The app reaches only 8988/9999; other ports are for a test that talks to the stand-in itself. */
-    public StoveStandIn(int tcpPort, int udpPort) {
-        this.tcpPort = tcpPort;
-        this.udpPort = udpPort;
-    }
-
     // ==================== 启动 / 停止 ====================
 
     public synchronized void start() throws IOException {
@@ -109,12 +94,12 @@ public class StoveStandIn {
         InetAddress host = InetAddress.getByName(HOST);
         ServerSocket ss = new ServerSocket();
         ss.setReuseAddress(true);
-        ss.bind(new InetSocketAddress(host, tcpPort));
+        ss.bind(new InetSocketAddress(host, TCP_PORT));
         DatagramSocket ds;
         try {
             ds = new DatagramSocket(null);
             ds.setReuseAddress(true);
-            ds.bind(new InetSocketAddress(host, udpPort));
+            ds.bind(new InetSocketAddress(host, UDP_PORT));
         } catch (IOException e) {
             ss.close();
             throw e;
@@ -147,10 +132,6 @@ public class StoveStandIn {
         server = null;
         udp = null;
         workers = null;
-    }
-
-    public synchronized boolean isRunning() {
-        return server != null;
     }
 
     public void setVerbose(boolean verbose) {
@@ -272,10 +253,6 @@ public class StoveStandIn {
         byte[] reply;
         switch (p[0] & 0xff) {
             case 0x80:  // 查询：81 SN[8] 00 GUID[15]
-                appClock = new int[7];
-                for (int i = 0; i < 7 && 9 + i < p.length; i++) {
-                    appClock[i] = p[9 + i] & 0xff;
-                }
                 reply = new byte[25];
                 reply[0] = (byte) 0x81;
                 System.arraycopy(sn, 0, reply, 1, 8);
@@ -295,9 +272,6 @@ public class StoveStandIn {
                 int n = p.length > 9 ? p[9] & 0xff : 0;
                 n = Math.min(n, p.length - 10);
                 boolean ok = n >= 2 && (p[9 + n] & 0xff) == n - 1;
-                if (ok) {
-                    p2pServer = new String(p, 10, n - 1, StandardCharsets.US_ASCII);
-                }
                 reply = head(0x85, 11 + n);
                 reply[9] = (byte) n;
                 System.arraycopy(p, 10, reply, 10, n);
@@ -390,7 +364,6 @@ public class StoveStandIn {
                         stagePowerW[i] = arg(d, 5 + 2 * i) * 10;
                         stageMinutes[i] = arg(d, 6 + 2 * i);
                     }
-                    recipeNo = arg(d, 3);
                     recipeStart = now();
                     appliedStage = 0;
                     mode = 7;
@@ -672,15 +645,10 @@ public class StoveStandIn {
     public synchronized void setPowerW(int powerW) { this.powerW = powerW; }
     public synchronized int getRing() { return ring; }
     public synchronized void setRing(int ring) { this.ring = ring; }
-    public synchronized int getStage() { tick(); return currentStage(now()); }
     public synchronized int getRemainMinutes() { tick(); return remainMinutes(now()); }
     public synchronized int[] getRecipePowerW() { return stagePowerW == null ? null : stagePowerW.clone(); }
     public synchronized int[] getRecipeMinutes() { return stageMinutes == null ? null : stageMinutes.clone(); }
-    public synchronized int getRecipeNo() { return recipeNo; }
     public synchronized long getOffTimerMillisLeft() { return offAt == 0 ? 0 : Math.max(0, offAt - now()); }
-    public synchronized int getTemperature() { tick(); return (int) Math.round(temperature); }
-    public synchronized void setTemperature(int celsius) { tick(); temperature = celsius; }
-    public synchronized int getError() { return error; }
 
     /** A fault (nonzero) stops heating: a working stove drops to standby. */
     public synchronized void setError(int error) {
@@ -707,7 +675,6 @@ public class StoveStandIn {
     public synchronized String getGuidHex() { return toHex(guid.getBytes(StandardCharsets.US_ASCII)).toLowerCase(); }
     public synchronized String getSsid() { return ssid; }
     public synchronized String getPassword() { return password; }
-    public synchronized String getP2pServer() { return p2pServer; }
     public synchronized boolean hasCamera() { return camera; }
     public synchronized void setCamera(boolean camera) { this.camera = camera; }
     public synchronized String getName() { return name; }
@@ -715,18 +682,9 @@ public class StoveStandIn {
     public synchronized String getType() { return type; }
     public synchronized void setType(String type) { this.type = type; }
     public synchronized void setVersion(String version) { this.version = version; }
-    public synchronized void setModel(String letters, int number1, int number2) {
-        modelLetters = letters;
-        modelNumber1 = number1;
-        modelNumber2 = number2;
-    }
-
-    public synchronized void setRingCount(int ringCount) { this.ringCount = ringCount; }
-    public synchronized String getFactoryName() { return factoryName; }
     public synchronized void setFactoryName(String factoryName) { this.factoryName = factoryName; }
     public synchronized int getLastCommand() { return lastCmd; }
     public synchronized int getAppConnectedCount() { return appConnected; }
-    public synchronized int[] getAppClock() { return appClock == null ? null : appClock.clone(); }
 
     // ==================== 命令行 ====================
 
@@ -761,7 +719,7 @@ public class StoveStandIn {
         }
         stove.start();
         Runtime.getRuntime().addShutdownHook(new Thread(stove::stop));
-        System.out.println("Stove stand-in up: TCP " + HOST + ":" + stove.tcpPort + ", UDP " + HOST + ":" + stove.udpPort
+        System.out.println("Stove stand-in up: TCP " + HOST + ":" + TCP_PORT + ", UDP " + HOST + ":" + UDP_PORT
                 + ", SN " + stove.getSnHex() + ", GUID " + stove.getGuid() + " (app: " + stove.getGuidHex() + ")"
                 + ", camera " + (stove.hasCamera() ? "yes" : "no") + ", name " + stove.getName() + " " + stove.getType());
         Thread.currentThread().join();

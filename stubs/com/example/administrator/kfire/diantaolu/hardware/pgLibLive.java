@@ -8,7 +8,7 @@
  * the stove for its GUID and raises "Connect" (or "Offline" when the stove is not there or has another
  * GUID); MessageSend hands one frame to the stove and raises "Message" with the reply frame's hex
  * text. Events come from the stand-in's own thread. VideoStart reports "VideoStatus" once a second as
- * "(BitRate){n}(FrmRate){n}" (0 when the stove has no camera); no picture is carried.
+ * "(BitRate){0}(FrmRate){0}": no picture is carried.
  */
 package com.example.administrator.kfire.diantaolu.hardware;
 
@@ -23,7 +23,6 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
-import java.util.Calendar;
 import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.ScheduledThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
@@ -32,9 +31,6 @@ public class pgLibLive {
 
     private static final String TAG = "pgLibLive";
     private static final int DEVICE_PORT = 8988;
-    // 名义上的视频码率/帧率，替身不传图像
-    private static final int VIDEO_BIT_RATE = 384000;
-    private static final int VIDEO_FRM_RATE = 15;
 
     public interface OnEventListener {
         void event(String sAct, String sData, String sRender);
@@ -174,24 +170,14 @@ public class pgLibLive {
             return;
         }
         final int session = mSession;
-        final boolean[] camera = {false};
-        post(new Runnable() {
-            @Override
-            public void run() {
-                // 先问炉子有没有摄像头
-                byte[] data = unpack(exchange(cameraFrame()));
-                camera[0] = data != null && data.length > 9 && (data[0] & 0xff) == 0x8F && data[9] == 1;
-            }
-        });
         mVideoTask = worker().scheduleAtFixedRate(new Runnable() {
             @Override
             public void run() {
                 if (session != mSession) {
                     return;
                 }
-                int bitRate = camera[0] ? VIDEO_BIT_RATE : 0;
-                int frmRate = camera[0] ? VIDEO_FRM_RATE : 0;
-                raise("VideoStatus", "(BitRate){" + bitRate + "}(FrmRate){" + frmRate + "}", "");
+                // 替身不传图像，码率和帧率都是 0
+                raise("VideoStatus", "(BitRate){0}(FrmRate){0}", "");
             }
         }, 1000, 1000, TimeUnit.MILLISECONDS);
     }
@@ -328,27 +314,10 @@ public class pgLibLive {
         }
     }
 
-    /** 0x80 查询帧（序列号未知，填 FF），带当前时区与时间 */
+    /** 0x80 查询帧（序列号未知，填 FF） */
     private static String queryFrame() {
-        Calendar c = Calendar.getInstance();
-        byte[] buf = new byte[16];
-        buf[0] = (byte) 0x80;
-        for (int i = 1; i <= 8; i++) {
-            buf[i] = (byte) 0xFF;
-        }
-        buf[9] = (byte) (c.get(Calendar.ZONE_OFFSET) / 3600000 + 12);
-        buf[10] = (byte) (c.get(Calendar.YEAR) - 2000);
-        buf[11] = (byte) c.get(Calendar.MONTH);
-        buf[12] = (byte) c.get(Calendar.DAY_OF_MONTH);
-        buf[13] = (byte) c.get(Calendar.HOUR_OF_DAY);
-        buf[14] = (byte) c.get(Calendar.MINUTE);
-        buf[15] = (byte) c.get(Calendar.SECOND);
-        return pack(buf);
-    }
-
-    private static String cameraFrame() {
         byte[] buf = new byte[9];
-        buf[0] = (byte) 0x8E;
+        buf[0] = (byte) 0x80;
         for (int i = 1; i <= 8; i++) {
             buf[i] = (byte) 0xFF;
         }

@@ -1,19 +1,25 @@
 package com.example.administrator.kfire.diantaolu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.example.administrator.kfire.diantaolu.app.DianTaoLuApplication;
 import com.example.administrator.kfire.diantaolu.ui.IntroduceActivity;
 import com.example.administrator.kfire.diantaolu.ui.MainActivity;
+import com.example.administrator.kfire.diantaolu.ui.Setting.AboutUsActivity;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.security.Permission;
 
 /** The app starts from its launcher with the manifest's Application. */
 public class AppStartTest extends StandInTest {
@@ -44,6 +50,39 @@ public class AppStartTest extends StandInTest {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         MainActivity main = next(splash, MainActivity.class);
         waitFor("未连接 on the dial", () -> "未连接".equals(main.mRoundProgressBar.mFireStrong));
+    }
+
+    @Test
+    public void backTwiceFinishesEveryScreenAndEndsTheProcess() {
+        new com.example.administrator.kfire.diantaolu.util.PreferencesUtils(RuntimeEnvironment.getApplication()).setFirstUsed();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        AboutUsActivity about = Robolectric.buildActivity(AboutUsActivity.class).setup().get();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        main.dispatchKeyEvent(back);
+        assertEquals("是否确认退出", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        // the process exit is trapped: checkExit throws, and AppExit's own catch takes it
+        int[] status = {-1};
+        SecurityManager before = System.getSecurityManager();
+        System.setSecurityManager(new SecurityManager() {
+            @Override
+            public void checkPermission(Permission p) {
+            }
+
+            @Override
+            public void checkExit(int s) {
+                status[0] = s;
+                throw new SecurityException("exit " + s);
+            }
+        });
+        try {
+            main.dispatchKeyEvent(back);
+        } finally {
+            System.setSecurityManager(before);
+        }
+        assertEquals(0, status[0]);
+        assertTrue(main.isFinishing());
+        assertTrue(about.isFinishing());
     }
 
     static TextView findText(android.view.View v, String text) {

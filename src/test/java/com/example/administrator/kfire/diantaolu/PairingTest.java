@@ -70,13 +70,11 @@ public class PairingTest extends StandInTest {
         View tab = tab(net, 0);
         waitFor("the scan", () -> "Morlinks_3A7C".equals(text(tab, R.id.tv_device)));
         assertEquals("Home", text(tab, R.id.tv_wifi));
-        tab.findViewById(R.id.btn_dev_select).performClick();
-        pick(Arrays.asList("Morlinks_3A7C", "Morlinks_51B0"), "Morlinks_51B0");
-        tab.findViewById(R.id.btn_wifi_select).performClick();
-        pick(Arrays.asList("Home", "Cafe"), "Home");
+        // the user keeps what the tab filled in
         type(tab, R.id.et_pwd, "secret88");
         tab.findViewById(R.id.btn_connect).performClick();
-        joins("Morlinks_51B0", "10.10.10.3");
+        joins("Morlinks_3A7C", "10.10.10.3");
+        sleep(2500); // a scan refresh comes due while the link is made
         joins("Home", "192.168.1.20");
         assertEquals("\"secret88\"", lastJoined().preSharedKey);
         waitForToast("连接成功");
@@ -113,20 +111,18 @@ public class PairingTest extends StandInTest {
     @Test
     public void firstRunDialogSendsTheRouterAndLinks() throws Exception {
         int notices = stove.getAppConnectedCount();
-        PreferencesUtils p = prefs();
-        p.setFirstUsed();
-        // what the splash's hotspot query left: the stove is known, the phone is still on its hotspot
-        p.setDeviceSerial(stove.getSnHex());
-        p.setDeviceGuid(stove.getGuidHex());
-        wifi("Morlinks_3A7C", "10.10.10.3", air());
-        MainActivity main = open(MainActivity.class);
+        prefs().setFirstUsed();
+        // the start-up link: the splash joins the hotspot and leaves the phone on it
+        wifi("Home", "192.168.1.20", air());
+        SplashActivity splash = open(SplashActivity.class);
+        joins("Morlinks_3A7C", "10.10.10.3");
+        waitFor("the stove known", () -> DianTaoLuApplication.mHardApi.mHardWareProtocol.isconfigured);
+        MainActivity main = next(splash, MainActivity.class);
         waitFor("the connect dialog", () -> main.mConnectDialog != null && main.mConnectDialog.isShowing());
         ConnectDialog dialog = main.mConnectDialog;
-        assertEquals("Morlinks_3A7C", dialog.mWifiTv.getText().toString());
-        dialog.mMySpinner.mDropDownBtn.performClick();
-        assertEquals(Arrays.asList("Home", "Cafe"), dialog.mMySpinner.mNameList);
-        shadowOf(dialog.mMySpinner.mListView).performItemClick(0);
+        // the router the phone left, not the hotspot it is on
         assertEquals("Home", dialog.mWifiTv.getText().toString());
+        assertEquals(Arrays.asList("Home", "Cafe"), dialog.mMySpinner.mNameList);
         dialog.findViewById(R.id.btn_ok).performClick();
         assertEquals("请填写wifi或者密码", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
@@ -183,8 +179,13 @@ public class PairingTest extends StandInTest {
         byte[][] reply = new byte[1][];
         SocketCallback keep = data -> reply[0] = data;
         TCP_Thread tcp = new TCP_Thread(app, new TextView(app), null);
-        sleep(200); // its socket thread takes a request only once it waits for one
-        tcp.query_dev(keep);
+        // its socket thread takes a request only once it waits for one, and refuses it with null before
+        boolean[] refused = new boolean[1];
+        waitFor("the socket thread to take the query", () -> {
+            refused[0] = false;
+            tcp.query_dev(data -> refused[0] = (reply[0] = data) == null);
+            return !refused[0];
+        });
         waitFor("the query's answer", () -> reply[0] != null);
         tcp.save_query(reply[0]);
         SharedPreferences data = app.getSharedPreferences("data", Context.MODE_PRIVATE);
@@ -205,24 +206,32 @@ public class PairingTest extends StandInTest {
         assertEquals(0x21, p2p.get_usart_data(reply[0])[0]);
         assertEquals(0x00, stove.getLastCommand());
         p2p.close();
+        // a link closed before it delivered any reply
+        new TCP_Thread(app, new TextView(app), null).close();
+        new HardWareProtocol(app).close();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     // ---- error paths ----
 
     @Test
     public void networkTabRefusesAnEmptyPasswordAndGivesUpWhenTheRouterKeepsThePhoneOut() throws Exception {
-        wifi("Home", "192.168.1.20", air());
+        // the phone is on a stove's hotspot: the router field does not take it
+        wifi("Morlinks_3A7C", "10.10.10.3", air());
         link();
         View tab = tab(open(NetSettingActivity.class), 0);
         waitFor("the scan", () -> "Morlinks_3A7C".equals(text(tab, R.id.tv_device)));
+        assertEquals("", text(tab, R.id.tv_wifi));
         tab.findViewById(R.id.btn_connect).performClick();
         assertEquals("请输入WiFi密码", ShadowToast.getTextOfLatestToast());
         assertNull(wifiManager().getLastEnabledNetwork());
+        tab.findViewById(R.id.btn_dev_select).performClick();
+        pick(Arrays.asList("Morlinks_3A7C", "Morlinks_51B0"), "Morlinks_51B0");
         tab.findViewById(R.id.btn_wifi_select).performClick();
         pick(Arrays.asList("Home", "Cafe"), "Home");
         type(tab, R.id.et_pwd, "wrong");
         tab.findViewById(R.id.btn_connect).performClick();
-        joins("Morlinks_3A7C", "10.10.10.3");
+        joins("Morlinks_51B0", "10.10.10.3");
         // the router refuses the phone: it stays on the hotspot
         waitForToast("连接超时或密码错误");
         assertFalse(prefs().getIsSetWifi());

@@ -1,13 +1,16 @@
 package com.example.administrator.kfire.diantaolu;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,16 +23,23 @@ public class StartApp extends StandInTest {
     @Test
     public void start() {
         System.out.println("stove stand-in on 127.0.0.1:8988, backend stand-in at " + server.getUrl());
-        Activity screen = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // the launcher's own lookup: the manifest's ACTION_MAIN / CATEGORY_LAUNCHER activity
+        Context app = RuntimeEnvironment.getApplication();
+        Activity screen = show(app.getPackageManager().getLaunchIntentForPackage(app.getPackageName()));
         print(screen);
         Intent[] next = new Intent[1];
         waitFor("the next screen", () -> (next[0] = shadowOf(screen).getNextStartedActivity()) != null);
+        Activity shown = show(next[0]);
+        sleep(3000);
+        shadowOf(Looper.getMainLooper()).idle();
+        print(shown);
+    }
+
+    /** Starts the activity that the intent names. */
+    private static Activity show(Intent intent) {
         try {
-            Activity shown = Robolectric.buildActivity(Class.forName(next[0].getComponent().getClassName())
-                    .asSubclass(Activity.class), next[0]).setup().get();
-            sleep(3000);
-            waitFor("the screen to settle", () -> true);
-            print(shown);
+            return Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName())
+                    .asSubclass(Activity.class), intent).setup().get();
         } catch (ClassNotFoundException e) {
             throw new RuntimeException(e);
         }

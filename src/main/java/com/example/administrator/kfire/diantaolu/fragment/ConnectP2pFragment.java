@@ -172,15 +172,16 @@ public class ConnectP2pFragment extends Fragment {
     public void initWork() {
         scanWifi();
         String localWifi = mWifiAdmin.getCurrentSSID();
-        if (!Utils.IsEmptyString(localWifi)) {
+        // A device hotspot is not a router, so the router field does not take it.
+        if (!Utils.IsEmptyString(localWifi) && localWifi.lastIndexOf("Morlinks") == -1) {
             mWifiTv.setText(localWifi);
         } else {
             mWifiTv.setText("");
         }
 
         // This runs every 2 s and overwrites both fields with the current SSID and the first
-        // device found. A dialog choice therefore sticks only because opening a dialog cancels the
-        // timer.
+        // device found. A dialog choice and the fields a link is made with therefore stick only
+        // because opening a dialog or starting the link cancels the timer.
         if (mDevList.size() > 0) {
             String localDev = mDevList.get(0);
             mDevTv.setText(localDev);
@@ -235,6 +236,8 @@ public class ConnectP2pFragment extends Fragment {
             NotificationUtil.showNotification("当前网络不可用");
             return false;
         }
+        // The scan stops here, so the fields keep what the link is made with.
+        scanTimer.cancel();
         // Every failure path after this dismisses the progress dialog.
         mLoadingProgress.showProgressDialog();
         new Thread(new Runnable() {

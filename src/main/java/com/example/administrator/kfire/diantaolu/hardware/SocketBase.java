@@ -239,8 +239,7 @@ public class SocketBase {
 						ReleaseManager.printLog(TAG, "==========socketCallback_what_1_not_ull" + String
 								.valueOf(socketCallback.hashCode()));
 					}else {
-						ReleaseManager.printLog(TAG, "==========socketCallback_what_1_null" + String
-								.valueOf(socketCallback.hashCode()));
+						ReleaseManager.printLog(TAG, "==========socketCallback_what_1_null");
 
 					}
 				} else {
@@ -250,7 +249,7 @@ public class SocketBase {
 						socketCallback.receive(null);
 					}
 					ReleaseManager.printLog(TAG, "==========socketCallback_null" + String
-							.valueOf(socketCallback.hashCode()));
+							.valueOf(socketCallback));
 				}
 			}
 
