@@ -124,6 +124,11 @@ public class AccountTest extends StandInTest {
         type(modify, R.id.et_new_pwd_confirm, "new4");
         click(modify, R.id.btn_submit);
         waitFor("password changed", modify::isFinishing);
+        // the start-up login sends the saved password: the new one
+        long before = logins("emil");
+        DianTaoLuApplication.mUseInfo = new UserInfo();
+        Robolectric.buildActivity(SplashActivity.class).setup();
+        waitFor("login at start", () -> logins("emil") == before + 1);
         login("emil", "old4");
         waitForToast("密码错误");
         LoginActivity login = login("emil", "new4");
@@ -145,6 +150,11 @@ public class AccountTest extends StandInTest {
         SingleImageActivity gallery = Robolectric.buildActivity(SingleImageActivity.class, pick.intent).setup().get();
         GridView grid = (GridView) gallery.findViewById(R.id.gridView);
         waitFor("the gallery picture", () -> grid.getChildCount() == 2);
+        // the camera, left without a photo, picks nothing
+        grid.getChildAt(0).performClick();
+        Intent capture = shadowOf(gallery).getNextStartedActivityForResult().intent;
+        shadowOf(gallery).receiveResult(capture, Activity.RESULT_CANCELED, null);
+        assertFalse(gallery.isFinishing());
         grid.getChildAt(1).performClick();
         assertTrue(gallery.isFinishing());
         c.pause();
@@ -225,7 +235,7 @@ public class AccountTest extends StandInTest {
         try {
             UpdateAppDialog[] dialog = new UpdateAppDialog[1];
             waitFor("update dialog", () -> (dialog[0] = updateDialog()) != null);
-            assertEquals("最新版本：2", ((TextView) dialog[0].findViewById(R.id.content)).getText().toString());
+            assertEquals("最新版本：2", ((TextView) dialog[0].findViewById(R.id.content_new)).getText().toString());
             dialog[0].findViewById(R.id.btn_ok).performClick();
             assertFalse(dialog[0].isShowing());
 
@@ -333,6 +343,11 @@ public class AccountTest extends StandInTest {
         type(modify, R.id.et_new_pwd_confirm, "new12");
         click(modify, R.id.btn_submit);
         waitForToast("密码错误");
+        // the confirmation must be the text that is sent, spaces included
+        type(modify, R.id.et_old_pwd, "old12");
+        type(modify, R.id.et_new_pwd, "new12 ");
+        click(modify, R.id.btn_submit);
+        waitForToast("两次输入的密码不同");
         assertFalse(modify.isFinishing());
         assertEquals(Utils.getMd5("old12"), user("kate").pwd());
     }

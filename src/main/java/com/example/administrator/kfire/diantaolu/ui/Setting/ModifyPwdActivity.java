@@ -100,9 +100,8 @@ public class ModifyPwdActivity extends AppBaseActivity {
                 } else if (Utils.IsEmptyString(mNewPwdConfirmEt.getText().toString())) {
                     NotificationUtil.showNotification("请输入确认新密码");
                 } else {
-                    // Both values are trimmed before comparing, so "abc " matches "abc". The
-                    // request still sends the untrimmed new-password text.
-                    if (!mNewPwdEt.getText().toString().trim().equals(mNewPwdConfirmEt.getText().toString().trim())) {
+                    // The confirmation is compared with the new-password text as it is sent.
+                    if (!mNewPwdEt.getText().toString().equals(mNewPwdConfirmEt.getText().toString())) {
                         NotificationUtil.showNotification("两次输入的密码不同");
                     } else {
                         mThreadManager.startMultThread(ModifyPwdActivity.this, new ThreadManager.ResultListen() {
@@ -116,6 +115,9 @@ public class ModifyPwdActivity extends AppBaseActivity {
 
                             @Override
                             public void returnSuccess(AppHttpResponse response) {
+                                // 记录新密码（启动时用它重新登录）
+                                mUseInfo.setUser_pwd(mNewPwdEt.getText().toString());
+                                Utils.setUseInfo(mUseInfo);
                                 finish();
                             }
 

@@ -161,6 +161,10 @@ public class SingleImageActivity extends AppBaseActivity {
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // A cancelled capture wrote no photo, so nothing is picked and the screen stays open.
+        if (resultCode != RESULT_OK) {
+            return;
+        }
         //返回结果
         Intent intent = new Intent();
         // Only the camera is started for a result here, so this returns mSelect, the camera's
