@@ -98,14 +98,14 @@ public class PresetTest extends StandInTest {
     public void addedPresetsAreStoredListedAndScheduled() {
         BookAcitivity book = Robolectric.buildActivity(BookAcitivity.class).setup().get();
         addPreset(book, 7, 5, "煲汤", 1, 20);
-        addPreset(book, 18, 30, "火锅", 0, 45);
+        addPreset(book, 18, 30, "火锅", 1, 5);
 
         List<Alarm> stored = DbManager.getInstance().findAllAlarm();
         assertEquals(2, stored.size());
         assertEquals("7 05 煲汤 1 20", text(stored.get(0)));
-        assertEquals("18 30 火锅 0 45", text(stored.get(1)));
+        assertEquals("18 30 火锅 1 05", text(stored.get(1)));
         assertEquals("7:05 煲汤 1:20", row(book, 0));
-        assertEquals("18:30 火锅 0:45", row(book, 1));
+        assertEquals("18:30 火锅 1:05", row(book, 1));
 
         List<ScheduledAlarm> alarms = alarmManager().getScheduledAlarms();
         assertEquals(2, alarms.size());

@@ -97,6 +97,8 @@ public class PublishTest extends StandInTest {
         add.mSaveBtn.performClick();
         waitForToast("上传菜谱成功");
         assertTrue(add.isFinishing());
+        // the saving left the picture grid's own list as it was: two pictures and the add cell
+        assertEquals(3, add.mImageGv.getAdapter().getCount());
         ServerStandIn.Menu sent = last(server.getMenus());
         assertEquals("番茄炒蛋", sent.name());
         assertEquals(Arrays.asList(new ServerStandIn.FireStage(800, 5), new ServerStandIn.FireStage(1200, 3)), sent.fireStages());
@@ -168,6 +170,14 @@ public class PublishTest extends StandInTest {
         ((EditText) fire.findViewById(R.id.et_fire)).setText("800");
         fire.findViewById(R.id.btn_ok).performClick();
         waitForToast("请输入时间");
+        // a stage the stove can't carry: one byte each for power/10 and minutes
+        ((EditText) fire.findViewById(R.id.et_time)).setText("256");
+        fire.findViewById(R.id.btn_ok).performClick();
+        waitForToast("时间不能超过255分钟");
+        ((EditText) fire.findViewById(R.id.et_fire)).setText("2201");
+        ((EditText) fire.findViewById(R.id.et_time)).setText("255");
+        fire.findViewById(R.id.btn_ok).performClick();
+        waitForToast("功率不能超过2200W");
         assertTrue(fire.isShowing());
         assertEquals(0, add.mMenuDetail.getMenuFireList().size());
         assertFalse(add.isFinishing());

@@ -125,7 +125,21 @@ public class RecipeTest extends StandInTest {
         waitFor("first page", () -> count(own) == 20);
         assertEquals("菜21||", row(own, 0));
 
+        // a pull during a search adds nothing to its matches
+        search(m, "菜2");
+        waitFor("search 菜2", () -> count(own) == 3);
         scrollToEnd(own);
+        pullUp(own);
+        settle();
+        assertEquals(3, count(own));
+        search(m, "");
+        waitFor("all loaded rows back", () -> count(own) == 20);
+
+        // scrolling to the end loads nothing; a pull past it loads the next page
+        scrollToEnd(own);
+        settle();
+        assertEquals(20, count(own));
+        pullUp(own);
         waitFor("second page", () -> count(own) == 21);
         assertEquals("菜1||", row(own, 20));
         // have_next was 0: a further pull past the end starts no load
@@ -159,6 +173,7 @@ public class RecipeTest extends StandInTest {
         search(m, "");
         waitFor("all loaded rows back", () -> count(friends) == 20);
         scrollToEnd(friends);
+        pullUp(friends);
         waitFor("next page", () -> count(friends) > 20);
         search(m, "里脊");
         waitFor("match on page two", () -> count(friends) == 1);

@@ -236,6 +236,10 @@ public class MenuCustomFragment extends Fragment {
         if (Utils.IsEmptyString(str)) {
             mSearchList.clear();
             mSearchList.addAll(mMenuList);
+            // Pulling comes back only while the server reports more pages.
+            if (have_next != 0) {
+                mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+            }
         } else {
             mSearchList.clear();
             ReleaseManager.printLog(TAG, "==========" + "mMenuDetailList_size:" + String.valueOf(mMenuList.size()) + "==========");
@@ -246,6 +250,8 @@ public class MenuCustomFragment extends Fragment {
                     mSearchList.add(mMenuList.get(i));
                 }
             }
+            // Pulling is off while filtered, so a next page is not appended into the matches.
+            mPullToRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
         }
         mMenuAdapter.notifyDataSetChanged();
     }

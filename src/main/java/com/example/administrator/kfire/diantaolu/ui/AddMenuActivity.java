@@ -158,6 +158,10 @@ public class AddMenuActivity extends AppBaseActivity {
                         @Override
                         public AppHttpResponse onThreadRunning() {
                             List<String> localList = new ArrayList<String>();
+                            // The uploaded addresses, in a list of this worker's own: mImageUrlList
+                            // is the one the visible picture grid reads. It stays empty when no
+                            // picture was picked.
+                            List<String> uploadedList = new ArrayList<String>();
                             // Each picked image is compressed first; uploads then run in the same
                             // order, so returned URLs line up index for index with menuImageList.
                             if (mMenuDetail.menuImageList.size() > 0) {
@@ -165,22 +169,17 @@ public class AddMenuActivity extends AppBaseActivity {
                                 for (int i = 0; i < mMenuDetail.menuImageList.size(); i++) {
                                     localList.add(Utils.compressLimitKb(mMenuDetail.menuImageList.get(i).getImageUrl()));
                                 }
-                                // The list is rebuilt here to hold only the uploaded addresses,
-                                // without the trailing placeholder, since this is the list passed
-                                // to PublishMenuDetail.
-                                mImageUrlList.clear();
                                 for (int i = 0; i < localList.size(); i++) {
                                     retUrl = DianTaoLuApplication.getInstance().getHttpApi().UploadImage(localList.get(i));
                                     ReleaseManager.printLog(TAG, "==========上传第" + i + "张图，返回的图片地址为：" + retUrl + "==========");
-                                    mImageUrlList.add(retUrl);
+                                    uploadedList.add(retUrl);
                                 }
                             }
                             UserInfo mUserInfo = DianTaoLuApplication.mUseInfo;
                             // Images are optional: with an empty menuImageList, no upload is made
-                            // and an empty list is sent (mImageUrlList then holds only the add-cell
-                            // placeholder). The response returned here goes to one of the
-                            // callbacks below.
-                            return DianTaoLuApplication.getInstance().getHttpApi().PublishMenuDetail(mUserInfo.getId(), mUserInfo.getUser_name(), mMenuName, mMenuDetail, mMenuDetail.menuImageList.size() > 0 ? mImageUrlList : new ArrayList<String>());
+                            // and an empty list is sent. The response returned here goes to one of
+                            // the callbacks below.
+                            return DianTaoLuApplication.getInstance().getHttpApi().PublishMenuDetail(mUserInfo.getId(), mUserInfo.getUser_name(), mMenuName, mMenuDetail, uploadedList);
                         }
 
                         @Override

@@ -70,8 +70,20 @@ public class AddFireDialog extends Dialog {
                     return;
                 }
                 // The inputs take digits only and are short (see the layout), so they parse.
-                mMenuFire.fireStrong = Integer.valueOf(fire);
-                mMenuFire.time = Integer.valueOf(time);
+                int fireStrong = Integer.valueOf(fire);
+                int minutes = Integer.valueOf(time);
+                // HardApi.setRunMenu sends power/10 and the time as one byte each, so a stage over
+                // 2200 W (FireDialog's top) or 255 min could not reach the stove.
+                if (fireStrong > 2200) {
+                    NotificationUtil.showNotification("功率不能超过2200W");
+                    return;
+                }
+                if (minutes > 255) {
+                    NotificationUtil.showNotification("时间不能超过255分钟");
+                    return;
+                }
+                mMenuFire.fireStrong = fireStrong;
+                mMenuFire.time = minutes;
                 if (mBtnOkClickListener != null) {
                     mBtnOkClickListener.btnOkClick(v);
                 }

@@ -14,8 +14,8 @@ import com.example.administrator.kfire.diantaolu.ui.widget.wheelview.adapters.Ar
 
 /**
  * Dialog with two cyclic wheels for picking a duration: hours 0..23 and minutes 0..59.
- * mDurationHour and mDurationMinute hold the picked numbers as text, "0" and "0" at first, so
- * callers can pass them to Integer.valueOf.
+ * mDurationHour and mDurationMinute hold the picked numbers as text, the minutes in two digits
+ * ("0" and "00" at first), so callers can pass them to Integer.valueOf.
  */
 public class DurationDialog extends Dialog {
 
@@ -66,14 +66,15 @@ public class DurationDialog extends Dialog {
     }
 
     public void initObject() {
-        // The item at position n is the text of n, so a position is also the value.
+        // The item at position n is the text of n (minutes in two digits, as AddBookActivity's start
+        // minutes), so a position is also the value.
         mHourArray = new String[24];
         for (int i = 0; i < mHourArray.length; i++) {
             mHourArray[i] = String.valueOf(i);
         }
         mMinuteArray = new String[60];
         for (int i = 0; i < mMinuteArray.length; i++) {
-            mMinuteArray[i] = String.valueOf(i);
+            mMinuteArray[i] = String.format("%02d", i);
         }
         mHourWheelAdapter = new ArrayWheelAdapter<String>(getContext(), mHourArray);
         mMinuteWheelAdapter = new ArrayWheelAdapter<String>(getContext(), mMinuteArray);
@@ -91,7 +92,7 @@ public class DurationDialog extends Dialog {
         mMinWheelView.setVisibleItems(5);
         mMinWheelView.setViewAdapter(mMinuteWheelAdapter);
 
-        // Seed the fields from the wheels' first positions, "0" and "0".
+        // Seed the fields from the wheels' first positions, "0" and "00".
         mDurationHour = mHourWheelAdapter.getItemText(mHourWheelView.getCurrentItem());
         mDurationMinute = mMinuteWheelAdapter.getItemText(mMinWheelView.getCurrentItem());
         showDuration();

@@ -13,9 +13,8 @@ import android.widget.TextView;
 
 /**
  * Vertical wrapper around a scrollable view (made by the subclass) with a small "加载中..." footer
- * below it. In PULL_FROM_END a drag up once the end is shown, or the subclass reporting that the
- * end came into view, calls the OnRefreshListener once; no further call is made until
- * onRefreshComplete.
+ * below it. In PULL_FROM_END a drag up once the end is shown calls the OnRefreshListener once; no
+ * further call is made until onRefreshComplete.
  */
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
@@ -25,7 +24,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
          */
         DISABLED,
         /**
-         * Refresh (load more) when the user pulls past, or scrolls to, the end.
+         * Refresh (load more) when the user pulls past the end.
          */
         PULL_FROM_END
     }
@@ -87,8 +86,7 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     /**
-     * DISABLED stops pulls and end-of-list loads; a refresh already running stays until
-     * onRefreshComplete.
+     * DISABLED stops pulls; a refresh already running stays until onRefreshComplete.
      */
     public void setMode(Mode mode) {
         mMode = mode;
@@ -101,28 +99,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     public void onRefreshComplete() {
         mRefreshing = false;
         mFooterTv.setVisibility(View.GONE);
-    }
-
-    /**
-     * Called by the subclass when the end of the content has just come into view. The refresh
-     * is posted, because this is usually reached from inside a layout pass.
-     */
-    protected void onReachEnd() {
-        if (mMode != Mode.PULL_FROM_END || mRefreshing) {
-            return;
-        }
-        mRefreshing = true;
-        post(new Runnable() {
-            @Override
-            public void run() {
-                // Skipped if the refresh was completed or pulling disabled in the meantime.
-                if (mRefreshing && mMode == Mode.PULL_FROM_END) {
-                    doRefresh();
-                } else {
-                    mRefreshing = false;
-                }
-            }
-        });
     }
 
     private void startRefresh() {
