@@ -79,10 +79,10 @@ public class StoveStandIn {
     private String name = "Morlinks_3A7C";
     private String type = "DTL";
     private String version = "12";
-    private String modelLetters = "DT";
-    private int modelNumber1 = 22;
-    private int modelNumber2 = 0;
-    private int ringCount = 2;
+    private final String modelLetters = "DT";
+    private final int modelNumber1 = 22;
+    private final int modelNumber2 = 0;
+    private final int ringCount = 2;
     private String factoryName = "电陶炉厂";
 
     // ==================== 启动 / 停止 ====================

@@ -818,7 +818,8 @@ public class MainActivity extends AppBaseActivity {
                     }
                 }
             }
-            // On a device hotspot the router that SplashActivity saved stays, since a hotspot is no router.
+            // On a device hotspot the router that SplashActivity saved stays, since a hotspot is
+            // no router.
             if (mWifiAdmin.networkStatus() && mWifiAdmin.getCurrentSSID().lastIndexOf("Morlinks") == -1) {
                 DianTaoLuApplication.beginWifi = mWifiAdmin.getCurrentSSID();
             }
