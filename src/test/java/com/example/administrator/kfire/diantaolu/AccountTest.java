@@ -17,6 +17,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -44,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -51,6 +53,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
 
@@ -73,6 +78,11 @@ public class AccountTest extends StandInTest {
         waitForToast("此用户名已存在");
         assertFalse(reg.findViewById(R.id.btn_register).isEnabled());
         assertFalse(reg.findViewById(R.id.et_pwd).isEnabled());
+        // an emptied name is not checked
+        type(reg, R.id.et_account, "");
+        long checked = System.currentTimeMillis() + 1500;
+        waitFor("a check would be done", () -> System.currentTimeMillis() > checked);
+        assertEquals("此用户名已存在", ShadowToast.getTextOfLatestToast());
         type(reg, R.id.et_account, "bert");
         waitFor("form enabled again", () -> reg.findViewById(R.id.btn_register).isEnabled());
         type(reg, R.id.et_pwd, "secret1");
@@ -105,12 +115,14 @@ public class AccountTest extends StandInTest {
 
     @Test
     public void startUpLogsTheSavedUserInAgain() {
-        loggedIn("dora", "pw3");
-        assertEquals(1, logins("dora"));
+        // a saved user over 1 KB, in characters of three bytes each
+        String dora = "朵拉".repeat(200);
+        loggedIn(dora, "pw3");
+        assertEquals(1, logins(dora));
         DianTaoLuApplication.mUseInfo = new UserInfo();
         Robolectric.buildActivity(SplashActivity.class).setup();
-        waitFor("login at start", () -> logins("dora") == 2);
-        assertEquals("dora", DianTaoLuApplication.mUseInfo.getUser_name());
+        waitFor("login at start", () -> logins(dora) == 2);
+        assertEquals(dora, DianTaoLuApplication.mUseInfo.getUser_name());
     }
 
     @Test
@@ -153,6 +165,8 @@ public class AccountTest extends StandInTest {
         // the camera, left without a photo, picks nothing
         grid.getChildAt(0).performClick();
         Intent capture = shadowOf(gallery).getNextStartedActivityForResult().intent;
+        Uri photo = capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        assertEquals(DianTaoLuApplication.cacheDir, new File(photo.getPath()).getParentFile());
         shadowOf(gallery).receiveResult(capture, Activity.RESULT_CANCELED, null);
         assertFalse(gallery.isFinishing());
         grid.getChildAt(1).performClick();
@@ -169,6 +183,12 @@ public class AccountTest extends StandInTest {
         waitFor("the picture from the server in Settings", () -> head.getDrawable() instanceof BitmapDrawable
                 && ((BitmapDrawable) head.getDrawable()).getBitmap().getWidth() == 30);
         assertNotNull(DianTaoLuApplication.imageLoader.getDiskCache().get(server.getUrl() + img));
+
+        // a picture gone before its upload is no new avatar
+        shadowOf(settings).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().putExtra("ImagesUrl", picture.getPath() + ".gone"));
+        waitForToast("更换头像失败");
+        assertEquals("", settings.mModifyImgUrl);
+        assertEquals(img, Utils.getUseInfo().getImg());
     }
 
     @Test
@@ -241,8 +261,17 @@ public class AccountTest extends StandInTest {
 
             Intent start = shadowOf(app).getNextStartedService();
             assertEquals(offer.getUrl() + "/apk/diantaolu-2.apk", start.getStringExtra("updateUr"));
-            Robolectric.buildService(UpdateServer.class, start).create().startCommand(0, 1);
             NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+            // while the server has no file the download fails and says so
+            File aside = new File(apk.getPath() + ".aside");
+            assertTrue(apk.renameTo(aside));
+            UpdateServer failed = Robolectric.buildService(UpdateServer.class, start).create().startCommand(0, 1).get();
+            waitForToast("下载更新文件失败");
+            assertTrue(shadowOf(failed).isStoppedBySelf());
+            assertNull(shadowOf(nm).getNotification(1234));
+            assertNull(shadowOf(app).getNextStartedActivity());
+            assertTrue(aside.renameTo(apk));
+            Robolectric.buildService(UpdateServer.class, start).create().startCommand(0, 1);
             assertNotNull("progress notification", shadowOf(nm).getNotification(1234));
             Intent[] install = new Intent[1];
             waitFor("installer", () -> (install[0] = shadowOf(app).getNextStartedActivity()) != null
@@ -287,6 +316,21 @@ public class AccountTest extends StandInTest {
     }
 
     // ---- error paths ----
+
+    @Test
+    public void errorRepliesLeaveTheServerLinkFree() throws Exception {
+        HttpApi api = DianTaoLuApplication.getInstance().getHttpApi();
+        ExecutorService worker = Executors.newSingleThreadExecutor();
+        try {
+            // more error replies than the link keeps connections to one server
+            for (int i = 0; i < 3; i++) {
+                assertNull(worker.submit(() -> api.mMyHttpClient.httpPostFromNetOne(server.getUrl() + "/nowhere", "x")).get(10, TimeUnit.SECONDS));
+            }
+            assertEquals("0", worker.submit(() -> api.Register("kurt", "pw")).get(10, TimeUnit.SECONDS).retCode);
+        } finally {
+            worker.shutdownNow();
+        }
+    }
 
     @Test
     public void registerRefusesEmptyFieldsUnequalPasswordsAndATakenName() {

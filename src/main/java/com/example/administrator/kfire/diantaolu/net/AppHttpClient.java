@@ -4,10 +4,12 @@ import com.example.administrator.kfire.diantaolu.manager.ReleaseManager;
 import com.example.administrator.kfire.diantaolu.util.NotificationUtil;
 import com.example.administrator.kfire.diantaolu.util.Utils;
 
+import java.io.Closeable;
 import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
@@ -88,6 +90,8 @@ public class AppHttpClient {
                     }
                     mResult = EntityUtils.toString(httpResponse.getEntity());
                 }
+                // Any other status still has a body to read, or the pooled connection stays taken.
+                EntityUtils.consume(httpResponse.getEntity());
             } catch (Exception e) {
                 throw new Exception("处理异常");
             }
@@ -120,6 +124,8 @@ public class AppHttpClient {
                     }
                     mResult = EntityUtils.toString(httpResponse.getEntity());
                 }
+                // Any other status still has a body to read, or the pooled connection stays taken.
+                EntityUtils.consume(httpResponse.getEntity());
             } catch (Exception e) {
                 throw new Exception("处理异常");
             }
@@ -152,6 +158,8 @@ public class AppHttpClient {
                     }
                     mResult = EntityUtils.toString(httpResponse.getEntity());
                 }
+                // Any other status still has a body to read, or the pooled connection stays taken.
+                EntityUtils.consume(httpResponse.getEntity());
             } catch (Exception e) {
                 throw new Exception("处理异常");
             }
@@ -168,10 +176,14 @@ public class AppHttpClient {
     public  String httpPostFile(String pUrl, File pFile) {
         String end = "\r\n";
         String twoHyphens = "--";
+        HttpURLConnection con = null;
+        DataOutputStream ds = null;
+        FileInputStream fStream = null;
+        InputStream is = null;
         try
         {
             String boundary =  "****";
-            HttpURLConnection con = (HttpURLConnection)new URL(pUrl).openConnection();
+            con = (HttpURLConnection)new URL(pUrl).openConnection();
             con.setDoOutput(true);
 
             con.setDoInput(true);
@@ -181,14 +193,14 @@ public class AppHttpClient {
             // The boundary here must match the delimiter lines written below, or the server cannot
             // split the body.
             con.setRequestProperty("Content-Type", "multipart/form-data;boundary="+boundary);
-            DataOutputStream ds = new DataOutputStream(con.getOutputStream());
+            ds = new DataOutputStream(con.getOutputStream());
             ds.writeBytes(twoHyphens + boundary + end);
             ds.writeBytes("Content-Disposition: form-data; " +
                     "name=\"mypic1\";" +
                     "filename=\"" + pFile.getName() +"\"" + end);
             // This blank line ends the part headers; the file bytes follow directly.
             ds.writeBytes(end);
-            FileInputStream fStream = new FileInputStream(pFile);
+            fStream = new FileInputStream(pFile);
             int bufferSize = 8192;
             byte[] buffer =new byte[bufferSize];
             int length = -1;
@@ -202,12 +214,13 @@ public class AppHttpClient {
             ds.writeBytes(twoHyphens + boundary + twoHyphens + end);
             fStream.close();
             ds.close();
-            InputStream is = con.getInputStream();
+            is = con.getInputStream();
             StringBuffer b = new StringBuffer();
             int ch;
-            while((ch = is.read()) != -1)
+            // The reply is UTF-8 text.
+            InputStreamReader reader = new InputStreamReader(is, "UTF-8");
+            while((ch = reader.read()) != -1)
             {
-                // Each byte becomes one char.
                 b.append((char)ch);
             }
             ReleaseManager.printLog("httpPostFile",b.toString());
@@ -226,6 +239,14 @@ public class AppHttpClient {
             // Every failure, including I/O, parse and cast errors, is shown as a notification. The
             // method then returns "".
             NotificationUtil.showNotification(e.toString());
+        }
+        finally
+        {
+            // Closing twice after a normal run does no harm.
+            for (Closeable c : new Closeable[] {fStream, ds, is}) {
+                try { if (c != null) c.close(); } catch (Exception ignored) { }
+            }
+            if (con != null) con.disconnect();
         }
         return "";
     }

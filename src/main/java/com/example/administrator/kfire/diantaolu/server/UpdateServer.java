@@ -80,7 +80,8 @@ public class UpdateServer extends Service{
 		myHandler.sendMessage(message);
 		
 		downFile(mUpdateUrl);
-		return super.onStartCommand(intent, flags, startId);
+		// A restart after the system stops the service hands back this intent, never null.
+		return START_REDELIVER_INTENT;
 	}
 	@Override
 	public void onDestroy() {
@@ -117,6 +118,9 @@ public class UpdateServer extends Service{
 					break;
 				case 4:
 					mNotificationManager.cancel(mNotificationId);
+					NotificationUtil.showNotification(msg.obj.toString());
+					mTempFile.delete();
+					stopSelf();
 					break;
 				}
 			}
@@ -140,14 +144,18 @@ public class UpdateServer extends Service{
 		{
 			public void run() 
 			{  
+				InputStream is = null;
+				BufferedOutputStream bos = null;
 				try 
 				{  
 					HttpClient client = new DefaultHttpClient();  
 					HttpGet get = new HttpGet(mUrl);  
 					HttpResponse response = client.execute(get);  
+					// Only a 200 reply carries the file; an error page is no update.
+					if (response.getStatusLine().getStatusCode() != 200) throw new IOException(response.getStatusLine().toString());
 					HttpEntity entity = response.getEntity();  
 					long length = entity.getContentLength();  
-					InputStream is = entity.getContent();  
+					is = entity.getContent();  
 					FileOutputStream fos = null;  
 					if (is != null) 
 					{  
@@ -161,7 +169,7 @@ public class UpdateServer extends Service{
 						BufferedInputStream bis = new BufferedInputStream(is);
 						
 						fos = new FileOutputStream(mTempFile);
-						BufferedOutputStream  bos =new BufferedOutputStream  (fos);
+						bos =new BufferedOutputStream  (fos);
 						// 每次读1K数据  
 						long tatol = 0;  
 						byte[] buf = new byte[1024];  
@@ -203,6 +211,11 @@ public class UpdateServer extends Service{
 				catch (Exception e) {  
 					Message mess = myHandler.obtainMessage(4, "下载更新文件失败");
 					myHandler.sendMessage(mess);
+				}
+				finally {
+					// After a failure the file and the connection are still open.
+					try { if (bos != null) bos.close(); } catch (IOException e) { }
+					try { if (is != null) is.close(); } catch (IOException e) { }
 				}
 			}
 		}.start();

@@ -441,10 +441,13 @@ public class Utils
                 inStream = new FileInputStream(useInfoFile);
                 bufferedInputStream = new BufferedInputStream(inStream);
 
+                // Decoded once read whole, so no character is split between two reads.
+                final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 final byte[] buffer = new byte[1024];
                 for (int nRead = 0; (nRead = bufferedInputStream.read(buffer)) != -1; ) {
-                    result += new String(buffer, 0, nRead);
+                    bytes.write(buffer, 0, nRead);
                 }
+                result = bytes.toString();
 
                 bufferedInputStream.close();
                 inStream.close();
@@ -531,10 +534,13 @@ public class Utils
                 inStream = new FileInputStream(useInfoFile);
                 bufferedInputStream = new BufferedInputStream(inStream);
 
+                // Decoded once read whole, so no character is split between two reads.
+                final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 final byte[] buffer = new byte[1024];
                 for (int nRead = 0; (nRead = bufferedInputStream.read(buffer)) != -1; ) {
-                    result += new String(buffer, 0, nRead);
+                    bytes.write(buffer, 0, nRead);
                 }
+                result = bytes.toString();
 
                 bufferedInputStream.close();
                 inStream.close();

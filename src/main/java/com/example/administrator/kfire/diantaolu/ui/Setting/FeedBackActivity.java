@@ -100,12 +100,12 @@ public class FeedBackActivity extends AppBaseActivity {
                 if (Utils.IsEmptyString(mContentEt.getText().toString())) {
                     NotificationUtil.showNotification("请输入意见");
                 } else {
+                    // Both fields are read when the button is tapped, on the main thread.
+                    final String content = mContentEt.getText().toString(), contact = mPhonedEt.getText().toString();
                     mThreadManager.startMultThread(FeedBackActivity.this, new ThreadManager.ResultListen() {
                         @Override
                         public AppHttpResponse onThreadRunning() {
-                            // Both fields are read when the worker runs, not when the button was
-                            // tapped.
-                            return DianTaoLuApplication.getInstance().getHttpApi().sendFeedBack(mContentEt.getText().toString(), mPhonedEt.getText().toString());
+                            return DianTaoLuApplication.getInstance().getHttpApi().sendFeedBack(content, contact);
                         }
 
                         @Override

@@ -114,11 +114,12 @@ public class LoginActivity extends AppBaseActivity {
                 } else if (Utils.IsEmptyString(mPwdEt.getText().toString())) {
                     NotificationUtil.showNotification("请输入密码");
                 } else {
+                    // Account and password are read at tap time, on the main thread.
+                    final String name = mUseEt.getText().toString(), pwd = mPwdEt.getText().toString();
                     mThreadManager.startMultThread(LoginActivity.this, new ThreadManager.ResultListen() {
                         @Override
                         public AppHttpResponse onThreadRunning() {
-                            // Account and password are read when the worker runs, not at tap time.
-                            return DianTaoLuApplication.getInstance().getHttpApi().Login(mUseEt.getText().toString(), mPwdEt.getText().toString());
+                            return DianTaoLuApplication.getInstance().getHttpApi().Login(name, pwd);
                         }
 
                         @Override
@@ -140,7 +141,7 @@ public class LoginActivity extends AppBaseActivity {
                             mUseInfo.setUser_name(localLoginRes.app_user.getUser_name());
 
                             // 用户密码（启动时用它重新登录）
-                            mUseInfo.setUser_pwd(mPwdEt.getText().toString());
+                            mUseInfo.setUser_pwd(pwd);
 
                             // 记录信息
                             Utils.setUseInfo(mUseInfo);

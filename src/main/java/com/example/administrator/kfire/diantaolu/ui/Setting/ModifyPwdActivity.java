@@ -104,19 +104,19 @@ public class ModifyPwdActivity extends AppBaseActivity {
                     if (!mNewPwdEt.getText().toString().equals(mNewPwdConfirmEt.getText().toString())) {
                         NotificationUtil.showNotification("两次输入的密码不同");
                     } else {
+                        // The field text is read at the moment of the click, on the main thread.
+                        final String oldPwd = mPwdEt.getText().toString(), newPwd = mNewPwdEt.getText().toString();
                         mThreadManager.startMultThread(ModifyPwdActivity.this, new ThreadManager.ResultListen() {
                             @Override
                             public AppHttpResponse onThreadRunning() {
-                                // The field text is read when this callback runs, not at the
-                                // moment of the click.
                                 return DianTaoLuApplication.getInstance().getHttpApi().
-                                        modifyPwd(mUseInfo.getId(), mPwdEt.getText().toString(), mNewPwdEt.getText().toString());
+                                        modifyPwd(mUseInfo.getId(), oldPwd, newPwd);
                             }
 
                             @Override
                             public void returnSuccess(AppHttpResponse response) {
                                 // 记录新密码（启动时用它重新登录）
-                                mUseInfo.setUser_pwd(mNewPwdEt.getText().toString());
+                                mUseInfo.setUser_pwd(newPwd);
                                 Utils.setUseInfo(mUseInfo);
                                 finish();
                             }

@@ -109,13 +109,6 @@ public class RegisterActivity extends AppBaseActivity {
                     localMessage.what = 0;
                     localMessage.obj = s.toString();
                     mValidateHandler.sendMessageDelayed(localMessage, 500L);
-                } else {
-                    // This posts the same kind of message as the branch above. An emptied field
-                    // still triggers a check, with an empty name.
-                    Message localMessage = mValidateHandler.obtainMessage();
-                    localMessage.what = 0;
-                    localMessage.obj = "";
-                    mValidateHandler.sendMessageDelayed(localMessage, 500L);
                 }
             }
         });
@@ -133,11 +126,12 @@ public class RegisterActivity extends AppBaseActivity {
                 } else if (!mPwdEt.getText().toString().equals(mConfirmPwdEt.getText().toString())) {
                     NotificationUtil.showNotification("密码与确认密码不符");
                 } else {
+                    final String name = mUseEt.getText().toString(), pwd = mPwdEt.getText().toString();
                     mThreadManager.startMultThread(RegisterActivity.this, new ThreadManager.ResultListen() {
                         @Override
                         public AppHttpResponse onThreadRunning() {
                             return DianTaoLuApplication.getInstance().getHttpApi().
-                                    Register(mUseEt.getText().toString(), mPwdEt.getText().toString());
+                                    Register(name, pwd);
                         }
 
                         @Override

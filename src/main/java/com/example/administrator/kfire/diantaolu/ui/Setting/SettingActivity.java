@@ -223,7 +223,7 @@ public class SettingActivity extends AppBaseActivity {
                     AppHttpResponse retResponse = null;
                     // The image is uploaded first. The head is modified only if the upload
                     // returned a non-empty string. Otherwise null is returned, which goes to
-                    // returnNull, and that does nothing.
+                    // returnNull.
                     if(!Utils.IsEmptyString(mModifyImgUrl)) {
                         String imageString = DianTaoLuApplication.getInstance().getHttpApi().UploadImage(mModifyImgUrl);
                         if(!Utils.IsEmptyString(imageString)) {
@@ -249,7 +249,10 @@ public class SettingActivity extends AppBaseActivity {
 
                 @Override
                 public void returnNull() {
-
+                    // The picked picture was not taken up: show the avatar the server keeps.
+                    mModifyImgUrl = "";
+                    DianTaoLuApplication.imageLoader.displayImage(DianTaoLuApplication.getInstance().getHttpApi().yuming_url + mUseInfo.getImg().trim(), mHeadImageView, DianTaoLuApplication.defaultOptions);
+                    NotificationUtil.showNotification("更换头像失败");
                 }
             });
 

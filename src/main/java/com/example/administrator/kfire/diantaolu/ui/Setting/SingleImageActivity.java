@@ -118,7 +118,7 @@ public class SingleImageActivity extends AppBaseActivity {
                 // Position 0 is the camera tile, not an image.
                 if(position == 0) {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    mSnapUrl = DianTaoLuApplication.cacheDir.getAbsolutePath() +getPhotoFileName();
+                    mSnapUrl = DianTaoLuApplication.cacheDir.getAbsolutePath() + "/" + getPhotoFileName();
                     intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mSnapUrl)));
                     SingleImageActivity.this.startActivityForResult(intent, PHOTO_GRAPH);
                 }
@@ -130,15 +130,12 @@ public class SingleImageActivity extends AppBaseActivity {
         mThreadManager.startMultThread(this, new ThreadManager.ResultListen() {
             @Override
             public AppHttpResponse onThreadRunning() {
-                // Runs on a worker thread. The adapter is refreshed only in returnSuccess, after
-                // the list is filled.
+                // Runs on a worker thread. The grid's list is filled and the adapter refreshed
+                // only in returnSuccess, on the main thread.
                 mLocalImages  = Utils.listAlldir();
                 AppHttpResponse back = null;
                 if(mLocalImages!=null){
                     mAllImagesUrlList = mLocalImages.mAllImagesUrl;
-                    mImagesUrlList.addAll(mAllImagesUrlList);
-                    // The list is shown in the reverse of the order listAlldir returns.
-                    Collections.reverse(mImagesUrlList);
                     back = new AppHttpResponse();
                 }
                 return back;
@@ -146,6 +143,9 @@ public class SingleImageActivity extends AppBaseActivity {
 
             @Override
             public void returnSuccess(AppHttpResponse pHttpResponse) {
+                mImagesUrlList.addAll(mAllImagesUrlList);
+                // The list is shown in the reverse of the order listAlldir returns.
+                Collections.reverse(mImagesUrlList);
                 mGridViewAdapter.notifyDataSetChanged();
             }
 
@@ -264,7 +264,7 @@ public class SingleImageActivity extends AppBaseActivity {
         public void onClick(View view) {
             if(localPosition == 0) {
                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                mSelect = DianTaoLuApplication.cacheDir.getAbsolutePath() +getPhotoFileName();
+                mSelect = DianTaoLuApplication.cacheDir.getAbsolutePath() + "/" + getPhotoFileName();
                 intent.putExtra( MediaStore.EXTRA_OUTPUT, Uri.fromFile(new File(mSelect)));
                 SingleImageActivity.this.startActivityForResult(intent, PHOTO_GRAPH);
             }
@@ -283,7 +283,7 @@ public class SingleImageActivity extends AppBaseActivity {
     private String getPhotoFileName() {
         Date date = new Date(System.currentTimeMillis());
         // File name is IMG_ followed by the current date and time to the second, then .jpg. It is
-        // appended directly to the cache directory path.
+        // put in the cache directory.
         SimpleDateFormat dateFormat = new SimpleDateFormat("'IMG'_yyyy-MM-dd HH:mm:ss");
         return dateFormat.format(date) + ".jpg";
     }
