@@ -7,17 +7,25 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.ProviderInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.example.administrator.kfire.diantaolu.app.DianTaoLuApplication;
 import com.example.administrator.kfire.diantaolu.bean.MenuDetail;
 import com.example.administrator.kfire.diantaolu.bean.MenuFire;
 import com.example.administrator.kfire.diantaolu.bean.MenuImage;
@@ -37,6 +45,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -44,6 +53,7 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import standin.ServerStandIn;
 
@@ -210,6 +220,61 @@ public class PublishTest extends StandInTest {
         returnResult(add, picker);
         assertEquals(0, add.mMenuDetail.menuImageList.size());
         assertEquals(Arrays.asList(""), add.mImageUrlList);
+    }
+
+    @Test
+    public void photoTakenWhileThePickerWasRecreatedComesBackFromTheCacheFolder() {
+        login("p");
+        gallery();
+        AddMenuActivity add = openAdd(openMenu());
+        ImageSelectActivity picker = openPicker(add);
+        Intent shot = takePhoto(picker);
+        File photo = new File(((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        assertEquals(DianTaoLuApplication.cacheDir.getAbsoluteFile(), photo.getParentFile());
+        ActivityController<?> c = opened.get(opened.size() - 1);
+        c.recreate();
+        ImageSelectActivity again = (ImageSelectActivity) c.get();
+        shadowOf(again).receiveResult(shot, Activity.RESULT_OK, null);
+        returnResult(add, again);
+        assertEquals(photo.getPath(), add.mMenuDetail.menuImageList.get(0).imageUrl);
+    }
+
+    @Test
+    public void pickerFillsItsGridOnTheUiThreadAndClosesTheGalleryCursor() throws Exception {
+        CountDownLatch answer = new CountDownLatch(1);
+        MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+        cursor.addRow(new Object[]{picture("gallery.png")});
+        ContentProvider media = new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri u, String[] p, String s, String[] a, String o) {
+                try {
+                    answer.await();
+                } catch (InterruptedException e) {
+                    throw new RuntimeException(e);
+                }
+                return cursor;
+            }
+            public String getType(Uri u) { return null; }
+            public Uri insert(Uri u, ContentValues v) { return null; }
+            public int delete(Uri u, String s, String[] a) { return 0; }
+            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        };
+        ProviderInfo info = new ProviderInfo();
+        info.authority = MediaStore.AUTHORITY;
+        media.attachInfo(RuntimeEnvironment.getApplication(), info);
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, media);
+        ActivityController<ImageSelectActivity> c = Robolectric.buildActivity(ImageSelectActivity.class).setup();
+        opened.add(c);
+        GridView grid = c.get().mGridView;
+        assertEquals(1, grid.getAdapter().getCount());
+        answer.countDown();
+        // the worker's answer waits for the main thread: until it runs, the grid's list is unchanged
+        for (int i = 0; i < 500 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+            sleep(10);
+        }
+        assertEquals(1, grid.getAdapter().getCount());
+        waitFor("gallery cell", () -> grid.getAdapter().getCount() == 2);
+        assertTrue(cursor.isClosed());
     }
 
     // ---- helpers ----

@@ -48,6 +48,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -115,7 +116,7 @@ public class RecipeTest extends StandInTest {
     }
 
     @Test
-    public void pagingLoadsTheNextPageAndStopsWhenThereIsNone() {
+    public void pagingLoadsTheNextPageAndStopsWhenThereIsNone() throws Exception {
         login("p");
         for (int i = 1; i <= 21; i++) {
             publish("菜" + i);
@@ -139,8 +140,17 @@ public class RecipeTest extends StandInTest {
         scrollToEnd(own);
         settle();
         assertEquals(20, count(own));
-        pullUp(own);
-        waitFor("second page", () -> count(own) == 21);
+        // a search typed while that page loads filters it too
+        synchronized (serverLock()) {
+            pullUp(own);
+            search(m, "菜2");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
+            assertEquals(3, count(own));
+        }
+        waitFor("second page", () -> own.getChildAt(1).getVisibility() == View.GONE);
+        assertEquals(List.of("菜21||", "菜20||", "菜2||"), rows(own));
+        search(m, "");
+        waitFor("all rows", () -> count(own) == 21);
         assertEquals("菜1||", row(own, 20));
         // have_next was 0: a further pull past the end starts no load
         scrollToEnd(own);
@@ -207,6 +217,28 @@ public class RecipeTest extends StandInTest {
         waitFor("more comments", () -> count(d.mCommentLv) == 7);
         assertEquals(List.of("评论2", "评论1"), texts(d.mCommentLv, R.id.content).subList(5, 7));
         assertEquals(View.GONE, d.mMoreComment.getVisibility());
+
+        // a posted comment reloads the first page; a layout while it loads meets a list told it was emptied
+        d.findViewById(R.id.btn_comment).performClick();
+        shadowOf(d).receiveResult(shadowOf(d).getNextStartedActivityForResult().intent, Activity.RESULT_OK, null);
+        ListView lv = d.mCommentLv;
+        lv.layout(lv.getLeft(), lv.getTop() + 1, lv.getRight(), lv.getBottom() + 1);
+        waitFor("first page again", () -> count(d.mCommentLv) == 5);
+    }
+
+    @Test
+    public void searchReachesTheTabsShownAfterTheScreenIsRecreated() {
+        login("r");
+        publish("番茄炒蛋");
+        publish("红烧肉");
+        ActivityController<MenuActivity> mc = Robolectric.buildActivity(MenuActivity.class).setup();
+        waitFor("自定义 rows", () -> count(list(mc.get(), R.id.lv_custom_menu)) == 2);
+        mc.recreate();
+        PullToRefreshListView own = list(mc.get(), R.id.lv_custom_menu);
+        waitFor("rows after recreating", () -> count(own) == 2);
+        search(mc.get(), "番茄");
+        waitFor("search 番茄", () -> count(own) == 1);
+        assertEquals("番茄炒蛋||", row(own, 0));
     }
 
     @Test
@@ -429,6 +461,13 @@ public class RecipeTest extends StandInTest {
         File f = File.createTempFile("pic", ".png");
         Files.write(f.toPath(), PNG);
         return DianTaoLuApplication.mHttpApi.UploadImage(f.getPath());
+    }
+
+    /** The server stand-in's data lock: a request waits while the test holds it. */
+    private static Object serverLock() throws Exception {
+        Field f = ServerStandIn.class.getDeclaredField("lock");
+        f.setAccessible(true);
+        return f.get(server);
     }
 
     private static ServerStandIn.Menu menu(String name) {

@@ -186,7 +186,7 @@ public class DbManager {
             mDb.setTransactionSuccessful();
         } catch (Exception e) {
             ReleaseManager.printLog("chj_saveUnCommitOrderDish", e.toString());
-            return true;
+            return false;
         } finally {
             mDb.endTransaction();
         }
@@ -215,7 +215,7 @@ public class DbManager {
             mDb.setTransactionSuccessful();
         } catch (Exception e) {
             ReleaseManager.printLog("chj_saveUnCommitOrderDish", e.toString());
-            return true;
+            return false;
         } finally {
             mDb.endTransaction();
         }
@@ -242,8 +242,8 @@ public class DbManager {
             }
             mDb.setTransactionSuccessful();
         } catch (Exception e) {
-            ReleaseManager.printLog("chj_saveUnCommitOrderDish", "error");
-            return true;
+            ReleaseManager.printLog("chj_saveUnCommitOrderDish", e.toString());
+            return false;
         } finally {
             mDb.endTransaction();
         }
@@ -271,7 +271,7 @@ public class DbManager {
             mDb.setTransactionSuccessful();
         } catch (Exception e) {
             ReleaseManager.printLog("chj_saveUnCommitOrderDish", "error");
-            return true;
+            return false;
         } finally {
             mDb.endTransaction();
         }
@@ -321,7 +321,7 @@ public class DbManager {
             mDb.setTransactionSuccessful();
         } catch (Exception e) {
             ReleaseManager.printLog("deleteUnCommitOrderDish", "error");
-            return true;
+            return false;
         } finally {
             mDb.endTransaction();
         }
@@ -362,7 +362,7 @@ public class DbManager {
             mDb.setTransactionSuccessful();
         } catch (Exception e) {
             ReleaseManager.printLog("deleteUnCommitOrderDish", e.toString());
-            return true;
+            return false;
         } finally {
             mDb.endTransaction();
         }
@@ -458,7 +458,7 @@ public class DbManager {
             mDb.setTransactionSuccessful();
         } catch (Exception e) {
             ReleaseManager.printLog("deleteAlarm", "error");
-            return true;
+            return false;
         } finally {
             mDb.endTransaction();
         }

@@ -42,7 +42,8 @@ public class DianTaoLuDataHelper extends OrmLiteSqliteOpenHelper {
 		try {
 			try {
 				// Tables are created in this order. If one createTable throws, the ones after it
-				// are skipped and only a stack trace is printed.
+				// are skipped and the error is thrown on, so the open fails and rolls back; the
+				// next open creates the schema again.
 				TableUtils.createTable(connectionSource, Menu.class);
 				TableUtils.createTable(connectionSource, MenuFire.class);
 				TableUtils.createTable(connectionSource, MenuStep.class);
@@ -50,9 +51,11 @@ public class DianTaoLuDataHelper extends OrmLiteSqliteOpenHelper {
 				TableUtils.createTable(connectionSource, Alarm.class);
 			} catch (SQLException e) {
 				e.printStackTrace();
+				throw new RuntimeException(e);
 			}
 		} catch (android.database.SQLException sqlException) {
 			sqlException.printStackTrace();
+			throw sqlException;
 		}
 	}
 
@@ -73,6 +76,7 @@ public class DianTaoLuDataHelper extends OrmLiteSqliteOpenHelper {
 			onCreate(database, connectionSource);
 		} catch (android.database.SQLException sqlException) {
 			sqlException.printStackTrace();
+			throw sqlException;
 		}
 	}
 

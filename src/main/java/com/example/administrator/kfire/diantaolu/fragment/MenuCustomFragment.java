@@ -48,6 +48,8 @@ public class MenuCustomFragment extends Fragment {
     private TipsDialog mTipDialog;
 
     private List<Menu> mSearchList;
+    /** The text of the last search, "" when none; a page that arrives later is filtered by it. */
+    private String mSearchStr = "";
 
     private int mCompanyId;
 
@@ -141,6 +143,9 @@ public class MenuCustomFragment extends Fragment {
         page_num = 1;
         // Resets the mode, because reaching the last page earlier may have left pulling DISABLED.
         mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        // A resume before this page arrives starts a new load into new lists; this one's answer
+        // is then dropped, so page 1 is shown once and page_num advances once.
+        final List<Menu> searchList = mSearchList;
 
         mThreadManager.startMultThread(mContext, new ThreadManager.ResultListen() {
             @Override
@@ -155,6 +160,9 @@ public class MenuCustomFragment extends Fragment {
 
             @Override
             public void returnSuccess(AppHttpResponse httpResponse) {
+                if (searchList != mSearchList) {
+                    return;
+                }
 
                 GetMenuRes getMenuRes = (GetMenuRes)httpResponse.retObject;
                 have_next  = getMenuRes.have_next;
@@ -174,7 +182,7 @@ public class MenuCustomFragment extends Fragment {
 
             @Override
             public void returnError(AppHttpResponse httpResponse) {
-
+                NotificationUtil.showNotification("获取菜谱失败");
             }
 
             @Override
@@ -207,11 +215,10 @@ public class MenuCustomFragment extends Fragment {
                 if(have_next == 0 ){
                     mPullToRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
                 }
-                // Each later page is appended to both lists, so the displayed list grows without
-                // being rebuilt.
+                // Each later page is appended to the full list; the displayed list is rebuilt
+                // with the search typed while the page loaded, if any.
                 mMenuList.addAll(getMenuRes.mMenuList);
-                mSearchList.addAll(getMenuRes.mMenuList);
-                mMenuAdapter.notifyDataSetChanged();
+                doSearch(mSearchStr);
             }
 
             @Override
@@ -229,6 +236,7 @@ public class MenuCustomFragment extends Fragment {
 
     /**更新菜单*/
     public void doSearch(String str) {
+        mSearchStr = str;
 
         // An empty query restores the full list. Otherwise names are matched with the
         // case-sensitive String.contains. For example, "Soup" keeps "Tomato Soup" but not "tomato
@@ -391,6 +399,8 @@ public class MenuCustomFragment extends Fragment {
             public void onClick(View v) {
                 String titleStr = "提示";
                 String contentStr = "你确定取消收藏该菜谱吗？";
+                // The menu is the one the row showed when tapped, whatever the list holds later.
+                final int menuId = mSearchList.get(localPosition).getMenuId();
 
                 // Asks for confirmation before removing the menu from the user's collection.
                 mTipDialog = new TipsDialog(getActivity(),titleStr,contentStr,"确定","取消");
@@ -403,9 +413,7 @@ public class MenuCustomFragment extends Fragment {
                             public AppHttpResponse onThreadRunning() {
                                 AppHttpResponse response;
                                 UserInfo mUserInfo = DianTaoLuApplication.mUseInfo;
-                                // mSearchList is read on the worker thread when the request runs,
-                                // not when the dialog was confirmed.
-                                response = DianTaoLuApplication.getInstance().getHttpApi().cancelMenuCollect(mUserInfo.getId(),mSearchList.get(localPosition).getMenuId());
+                                response = DianTaoLuApplication.getInstance().getHttpApi().cancelMenuCollect(mUserInfo.getId(),menuId);
                                 return response;
                             }
 

@@ -41,6 +41,8 @@ public class MenuFriendFragment extends Fragment{
     private PullToRefreshListView mPullToRefreshListView;
     private List<Menu> mMenuList;
     private List<Menu> mSearchList;
+    /** The text of the last search, "" when none; a page that arrives later is filtered by it. */
+    private String mSearchStr = "";
     private MessageAdapter mMessageAdapter;
     private ThreadManager mThreadManager;
     private int mCompanyId;
@@ -125,6 +127,9 @@ public class MenuFriendFragment extends Fragment{
         have_next=0;
         page_num=1;
         mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        // A resume before this page arrives starts a new load into new lists; this one's answer
+        // is then dropped, so page 1 is shown once and page_num advances once.
+        final List<Menu> searchList = mSearchList;
         mThreadManager.startMultThread(mContext, new ThreadManager.ResultListen() {
             @Override
             public AppHttpResponse onThreadRunning() {
@@ -134,6 +139,9 @@ public class MenuFriendFragment extends Fragment{
 
             @Override
             public void returnSuccess(AppHttpResponse httpResponse) {
+                if (searchList != mSearchList) {
+                    return;
+                }
                 GetMenuRes getMenuRes = (GetMenuRes) httpResponse.retObject;
                 have_next = getMenuRes.have_next;
                 // page_num only advances on success. After page 1 the next pull asks for page 2; a
@@ -181,10 +189,10 @@ public class MenuFriendFragment extends Fragment{
                 if (have_next == 0) {
                     mPullToRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
                 }
-                // Each new page goes into both the full list and the displayed list.
+                // Each new page goes into the full list; the displayed list is rebuilt with the
+                // search typed while the page loaded, if any.
                 mMenuList.addAll(getMenuRes.mMenuList);
-                mSearchList.addAll(getMenuRes.mMenuList);
-                mMessageAdapter.notifyDataSetChanged();
+                doSearch(mSearchStr);
             }
 
             @Override
@@ -201,6 +209,7 @@ public class MenuFriendFragment extends Fragment{
     }
 
     public void doSearch(String filter){
+        mSearchStr = filter;
         // An empty filter restores the full loaded list. Load-more comes back only if the last
         // response said more pages exist.
         if(Utils.IsEmptyString(filter)){

@@ -41,6 +41,8 @@ public class MenuGoodFragment extends Fragment{
     private PullToRefreshListView mPullToRefreshListView;
     private List<Menu> mMenuList;
     private List<Menu> mSearchList;
+    /** The text of the last search, "" when none; a page that arrives later is filtered by it. */
+    private String mSearchStr = "";
     private MessageAdapter mMessageAdapter;
     private ThreadManager mThreadManager;
     public int page_num, page_size;
@@ -124,6 +126,9 @@ public class MenuGoodFragment extends Fragment{
         have_next=0;
         page_num=1;
         mPullToRefreshListView.setMode(PullToRefreshBase.Mode.PULL_FROM_END);
+        // A resume before this page arrives starts a new load into new lists; this one's answer
+        // is then dropped, so page 1 is shown once and page_num advances once.
+        final List<Menu> searchList = mSearchList;
         mThreadManager.startMultThread(mContext, new ThreadManager.ResultListen() {
             @Override
             public AppHttpResponse onThreadRunning() {
@@ -133,6 +138,9 @@ public class MenuGoodFragment extends Fragment{
 
             @Override
             public void returnSuccess(AppHttpResponse httpResponse) {
+                if (searchList != mSearchList) {
+                    return;
+                }
                 GetMenuRes getMenuRes = (GetMenuRes) httpResponse.retObject;
                 have_next = getMenuRes.have_next;
                 // Advances only when a page arrives. A failed or empty response keeps page_num, so
@@ -180,10 +188,10 @@ public class MenuGoodFragment extends Fragment{
                 if (have_next == 0) {
                     mPullToRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
                 }
-                // Keeps both lists in step, appending the new page to each.
+                // Each new page goes into the full list; the displayed list is rebuilt with the
+                // search typed while the page loaded, if any.
                 mMenuList.addAll(getMenuRes.mMenuList);
-                mSearchList.addAll(getMenuRes.mMenuList);
-                mMessageAdapter.notifyDataSetChanged();
+                doSearch(mSearchStr);
             }
 
             @Override
@@ -200,6 +208,7 @@ public class MenuGoodFragment extends Fragment{
     }
 
     public void doSearch(String filter){
+        mSearchStr = filter;
         // Clearing the filter shows all loaded rows again. Pulling is re-enabled only while the
         // server reports more pages.
         if(Utils.IsEmptyString(filter)){

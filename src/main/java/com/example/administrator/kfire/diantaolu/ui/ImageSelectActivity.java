@@ -65,6 +65,16 @@ public class ImageSelectActivity extends AppBaseActivity {
         setContentView(R.layout.activity_images_select);
         init();
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            // Recreated while the camera was open: the photo goes to the path handed to it.
+            mSnapUrl = savedInstanceState.getString("snap_url");
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("snap_url", mSnapUrl);
     }
 
     private void init(){
@@ -129,9 +139,9 @@ public class ImageSelectActivity extends AppBaseActivity {
                 // The first grid cell opens the camera
                 if (position == 0) {
                     Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    // The file name is appended straight to the cache directory path. mSnapUrl is
-                    // kept in a field because onActivityResult returns it.
-                    mSnapUrl = DianTaoLuApplication.cacheDir.getAbsolutePath() + getPhotoFileName();
+                    // The file goes into the cache directory. mSnapUrl is kept in a field (and in
+                    // the saved state) because onActivityResult returns it.
+                    mSnapUrl = new File(DianTaoLuApplication.cacheDir, getPhotoFileName()).getAbsolutePath();
                     intent.putExtra(MediaStore.EXTRA_OUTPUT,
                             Uri.fromFile(new File(mSnapUrl)));
                     startActivityForResult(intent, PHOTO_GRAPH);
@@ -145,15 +155,11 @@ public class ImageSelectActivity extends AppBaseActivity {
             @Override
             public AppHttpResponse onThreadRunning() {
                 // When Utils.listAlldir gives null, the response stays null. A non-null response
-                // carries no data; it only signals that mImagesUrlList was filled.
+                // carries no data; it only signals that mAllImagesUrlList was set.
                 mLocalImages = Utils.listAlldir();
                 AppHttpResponse httpResponse = null;
                 if (mLocalImages != null) {
                     mAllImagesUrlList = mLocalImages.mAllImagesUrl;
-                    // initWork runs once from init, so mImagesUrlList is empty before this addAll.
-                    // Reversing the copy leaves mAllImagesUrlList in listing order.
-                    mImagesUrlList.addAll(mAllImagesUrlList);
-                    Collections.reverse(mImagesUrlList);
                     httpResponse = new AppHttpResponse();
                 }
                 return httpResponse;
@@ -166,6 +172,11 @@ public class ImageSelectActivity extends AppBaseActivity {
 
             @Override
             public void returnSuccess(AppHttpResponse httpResponse) {
+                // The grid's list changes here, on the UI thread, next to its notification.
+                // initWork runs once from init, so mImagesUrlList is empty before this addAll.
+                // Reversing the copy leaves mAllImagesUrlList in listing order.
+                mImagesUrlList.addAll(mAllImagesUrlList);
+                Collections.reverse(mImagesUrlList);
                 mGridViewAdapter.notifyDataSetChanged();
             }
 

@@ -11,6 +11,7 @@ import android.support.v4.view.ViewPager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -299,8 +300,9 @@ public class MenuActivity extends AppBaseActivity {
     }
 
     /**
-     * getItem hands out the three fragment instances held in fields, so doSearch calls reach the
-     * same objects the adapter returned.
+     * getItem hands out the three fragment instances held in fields. After a recreate the fragment
+     * manager gives back its restored fragments instead, so instantiateItem puts whichever fragment
+     * the pager shows into its field, and doSearch calls reach the objects on screen.
      */
     private class MyPagerAdapter extends FragmentPagerAdapter {
 
@@ -322,6 +324,19 @@ public class MenuActivity extends AppBaseActivity {
             } else {
                 return mFriendMenuFragment;
             }
+        }
+
+        @Override
+        public Object instantiateItem(ViewGroup container, int position) {
+            Fragment fragment = (Fragment) super.instantiateItem(container, position);
+            if (position == 0) {
+                mCustomMenuFragment = (MenuCustomFragment) fragment;
+            } else if (position == 1) {
+                mGoodMenuFragment = (MenuGoodFragment) fragment;
+            } else {
+                mFriendMenuFragment = (MenuFriendFragment) fragment;
+            }
+            return fragment;
         }
 
         @Override
@@ -373,5 +388,13 @@ public class MenuActivity extends AppBaseActivity {
         // Clearing the field on pause fires afterTextChanged, which queues an empty search for 500
         // ms later.
         mEtContent.setText("");
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // A search still queued (the one onPause queues among them) must not run on a finished
+        // screen.
+        mSearchHandler.removeMessages(0);
     }
 }

@@ -320,6 +320,8 @@ public class OtherMenuDetailActivity extends AppBaseActivity {
         page_num = 1;
         page_size = 5;
         mCommentList.clear();
+        // The list is told at once, so a layout before the answer finds the count it expects.
+        mCommentAdapter.notifyDataSetChanged();
         mThreadManager.startMultThread(this, new ThreadManager.ResultListen() {
 
             @Override

@@ -88,6 +88,7 @@ public class Utils
                 }
 
             }
+            cursor.close();
             Log.d("listAlldir_end",String.valueOf(System.currentTimeMillis()));
             return mLocalImages;
         }
@@ -224,6 +225,17 @@ public class Utils
         {
             ReleaseManager.printLog("compress");
             pUrl = pRealUrl;
+        }
+        if (stream != null)
+        {
+            try
+            {
+                stream.close();
+            }
+            catch (Exception e)
+            {
+                ReleaseManager.printLog(e.toString());
+            }
         }
         return pUrl;
     }

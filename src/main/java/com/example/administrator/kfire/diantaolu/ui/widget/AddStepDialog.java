@@ -45,8 +45,8 @@ public class AddStepDialog extends Dialog {
   }
 
   /**
-   * Inflates the layout first, so mBtnOk and mEditText are non-null before their text, the content
-   * view and the click handler are set.
+   * Inflates the layout first, so mContent, mBtnOk and mEditText are non-null before their text,
+   * the content view and the click handler are set. The content is the dialog's title.
    */
   private void init(String content, String okStr, int step) {
     mContext = getContext();
@@ -54,9 +54,11 @@ public class AddStepDialog extends Dialog {
     mInflater = LayoutInflater.from(mContext);
     View localView = mInflater.inflate(
         R.layout.layout_add_step_dialog, null);
+    mContent = (TextView) localView.findViewById(R.id.tv_title);
     mBtnOk = (Button) localView.findViewById(R.id.btn_ok);
 
     mEditText = (EditText) localView.findViewById(R.id.et_step);
+    mContent.setText(content);
     mBtnOk.setText(okStr);
     setContentView(localView);
     setCanceledOnTouchOutside(true);
