@@ -170,8 +170,8 @@ public class SplashActivity extends AppBaseActivity {
                             ReleaseManager.printLog(TAG, "==========开始自动直连");
                             mWifiAdmin.wifi_connect(mDevList.get(0), "12345678", 3); //auth ==3
                             Thread.sleep(1000);
-                            // Up to 100 tries. The thread sleeps 200 ms only while the network is
-                            // down, so a link that stays down keeps trying for about 20 seconds.
+                            // Up to 100 tries 200 ms apart, so a link that stays off the
+                            // device range keeps trying for about 20 seconds.
                             for (int i = 0; i < 100; i++) {
                                 if (mWifiAdmin.networkStatus() == true) {
                                     ipAddr = mWifiAdmin.getIpAddress();
@@ -184,14 +184,15 @@ public class SplashActivity extends AppBaseActivity {
                                             && ((ipAddr >> 16) & 0xFF) == ((ap_ip_addr >> 8) & 0xFF)) {
                                         break;
                                     }
-                                } else {
-                                    Thread.sleep(200);
+                                    // An address outside the device range is not the device link.
+                                    ipAddr = 0;
                                 }
+                                Thread.sleep(200);
                             }
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        // The handler is signalled whenever the last address read is non-zero. The
+                        // The handler is signalled only when a 10.10.10.x address was read. The
                         // address travels in msg.what.
                         if (ipAddr != 0) {
                             Message msgdata = DhcpHandler.obtainMessage();

@@ -34,6 +34,7 @@ import com.example.administrator.kfire.diantaolu.util.PreferencesUtils;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWifiManager;
@@ -54,6 +55,12 @@ public class PairingTest extends StandInTest {
     public void splashJoinsTheHotspotAndStoresTheStove() throws Exception {
         wifi("Home", "192.168.1.20", air());
         open(SplashActivity.class);
+        // the phone stays on the router for a while: its address is no stove link
+        sleep(2000);
+        shadowOf(Looper.getMainLooper()).idle();
+        sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(DianTaoLuApplication.mHardApi.mHardWareProtocol.isconfigured);
         joins("Morlinks_3A7C", "10.10.10.3");
         assertEquals("\"12345678\"", lastJoined().preSharedKey);
         waitFor("the stove's serial stored", () -> stove.getSnHex().equalsIgnoreCase(prefs().getDeviceSerial()));
@@ -75,6 +82,9 @@ public class PairingTest extends StandInTest {
         tab.findViewById(R.id.btn_connect).performClick();
         joins("Morlinks_3A7C", "10.10.10.3");
         sleep(2500); // a scan refresh comes due while the link is made
+        // the phone stays on the hotspot for a while after it is sent to the router
+        waitFor("the app joining Home", () -> "\"Home\"".equals(lastJoined().SSID));
+        sleep(2500);
         joins("Home", "192.168.1.20");
         assertEquals("\"secret88\"", lastJoined().preSharedKey);
         waitForToast("连接成功");
@@ -171,6 +181,18 @@ public class PairingTest extends StandInTest {
         new UDP_Socket(RuntimeEnvironment.getApplication()).find_devices("Morlinks_0000", null, 300, callback);
         waitFor("none found", () -> found.size() == 2);
         assertEquals("none", found.get(1));
+        // a stove with no name or type answers in two words: it is passed over
+        String name = stove.getName(), type = stove.getType();
+        stove.setName("");
+        stove.setType("");
+        try {
+            new UDP_Socket(RuntimeEnvironment.getApplication()).find_devices(null, null, 300, callback);
+            waitFor("none found", () -> found.size() == 3);
+            assertEquals("none", found.get(2));
+        } finally {
+            stove.setName(name);
+            stove.setType(type);
+        }
     }
 
     @Test
@@ -205,14 +227,131 @@ public class PairingTest extends StandInTest {
         waitFor("the status over P2P", () -> reply[0] != null);
         assertEquals(0x21, p2p.get_usart_data(reply[0])[0]);
         assertEquals(0x00, stove.getLastCommand());
+        // Wi-Fi is not set over P2P, and the caller hears so
+        boolean[] told = new boolean[1];
+        p2p.set_wifi("Home", "secret88", d -> told[0] = d == null);
+        assertTrue(told[0]);
         p2p.close();
+        // a P2P link that knows the GUID but not yet the serial takes it from the query's answer
+        data.edit().remove("SN").commit();
+        TCP_Thread fresh = new TCP_Thread(app, null, null);
+        fresh.query_dev(fresh.qCallback);
+        waitFor("the serial stored", () -> data.contains("SN"));
+        assertTrue(stove.getSnHex().equalsIgnoreCase(data.getString("SN", "")));
+        fresh.close();
         // a link closed before it delivered any reply
         new TCP_Thread(app, new TextView(app), null).close();
         new HardWareProtocol(app).close();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    @Test
+    public void p2pLinkTakesTheSerialFromTheQueryAndRefusesASecondRequestWithoutCrashing() {
+        PreferencesUtils p = prefs();
+        p.setIsSetWifi(true);
+        p.setDeviceGuid(stove.getGuidHex()); // the serial is not known yet
+        link();
+        HardWareProtocol hw = DianTaoLuApplication.mHardApi.mHardWareProtocol;
+        hw.query_dev(hw.new query_dev_callback());
+        waitFor("the serial stored", () -> stove.getSnHex().equalsIgnoreCase(p.getDeviceSerial()));
+        assertEquals(stove.getGuidHex(), p.getDeviceGuid());
+        // the second fire level finds the link busy and gets no reply
+        DianTaoLuApplication.mHardApi.setCurrentFire(1200, null);
+        DianTaoLuApplication.mHardApi.setCurrentFire(1400, null);
+    }
+
+    @Test
+    public void p2pRequestToAStoveThatNeverAnswersIsToldAfterThreeSeconds() {
+        PreferencesUtils p = prefs();
+        p.setIsSetWifi(true);
+        p.setDeviceGuid("00112233445566778899aabbccddee");
+        HardWareProtocol hw = new HardWareProtocol(RuntimeEnvironment.getApplication());
+        byte[][] got = {new byte[0]};
+        hw.query_dev(d -> got[0] = d);
+        waitFor("the time-out told", () -> got[0] == null);
+        hw.close();
+    }
+
+    @Test
+    public void authorTabLinksWhenTheScreenIsLeftWhileItPolls() throws Exception {
+        wifi("Home", "192.168.1.20", air());
+        link();
+        ActivityController<NetSettingActivity> c = Robolectric.buildActivity(NetSettingActivity.class).setup();
+        View tab = tab(c.get(), 1);
+        type(tab, R.id.et_serial, stove.getSnHex());
+        type(tab, R.id.et_guid, stove.getGuidHex());
+        tab.findViewById(R.id.btn_connect).performClick();
+        waitFor("the P2P link", () -> DianTaoLuApplication.mHardApi.mHardWareProtocol.mPgLibLive != null);
+        c.pause().stop().destroy();
+        waitForToast("连接成功");
+        assertTrue(prefs().getFirstConnected());
+    }
+
     // ---- error paths ----
+
+    @Test
+    public void networkTabRefreshesAfterAPauseAndGivesUpWhenThePhoneNeverReachesTheHotspot() throws Exception {
+        wifi("Home", "192.168.1.20", air());
+        link();
+        ActivityController<NetSettingActivity> c = Robolectric.buildActivity(NetSettingActivity.class).setup();
+        View tab = tab(c.get(), 0);
+        waitFor("the scan", () -> "Home".equals(text(tab, R.id.tv_wifi)));
+        c.pause().resume();
+        wifi("Cafe", "192.168.5.20", air());
+        waitFor("the scan after the pause", () -> "Cafe".equals(text(tab, R.id.tv_wifi)));
+        type(tab, R.id.et_pwd, "secret88");
+        tab.findViewById(R.id.btn_connect).performClick();
+        // the phone stays on the router: after 100 tries 200 ms apart the app gives up
+        sleep(21000);
+        waitForToast("连接失败");
+        assertFalse(prefs().getIsSetWifi());
+    }
+
+    @Test
+    public void networkTabReportsARouterMissingFromTheScan() throws Exception {
+        wifi("Home", "192.168.1.20", scanResult("Morlinks_3A7C", "[WPA2-PSK-CCMP][ESS]"), scanResult("Cafe", "[ESS]"));
+        link();
+        View tab = tab(open(NetSettingActivity.class), 0);
+        waitFor("the scan", () -> "Home".equals(text(tab, R.id.tv_wifi)) && "Morlinks_3A7C".equals(text(tab, R.id.tv_device)));
+        type(tab, R.id.et_pwd, "secret88");
+        tab.findViewById(R.id.btn_connect).performClick();
+        joins("Morlinks_3A7C", "10.10.10.3");
+        waitForToast("设备连接失败");
+        assertFalse(prefs().getIsSetWifi());
+    }
+
+    @Test
+    public void networkTabWaitsInFullAgainAfterAPairingTimedOut() throws Exception {
+        String guid = stove.getGuid();
+        wifi("Home", "192.168.1.20", air());
+        link();
+        HardWareProtocol hw = DianTaoLuApplication.mHardApi.mHardWareProtocol;
+        View tab = tab(open(NetSettingActivity.class), 0);
+        waitFor("the scan", () -> "Home".equals(text(tab, R.id.tv_wifi)));
+        type(tab, R.id.et_pwd, "secret88");
+        try {
+            tab.findViewById(R.id.btn_connect).performClick();
+            joins("Morlinks_3A7C", "10.10.10.3");
+            waitFor("the app joining Home", () -> "\"Home\"".equals(lastJoined().SSID));
+            // the stove answers P2P under another GUID now, so the status polls fail
+            stove.setGuid("Z00000000000000");
+            joins("Home", "192.168.1.20");
+            waitFor("the P2P link offline", () -> hw.mPgLibLive != null && !hw.mP2pConnect);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(125));
+            waitForToast("网络超时，请重新连接");
+            // the second try polls again for two minutes (the radio gives re-added networks ids it gave before)
+            tab.findViewById(R.id.btn_connect).performClick();
+            lastJoin = -1;
+            joins("Morlinks_3A7C", "10.10.10.3");
+            lastJoin = -1;
+            joins("Home", "192.168.1.20");
+            waitFor("the link saved", () -> hw.use_p2p);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+            assertEquals("重新连接路由", ShadowToast.getTextOfLatestToast());
+        } finally {
+            stove.setGuid(guid);
+        }
+    }
 
     @Test
     public void networkTabRefusesAnEmptyPasswordAndGivesUpWhenTheRouterKeepsThePhoneOut() throws Exception {
@@ -232,7 +371,9 @@ public class PairingTest extends StandInTest {
         type(tab, R.id.et_pwd, "wrong");
         tab.findViewById(R.id.btn_connect).performClick();
         joins("Morlinks_51B0", "10.10.10.3");
-        // the router refuses the phone: it stays on the hotspot
+        // the router refuses the phone: it stays on the hotspot, and the app gives up after 80 tries a second apart
+        waitFor("the app joining Home", () -> "\"Home\"".equals(lastJoined().SSID));
+        sleep(81000);
         waitForToast("连接超时或密码错误");
         assertFalse(prefs().getIsSetWifi());
         assertFalse(prefs().getFirstConnected());

@@ -208,7 +208,10 @@ public class ConnectAuthorFragment extends Fragment {
 					saveAuthorInfo();
 					mLoadingProgress.progressDismiss();
 					NotificationUtil.showNotification("连接成功");
-					getActivity().finish();
+					// The screen may have been left while the status was polled.
+					if (getActivity() != null) {
+						getActivity().finish();
+					}
 				} else {
 					ReleaseManager.printLog(TAG, "==========获取设备状态失败，此时mDevConnectNetWait=" + mDevConnectNetWait + "==========");
 					mDevConnectNetWait++;

@@ -98,9 +98,27 @@ public class ConnectP2pFragment extends Fragment {
         {
             mLoadingProgress.progressDismiss();
         }
-        // The timer is not restarted when the fragment resumes, because init runs only once per
-        // view.
+        // A scan still running is stopped here and started again in onResume; one that a dialog or
+        // a link stopped (scanTask null) stays stopped.
         scanTimer.cancel();
+        if (scanTask != null) {
+            scanTimer = null;
+        }
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (scanTimer == null) {
+            scanTimer = new Timer();
+            scanTask = new TimerTask() {
+                @Override
+                public void run() {
+                    scanHandler.sendEmptyMessage(0x00);
+                }
+            };
+            scanTimer.schedule(scanTask,0,2000);// 2s钟扫描更新一次
+        }
     }
 
     private  void init(){
@@ -238,6 +256,9 @@ public class ConnectP2pFragment extends Fragment {
         }
         // The scan stops here, so the fields keep what the link is made with.
         scanTimer.cancel();
+        scanTask = null;
+        // 每次重新连接都重新计算重试次数
+        mDevConnectWifiWait = 0;
         // Every failure path after this dismisses the progress dialog.
         mLoadingProgress.showProgressDialog();
         new Thread(new Runnable() {
@@ -261,6 +282,8 @@ public class ConnectP2pFragment extends Fragment {
                                 ReleaseManager.printLog("ConnectP2pFragment","==========ipaddr(10.10.10.xxx):"+strIpAddr+"==========");
                                 break;
                             }
+                            // An address outside the device range is not the device link.
+                            ipaddr = 0;
                             Thread.sleep(200);
                         }else{
                             Thread.sleep(200);
@@ -273,8 +296,8 @@ public class ConnectP2pFragment extends Fragment {
                     NotificationUtil.showNotification("连接失败");
                     e.printStackTrace();
                 }
-                // what carries the last address read, whether or not it matched 10.10.10.x. It is
-                // 0 only if networkStatus never returned true, and DhcpHandler reads 0 as failure.
+                // what carries the 10.10.10.x address read, or 0 when none was, which DhcpHandler
+                // reads as failure.
                 Message msgdata =  DhcpHandler.obtainMessage();
                 msgdata.what = ipaddr;
                 DhcpHandler.sendMessage(msgdata);
@@ -337,15 +360,15 @@ public class ConnectP2pFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                // mWifiList and mWifiTypeList share one index, so this looks up the security
-                // string for the chosen SSID. If the text is not in the list, indexOf gives -1,
-                // get throws, and the catch below reports the failure.
-                int idex = mWifiList.indexOf(mWifiTv.getText().toString());
-                String capabilitie = mWifiTypeList.get(idex);
-                String wifi_ssid = mWifiTv.getText().toString();
-                String wifi_pwd = mPwdEt.getText().toString();
                 int wifi_type_1 = 0;
                 try{
+                    // mWifiList and mWifiTypeList share one index, so this looks up the security
+                    // string for the chosen SSID. If the text is not in the list, indexOf gives -1,
+                    // get throws, and the catch below reports the failure.
+                    int idex = mWifiList.indexOf(mWifiTv.getText().toString());
+                    String capabilitie = mWifiTypeList.get(idex);
+                    String wifi_ssid = mWifiTv.getText().toString();
+                    String wifi_pwd = mPwdEt.getText().toString();
                     // WPA is tested before WEP, so a string naming both maps to 3. Anything else
                     // stays 0. 3 is also the type the direct connection in connectDevice uses.
                     if(capabilitie.lastIndexOf ("WPA")!=-1 ){
@@ -373,6 +396,7 @@ public class ConnectP2pFragment extends Fragment {
                                 mInitP2pHandler.sendEmptyMessageDelayed(0,2000);
                                 break;
                             }
+                            Thread.sleep(1000);
                         }
                         else Thread.sleep(1000);
                     }
@@ -405,6 +429,7 @@ public class ConnectP2pFragment extends Fragment {
                 // The dialog is built once around the list itself. Stopping the scan here keeps
                 // the list and the field text fixed while the user picks.
                 scanTimer.cancel();
+                scanTask = null;
                 mDevApDialog = new ApDialog(getActivity(), "设备热点", mDevList);
                 mDevApDialog.setItemClickListen(new ApDialog.onItemClickListener() {
 
@@ -428,6 +453,7 @@ public class ConnectP2pFragment extends Fragment {
                 // The scan is stopped for the same reason as in the device picker, so the chosen
                 // router is not overwritten.
                 scanTimer.cancel();
+                scanTask = null;
                 mWifiApDialog = new ApDialog(getActivity(), "WIFI热点", mWifiList);
                 mWifiApDialog.setItemClickListen(new ApDialog.onItemClickListener() {
 
@@ -453,12 +479,15 @@ public class ConnectP2pFragment extends Fragment {
                     mPreferencesUtils.setFirstConnected();
                     mLoadingProgress.progressDismiss();
                     NotificationUtil.showNotification("连接成功");
-                    getActivity().finish();
+                    // The screen may have been left while the status was polled.
+                    if (getActivity() != null) {
+                        getActivity().finish();
+                    }
                 } else {
                     mDevConnectWifiWait++;
                     ReleaseManager.printLog(TAG, "==========获取状态失败次数============" + mDevConnectWifiWait);
                     // Each failed poll is retried 1 s later, so about 120 failures, roughly two
-                    // minutes, end the wait. The counter only ever counts up.
+                    // minutes, end the wait. The counter is reset on every 连接 press.
                     if (mDevConnectWifiWait > 120) {
                         mLoadingProgress.progressDismiss();
                         DianTaoLuApplication.mHardApi.mHardWareProtocol.set_p2p_cannot_use();

@@ -258,8 +258,10 @@ public class HardApi {
         mHardWareProtocol.usart_passthrough(data, data.length, new SocketCallback() {
             @Override
             public void receive(byte[] data) {
-                ReleaseManager.printLog(TAG, "==========" + Utils.byte2HexStr(data, data.length) + "==========");
-                NotificationUtil.showNotification(Utils.byte2HexStr(data, data.length));
+                if (data != null) {
+                    ReleaseManager.printLog(TAG, "==========" + Utils.byte2HexStr(data, data.length) + "==========");
+                    NotificationUtil.showNotification(Utils.byte2HexStr(data, data.length));
+                }
             }
         });
         return null;

@@ -276,14 +276,19 @@ public class HardWareProtocol {
     }
 
     /**
-     * 超时定时器
+     * 超时定时器：没有应答时告诉调用者空数据，迟到的应答不再回调
      */
     public Handler TimeHandle = new Handler(){
         public void handleMessage(Message msg)
         {
             super.handleMessage(msg);
             mP2pIsBusy = false;
-
+            SocketCallback callback = socketCallback;
+            socketCallback = null;
+            if(callback != null)
+            {
+                callback.receive(null);
+            }
         }
     };
 
@@ -292,21 +297,25 @@ public class HardWareProtocol {
         {
             super.handleMessage(msg);
             mP2pIsBusy = false;
+            // 应答到了：停掉它的超时定时，回调只用一次
+            TimeHandle.removeMessages(0);
+            SocketCallback callback = socketCallback;
+            socketCallback = null;
             if(msg.what==1)
             {
                 byte[] tmpdata = (byte[]) msg.obj;
                 ReleaseManager.printLog(TAG, "==========P2P_READ Done==========");
-                if(socketCallback != null)
+                if(callback != null)
                 {
-                    socketCallback.receive(tmpdata);
+                    callback.receive(tmpdata);
                 }
             }
             else
             {
                 ReleaseManager.printLog(TAG, "==========P2P_READ Failed!==========");
-                if(socketCallback != null)
+                if(callback != null)
                 {
-                    socketCallback.receive(null);
+                    callback.receive(null);
                 }
             }
 
@@ -467,7 +476,7 @@ public class HardWareProtocol {
             }
         } else {
 
-            if (!P2P_send(temp_buf,callback)) {
+            if (!P2P_send(temp_buf,new mysocketCallback(callback))) {
                 callback.receive(null);
             }
         }
@@ -582,7 +591,7 @@ public class HardWareProtocol {
             if (buffer != null) {
 
                 ReleaseManager.printLog(TAG, "==========Recv data:" + Utils.byte2HexStr(buffer, buffer.length) + "==========");
-                byte[] buf = Utils.HexStr2bytes(buffer.toString());
+                byte[] buf = buffer;
                 int i;
                 for (i = 0; i < 8; i++) {
                     if (device_sn[i] != -1) {
@@ -655,6 +664,9 @@ public class HardWareProtocol {
             if (!socketBase.send(ipaddr, port, timeout, temp_buf, new mysocketCallback(callback))) {
                 callback.receive(null);
             }
+        } else {
+            // P2P模式下不发送，回调得到空数据
+            callback.receive(null);
         }
     }
 
@@ -676,6 +688,9 @@ public class HardWareProtocol {
             if (!socketBase.send(ipaddr, port, timeout, temp_buf, new mysocketCallback(callback))) {
                 callback.receive(null);
             }
+        } else {
+            // P2P模式下不发送，回调得到空数据
+            callback.receive(null);
         }
 
     }

@@ -136,7 +136,8 @@ public class PG_Thread {
 
 	/**
 	 * The reply is passed on when what is 1, and null otherwise. In both cases the timer stops and
-	 * isbusy is cleared, which lets the next P2P_send through.
+	 * isbusy is cleared, which lets the next P2P_send through. The callback is used once, so a
+	 * reply after the timeout or one no request asked for reaches no callback.
 	 */
 	private Handler Recv_Handler = new Handler() {
 		public void handleMessage(Message msg) {
@@ -156,6 +157,7 @@ public class PG_Thread {
 			}
 			timer_stop();
 			isbusy = false;
+			PG_Thread.this.socketCallback = null;
 		}
 	};
 

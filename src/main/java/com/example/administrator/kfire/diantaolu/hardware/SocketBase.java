@@ -31,9 +31,9 @@ public class SocketBase {
 	private Thread sendThread = null;
 	private Senddata_Runable senddata_Runable;
 	/**
-	 * The queue is static, so it is shared by every SocketBase instance.
+	 * Each SocketBase instance has its own queue, sent to its own host and callback.
 	 */
-	private static final Vector<String> send_datas = new Vector<String>();
+	private final Vector<String> send_datas = new Vector<String>();
 	public SocketCallback socketCallback;
 
 	/**
@@ -142,7 +142,7 @@ public class SocketBase {
 	 */
 	public boolean send(String ipaddr, int port, int timeout, String buffre,
 			SocketCallback callback) {
-		Thread.State state = this.sendThread.getState();
+		Thread.State state = this.sendThread == null ? Thread.State.TERMINATED : this.sendThread.getState();
 		if (state != Thread.State.WAITING) {
 			ReleaseManager.printLog(TAG,"==========线程忙碌，请稍后...==========");
 			return false;
@@ -174,6 +174,8 @@ public class SocketBase {
 					String buffer = null;
 					while (send_datas.size() > 0) {
 						buffer = send_datas.remove(0);
+						// Only the last connection is read, so an earlier one is closed first.
+						socket_disconnect();
 						if (socket_connect(HOST, PORT, Timeout)) {
 							try {
 								ReleaseManager.printLog(TAG, "==========发送数据中:" + buffer + "==========");

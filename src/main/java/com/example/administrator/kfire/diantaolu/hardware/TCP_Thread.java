@@ -318,7 +318,7 @@ public class TCP_Thread {
                 callback.receive(null);
             }
         } else {
-            if (pg_Thread.P2P_send(tmp_buf, callback) == false) {
+            if (pg_Thread.P2P_send(tmp_buf, new mysocketCallback(callback)) == false) {
                 callback.receive(null);
             }
         }
@@ -430,8 +430,11 @@ public class TCP_Thread {
         String tmp_buf = handle_send_pack(buf, 73);
 
 
-        if (!use_p2p) {
-            socketBase.send(ipaddr, port, timeout, tmp_buf, new mysocketCallback(callback));
+        // Nothing is sent in P2P mode or when the socket is busy: the callback gets null and the
+        // setting is not saved.
+        if (use_p2p || socketBase.send(ipaddr, port, timeout, tmp_buf, new mysocketCallback(callback)) == false) {
+            callback.receive(null);
+            return;
         }
 
         save_set_wifi();
@@ -451,7 +454,7 @@ public class TCP_Thread {
         public void receive(byte data[]) {
             if (data != null) {
                 Log.d(TAG, "Recv data:" + data);
-                byte buf[] = HexStr2bytes(data.toString());
+                byte buf[] = data;
 
                 int i;
                 for (i = 0; i < 8; i++) {

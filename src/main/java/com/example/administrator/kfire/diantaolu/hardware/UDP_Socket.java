@@ -63,12 +63,14 @@ public class UDP_Socket {
                     devices = new String[max_device];
                     multicastSocket.setSoTimeout(timeout);
                     while (true) {
+                        // The packet is reused, so its length is set back to the whole buffer.
+                        recv_pkt.setLength(data.length);
                         multicastSocket.receive(recv_pkt);
                         if (recv_pkt.getLength() > 0) {
-                            String strMsg = new String(recv_pkt.getData()).trim();
+                            String strMsg = new String(recv_pkt.getData(), 0, recv_pkt.getLength()).trim();
 
                             String spStr[] = strMsg.split(" ");
-                            if (spStr[0].compareTo("I'm") == 0 && spStr[1].compareTo("Morlinks") == 0) {
+                            if (spStr.length >= 4 && spStr[0].compareTo("I'm") == 0 && spStr[1].compareTo("Morlinks") == 0) {
                                 device_name = spStr[2];
                                 device_type = spStr[3];
                                 if (type == null) {
@@ -116,11 +118,11 @@ public class UDP_Socket {
 
                 } catch (IOException e) {
                     e.printStackTrace();
-                }
-
-                multicastLock.release();
-                if (multicastSocket != null) {
-                    multicastSocket.close();
+                } finally {
+                    multicastLock.release();
+                    if (multicastSocket != null) {
+                        multicastSocket.close();
+                    }
                 }
                 Message msgdata = UDP_Recv_Handler.obtainMessage();
                 if (dev_cnt == 0) {
