@@ -3,7 +3,9 @@ package com.example.administrator.kfire.diantaolu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
 import android.widget.ImageView;
@@ -13,13 +15,17 @@ import com.example.administrator.kfire.diantaolu.app.DianTaoLuApplication;
 import com.example.administrator.kfire.diantaolu.ui.IntroduceActivity;
 import com.example.administrator.kfire.diantaolu.ui.MainActivity;
 import com.example.administrator.kfire.diantaolu.ui.Setting.AboutUsActivity;
+import com.example.administrator.kfire.diantaolu.ui.widget.ConnectDialog;
+import com.example.administrator.kfire.diantaolu.util.PreferencesUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.security.Permission;
+import java.time.Duration;
 
 /** The app starts from its launcher with the manifest's Application. */
 public class AppStartTest extends StandInTest {
@@ -42,6 +48,63 @@ public class AppStartTest extends StandInTest {
         MainActivity main = next(intro, MainActivity.class);
         assertTrue(intro.isFinishing());
         waitFor("未连接 on the dial", () -> "未连接".equals(main.mRoundProgressBar.mFireStrong));
+    }
+
+    @Test
+    public void theIntroductionKeepsItsLastPageWhenRotated() {
+        ActivityController<IntroduceActivity> c = Robolectric.buildActivity(IntroduceActivity.class).setup();
+        ((ViewPager) c.get().findViewById(R.id.pager)).setCurrentItem(2, false);
+        waitFor("the last page", () -> findText(c.get().findViewById(R.id.pager), "厨房互动") != null);
+        c.recreate();
+        ViewPager pager = (ViewPager) c.get().findViewById(R.id.pager);
+        waitFor("the last page again", () -> findText(pager, "厨房互动") != null);
+        ((android.view.View) findText(pager, "厨房互动").getParent()).findViewById(R.id.iv).performClick();
+        next(c.get(), MainActivity.class);
+    }
+
+    /** A stove known by its serial but not yet on a router: 12 s after the main screen opens, its connect dialog. */
+    private static ConnectDialog connectDialog(String joined, String ip) throws Exception {
+        PreferencesUtils p = new PreferencesUtils(RuntimeEnvironment.getApplication());
+        p.setFirstUsed();
+        p.setDeviceSerial(stove.getSnHex());
+        p.setDeviceGuid(stove.getGuidHex());
+        wifi(joined, ip, scanResult("Morlinks_3A7C", "[WPA2-PSK-CCMP][ESS]"), scanResult("Home", "[WPA2-PSK-CCMP][ESS]"));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor("the connect dialog", () -> main.mConnectDialog != null && main.mConnectDialog.isShowing());
+        main.mConnectDialog.mWifiPwdTv.setText("secret99");
+        return main.mConnectDialog;
+    }
+
+    @Test
+    public void aRouterMissingFromTheScanIsReportedAsAFailedLink() throws Exception {
+        ConnectDialog dialog = connectDialog("Office", "192.168.7.20");
+        assertEquals("Office", dialog.mWifiTv.getText().toString());
+        dialog.findViewById(R.id.btn_ok).performClick();
+        waitForToast("设备连接失败");
+    }
+
+    @Test
+    public void thePhoneGetsTimeToLeaveTheHotspotForTheRouter() throws Exception {
+        ConnectDialog dialog = connectDialog("Morlinks_3A7C", "10.10.10.3");
+        dialog.mWifiTv.setText("Home");
+        dialog.findViewById(R.id.btn_ok).performClick();
+        waitForToast("重新连接路由");
+        sleep(1500); // the phone is still on the hotspot for a while
+        wifi("Home", "192.168.1.20", scanResult("Home", "[WPA2-PSK-CCMP][ESS]"));
+        waitForToast("连接成功");
+    }
+
+    @Test
+    public void aLinkMadeBeforeTheFirstConnectCheckLeavesTheMainScreenWorking() {
+        PreferencesUtils p = new PreferencesUtils(RuntimeEnvironment.getApplication());
+        p.setFirstUsed();
+        p.setIsSetWifi(true);
+        p.setDeviceSerial(stove.getSnHex());
+        p.setDeviceGuid(stove.getGuidHex());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitForToast("连接成功");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(12)); // the first-connect check
+        assertFalse("未连接".equals(main.mRoundProgressBar.mFireStrong));
     }
 
     @Test

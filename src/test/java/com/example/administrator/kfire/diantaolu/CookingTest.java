@@ -3,13 +3,18 @@ package com.example.administrator.kfire.diantaolu;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
+import android.view.MotionEvent;
 import android.view.SurfaceView;
 import android.view.View;
 import android.widget.GridView;
@@ -18,18 +23,23 @@ import android.widget.TextView;
 
 import com.example.administrator.kfire.diantaolu.app.DianTaoLuApplication;
 import com.example.administrator.kfire.diantaolu.hardware.HardWareProtocol;
+import com.example.administrator.kfire.diantaolu.hardware.pgLibLive;
 import com.example.administrator.kfire.diantaolu.ui.MainActivity;
 import com.example.administrator.kfire.diantaolu.ui.VideoActivity;
+import com.example.administrator.kfire.diantaolu.ui.Setting.FirmwareActivity;
 import com.example.administrator.kfire.diantaolu.ui.widget.DurationDialog;
 import com.example.administrator.kfire.diantaolu.ui.widget.FireDialog;
 import com.example.administrator.kfire.diantaolu.ui.widget.ModeDialog;
 import com.example.administrator.kfire.diantaolu.ui.widget.RoundProgressBar;
+import com.example.administrator.kfire.diantaolu.ui.widget.WiperSwitch;
 import com.example.administrator.kfire.diantaolu.ui.widget.wheelview.WheelView;
+import com.example.administrator.kfire.diantaolu.util.PreferencesUtils;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -266,6 +276,55 @@ public class CookingTest extends StandInTest {
         waitForToast("摄像头已被拔出");
         assertTrue(video.isFinishing());
         assertEquals(MainActivity.class.getName(), shadowOf(video).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theVideoScreenKeepsOneSessionWhenBrieflyCovered() {
+        main = open(MainActivity.class, null); // a stove not on a router: the screen makes its own session
+        ActivityController<VideoActivity> video = Robolectric.buildActivity(VideoActivity.class).setup();
+        opened.add(video);
+        pgLibLive session = link().mPgLibLive;
+        video.pause().resume();
+        assertSame(session, link().mPgLibLive);
+    }
+
+    @Test
+    public void firmwareShowsTheGuidThatComesInAfterItOpens() {
+        new PreferencesUtils(RuntimeEnvironment.getApplication()).setDeviceSerial(stove.getSnHex());
+        main = open(MainActivity.class, null);
+        dial = main.mRoundProgressBar;
+        dialShows("未连接"); // a stove on the phone's own link (no router yet)
+        FirmwareActivity firmware = open(FirmwareActivity.class, null);
+        TextView guid = (TextView) firmware.findViewById(R.id.tv_dev_sn);
+        TextView version = (TextView) firmware.findViewById(R.id.tv_product_version);
+        waitFor("the first detail", () -> version.getText().length() > 0);
+        assertEquals("", guid.getText().toString());
+        link().device_guid = stove.getGuidHex(); // as the stove's query answer stores it
+        sleep(200);
+        firmware.getFactoryDetail(); // the next detail reply
+        waitFor("the guid", () -> stove.getGuidHex().equals(guid.getText().toString()));
+        guid.setText("edited");
+        assertEquals(stove.getGuidHex(), guid.getText().toString());
+    }
+
+    @Test
+    public void aSwitchTurnedOnStaysOnThroughRedraws() {
+        WiperSwitch sw = new WiperSwitch(RuntimeEnvironment.getApplication());
+        sw.layout(0, 0, 300, 40);
+        List<Bitmap> drawn = new ArrayList<>();
+        Canvas canvas = new Canvas() {
+            @Override
+            public void drawBitmap(Bitmap bitmap, float left, float top, Paint paint) {
+                drawn.add(bitmap);
+            }
+        };
+        sw.draw(canvas);
+        sw.onTouch(sw, MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 200, 20, 0));
+        sw.onTouch(sw, MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 200, 20, 0));
+        sw.draw(canvas);
+        sw.draw(canvas); // a second pass, as a layout or a parent redraw brings
+        assertEquals(R.drawable.switch_on_bg, shadowOf(drawn.get(2)).getCreatedFromResId());
+        assertEquals(R.drawable.switch_on_bg, shadowOf(drawn.get(4)).getCreatedFromResId());
     }
 
     @Test

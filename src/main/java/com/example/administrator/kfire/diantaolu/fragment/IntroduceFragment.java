@@ -32,17 +32,22 @@ public class IntroduceFragment extends Fragment {
     }
 
     /**
-     * position is a plain field, not stored in the arguments, so a fragment recreated by the
-     * framework starts again at 0.
+     * position is also stored in the arguments, so a fragment recreated by the framework gets it
+     * back in onCreate.
      */
     public void initContent(int position){
         this.position = position;
+        Bundle args = new Bundle();
+        args.putInt("position", position);
+        setArguments(args);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         mContext = getActivity();
+        if (getArguments() != null)
+            position = getArguments().getInt("position");
     }
 
     @Override

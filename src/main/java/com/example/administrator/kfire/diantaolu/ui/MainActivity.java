@@ -74,6 +74,8 @@ public class MainActivity extends AppBaseActivity {
 
     //开始连接的时间，用于判断连接超时
     private long beginTime = 0;
+    // Set once "连接成功" has been shown, so the success branch runs at most once per activity.
+    private boolean mConnectShown = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -749,12 +751,13 @@ public class MainActivity extends AppBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            // Nulling mLoadingProgress makes this success branch run at most once per activity.
-            if (DianTaoLuApplication.getInstance().tag == 1 && mLoadingProgress != null) {
+            if (DianTaoLuApplication.getInstance().tag == 1 && !mConnectShown) {
                 mLoadingProgress.progressDismiss();
-                mLoadingProgress = null;
+                mConnectShown = true;
                 NotificationUtil.showNotification("连接成功");
-            } else if (((System.currentTimeMillis() - beginTime) / 1000) == 80 && DianTaoLuApplication.getInstance().tag == 0) {
+            } else if (beginTime != 0 && ((System.currentTimeMillis() - beginTime) / 1000) >= 80 && DianTaoLuApplication.getInstance().tag == 0) {
+                // Cleared so the timeout is shown once.
+                beginTime = 0;
                 mLoadingProgress.progressDismiss();
                 NotificationUtil.showNotification("网络连接超时");
             }
@@ -907,14 +910,16 @@ public class MainActivity extends AppBaseActivity {
             public void run() {
                 // mWifiList and mWifiTypeList are filled together in showConnectP2p, so the same
                 // index gives an SSID and its capabilities string.
+                // An SSID not in the list gives -1, get throws, and the catch below reports the
+                // failure.
                 int idex = mWifiList.indexOf(ssid);
-                String type = mWifiTypeList.get(idex);
                 int ssid_type = 0;
                 int ret;
-                // WPA is tested before WEP, so a capabilities string naming both gives type 3. A
-                // string naming neither, such as an open network, keeps type 0.
-                ret = type.lastIndexOf("WPA");
                 try {
+                    String type = mWifiTypeList.get(idex);
+                    // WPA is tested before WEP, so a capabilities string naming both gives type 3.
+                    // A string naming neither, such as an open network, keeps type 0.
+                    ret = type.lastIndexOf("WPA");
                     if (ret != -1) {
                         ssid_type = 3;
                     } else {
@@ -940,9 +945,8 @@ public class MainActivity extends AppBaseActivity {
                                 mInitP2pHandler.sendEmptyMessageDelayed(0, 2000);
                                 break;
                             }
-                        } else {
-                            Thread.sleep(200);
                         }
+                        Thread.sleep(200);
                     }
                     // i reaches 80 only when the loop ran out without a break, meaning no address
                     // outside 10.10.10.x was seen. The device is then marked unusable for p2p.

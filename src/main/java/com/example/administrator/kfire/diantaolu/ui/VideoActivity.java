@@ -19,7 +19,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 /**
- * Live view screen. Video runs from onResume to onStop, and while the screen is in front the
+ * Live view screen. Video runs from onStart to onStop, and while the screen is in front the
  * camera is checked every 2 seconds.
  */
 public class VideoActivity extends AppBaseActivity {
@@ -45,7 +45,7 @@ public class VideoActivity extends AppBaseActivity {
 
     /**
      * initView must run before initListen, which sets listeners on the buttons it finds.
-     * initObject must run before onResume calls initWork.
+     * initObject must run before onStart calls initWork.
      */
     private void init() {
         getIntentMessage();
@@ -122,9 +122,14 @@ public class VideoActivity extends AppBaseActivity {
     };
 
     @Override
+    protected void onStart() {
+        super.onStart();
+        initWork();
+    }
+
+    @Override
     protected void onResume() {
         super.onResume();
-        initWork();
             // A new Timer and task on every resume, because onPause cancels the old one and a
             // cancelled Timer cannot be scheduled again. The first check runs after 2000 ms, then
             // every 2000 ms.

@@ -44,7 +44,8 @@ public class FirmwareActivity extends AppBaseActivity {
 
     /**
      * initWork runs before initListen, so the first setText calls fill the fields before the
-     * watchers exist and are not undone. The watchers then guard the values kept at that point.
+     * watchers exist and are not undone. The watchers then guard the values kept at that point;
+     * the guid's is renewed when the detail reply brings one.
      */
     private void init() {
         getIntentMessage();
@@ -161,13 +162,16 @@ public class FirmwareActivity extends AppBaseActivity {
 
     /**
      * Answer to getDeviceDetailParam. Any message refreshes all three fields from the shared
-     * hardware state; the message content is not read.
+     * hardware state; the message content is not read. A non-empty guid is kept first, so the
+     * watcher lets it stand.
      */
     public Handler mDetailRefreshHandle = new Handler() {
         public void handleMessage(Message paramMessage) {
             super.handleMessage(paramMessage);
             mProductVersionTv.setText(DianTaoLuApplication.mHardApi.mHardStatus.getmProductVersion());
             mFactoryTv.setText(DianTaoLuApplication.mHardApi.mHardStatus.getmFactoryName());
+            if (!Utils.IsEmptyString(DianTaoLuApplication.mHardApi.mHardWareProtocol.device_guid))
+                keepGuid = DianTaoLuApplication.mHardApi.mHardWareProtocol.device_guid;
             mDevGuidTv.setText(DianTaoLuApplication.mHardApi.mHardWareProtocol.device_guid);
         }
     };

@@ -126,6 +126,7 @@ public class RoundProgressBar extends View
          */
         mWidth  = getWidth();
         mHeight = getHeight();
+        mPaddingX = 0;
         
         // Drawing is kept square and centred horizontally: an 800x600 view gives mPaddingX 100 and
         // mWidth 600.
@@ -309,7 +310,7 @@ public class RoundProgressBar extends View
     	     mPaint.setColor(mTextColor);
     	     mPaint.setStyle(Paint.Style.FILL);
     	     mPaint.setTextAlign(Paint.Align.CENTER);
-    	     pCacanvas.drawText(mFireStrong, mWidth / 2 + mPaddingX, (mWidth / 2) + mTimeRemainSize / 2, mPaint);
+    	     pCacanvas.drawText(mFireStrong, mWidth / 2 + mPaddingX, (mWidth / 2) + mFireStrongSize / 2, mPaint);
     	}
     }
     

@@ -89,6 +89,7 @@ public class RoundView extends View
 		 */
 		mWidth  = getWidth();
 		mHeight = getHeight();
+		mPaddingX = 0;
 
 		if(mWidth > mHeight)
 		{

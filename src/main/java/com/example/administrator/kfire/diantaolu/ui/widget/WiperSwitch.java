@@ -67,19 +67,19 @@ public class WiperSwitch extends View implements View.OnTouchListener {
         mWidth = getWidth() / 2 - bg_on.getWidth() / 2;//定义开关的左边位置
         mHeight = getHeight() / 2 - bg_on.getHeight() / 2;//定义开关的上边位置
         // Turns the touch x from view coordinates into a position relative to the background's
-        // left edge.
-        nowX -= mWidth;//当前的开关位置
-        if (nowX < bg_on.getWidth() / 2 - slipper_btn.getWidth() / 2) {//位于左半部分
+        // left edge, leaving nowX itself as it is for the next draw.
+        float relX = nowX - mWidth;//当前的开关位置
+        if (relX < bg_on.getWidth() / 2 - slipper_btn.getWidth() / 2) {//位于左半部分
             canvas.drawBitmap(bg_off, mWidth, mHeight, paint);
         } else {//位于右半部分
             canvas.drawBitmap(bg_on, mWidth, mHeight, paint);
         }
         if (onSlip) {//是否是在滑动状态,
 
-            if (nowX >= bg_on.getWidth() - slipper_btn.getWidth() / 2) {//是否划出指定范围,不能让滑块跑到外头
+            if (relX >= bg_on.getWidth() - slipper_btn.getWidth() / 2) {//是否划出指定范围,不能让滑块跑到外头
                 x = bg_on.getWidth() - slipper_btn.getWidth();//减去滑块宽度
             } else {
-                x = nowX - slipper_btn.getWidth();
+                x = relX - slipper_btn.getWidth() / 2;
             }
 
         } else {//非滑动状态
@@ -114,6 +114,7 @@ public class WiperSwitch extends View implements View.OnTouchListener {
             case MotionEvent.ACTION_MOVE:
                 nowX = event.getX();
                 break;
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_UP:
                 onSlip = false;
 
@@ -129,7 +130,7 @@ public class WiperSwitch extends View implements View.OnTouchListener {
 
                 //开关状态回调
                 if (listener != null) {
-                    // Only touch releases notify the listener, and setChecked does not.
+                    // Only touch releases and cancels notify the listener, and setChecked does not.
                     listener.OnChanged(this, nowStatus);
                 }
                 break;
