@@ -51,6 +51,8 @@ import java.net.InetAddress;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import standin.ServerStandIn;
@@ -98,6 +100,11 @@ public abstract class StandInTest {
      */
     @After
     public void dropAppStatics() throws Exception {
+        // requests still running hand their answers to this test's screens, not the next test's
+        ExecutorService requests = DianTaoLuApplication.getInstance().getExecutors();
+        requests.shutdown();
+        requests.awaitTermination(10, TimeUnit.SECONDS);
+        shadowOf(Looper.getMainLooper()).idle();
         for (Activity a : new ArrayList<>(resumed)) {
             ShadowInstrumentation.getInstrumentation().callActivityOnPause(a);
         }
