@@ -110,14 +110,7 @@ public class ConnectP2pFragment extends Fragment {
     public void onResume() {
         super.onResume();
         if (scanTimer == null) {
-            scanTimer = new Timer();
-            scanTask = new TimerTask() {
-                @Override
-                public void run() {
-                    scanHandler.sendEmptyMessage(0x00);
-                }
-            };
-            scanTimer.schedule(scanTask,0,2000);// 2s钟扫描更新一次
+            startScan();
         }
     }
 
@@ -125,6 +118,11 @@ public class ConnectP2pFragment extends Fragment {
         getIntentMessage();
         initObject();
         initView();
+        startScan();
+        initListen();
+    }
+
+    private void startScan(){
         scanTimer = new Timer();
         scanTask = new TimerTask() {
             @Override
@@ -135,7 +133,6 @@ public class ConnectP2pFragment extends Fragment {
         // TimerTask runs off the main thread, so it posts to scanHandler and initWork then touches
         // the views on the main thread.
         scanTimer.schedule(scanTask,0,2000);// 2s钟扫描更新一次
-        initListen();
     }
 
     public void getIntentMessage(){
