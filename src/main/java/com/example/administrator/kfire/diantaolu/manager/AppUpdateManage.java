@@ -196,7 +196,7 @@ public class AppUpdateManage
 
                 }
             });
-            mUpdateDialog.setBtnCnaceClickListener(new UpdateAppDialog.btnCancelClickListener()
+            mUpdateDialog.setBtnCancleClickListener(new UpdateAppDialog.btnCancelClickListener()
             {
                 @Override
                 public void btnCancelClick(View view)

@@ -13,11 +13,4 @@ public class UpdateAppDialog extends TipsDialog {
     public UpdateAppDialog(Context paramContext, String pTitle, String pContent, String pOkText, String pCancelText) {
         super(paramContext, pTitle, pContent, pOkText, pCancelText);
     }
-
-    /**
-     * Spelled as AppUpdateManage calls it.
-     */
-    public void setBtnCnaceClickListener(btnCancelClickListener paramOnItemClickListener) {
-        setBtnCancleClickListener(paramOnItemClickListener);
-    }
 }
