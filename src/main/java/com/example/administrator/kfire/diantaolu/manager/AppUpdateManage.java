@@ -85,10 +85,10 @@ public class AppUpdateManage
         // runs on its shared executor, not on the caller's thread.
         mExecutors = ((DianTaoLuApplication) mContext.getApplicationContext()).getExecutors();
         mPreferencesUtils = new PreferencesUtils(mContext);
-        UpdateThread localThread = new UpdateThread();
+        UpdateThread updateThread = new UpdateThread();
         // mode is only carried through as arg1 of the result message.
-        localThread.mode = mode;
-        mExecutors.submit(localThread);
+        updateThread.mode = mode;
+        mExecutors.submit(updateThread);
     }
 
     public class UpdateThread extends Thread
@@ -107,14 +107,14 @@ public class AppUpdateManage
             {
                 HttpApi api = DianTaoLuApplication.getInstance().getHttpApi();
                 AppHttpResponse response = api.getAppUpdate();
-                UpdateRes local = (UpdateRes) response.retObject;
-                retCode = local.ret_code;
-                mUpdateUrl = local.update_url;
+                UpdateRes updateRes = (UpdateRes) response.retObject;
+                retCode = updateRes.ret_code;
+                mUpdateUrl = updateRes.update_url;
                 // version_code arrives as a string and is parsed after retCode is set. If parsing
                 // throws, retCode still holds the server value and mNewVersionCode keeps its
                 // previous value (0 at first).
-                mNewVersionCode = Integer.valueOf(local.version_code);
-                mUpdateInfo = local.update_info;
+                mNewVersionCode = Integer.valueOf(updateRes.version_code);
+                mUpdateInfo = updateRes.update_info;
             }
             catch (Exception e)
             {
@@ -188,11 +188,11 @@ public class AppUpdateManage
                 public void btnOkClick(View view)
                 {
                     mUpdateDialog.dismiss();
-                    Intent intent1 = new Intent(mContext, UpdateServer.class);
+                    Intent intent = new Intent(mContext, UpdateServer.class);
                     // The download address is the API host prefix joined to the relative
                     // update_url. The extra key "updateUr" must match the key UpdateServer reads.
-                    intent1.putExtra("updateUr", DianTaoLuApplication.getInstance().getHttpApi().yuming_url + mUpdateUrl);
-                    mContext.startService(intent1);
+                    intent.putExtra("updateUr", DianTaoLuApplication.getInstance().getHttpApi().yuming_url + mUpdateUrl);
+                    mContext.startService(intent);
 
                 }
             });
