@@ -39,7 +39,7 @@ public class UpdateServer extends Service{
 	private File mRootFile = null;
 	private File mTempFile = null;
 	private boolean cancelUpdate = false; 
-	private int download_precent = 0;
+	private int download_percent = 0;
 	private String mUpdateUrl;
 	private Notification mNotification;
 	private NotificationManager mNotificationManager;
@@ -104,16 +104,16 @@ public class UpdateServer extends Service{
 					
 					break;
 				case 3:
-					views.setTextViewText(R.id.progress_tv, "已下载"+download_precent+"%");
-					views.setProgressBar(R.id.progress_download, 100, download_precent, false);
+					views.setTextViewText(R.id.progress_tv, "已下载"+download_percent+"%");
+					views.setProgressBar(R.id.progress_download, 100, download_percent, false);
 					mNotification.contentView = views;
 					mNotificationManager.notify(mNotificationId, mNotification);
 					
 					break;
 				case 2:
-					download_precent = 0;
+					download_percent = 0;
 					mNotificationManager.cancel(mNotificationId);
-					Instanll((File)msg.obj,context);
+					install((File)msg.obj,context);
 					stopSelf();
 					break;
 				case 4:
@@ -139,7 +139,7 @@ public class UpdateServer extends Service{
 		String name = getUrlFileName(url);
         return new File(path + name);  
     }  
-	private void downFile(String mUrl) {  
+	private void downFile(String url) {  
 		new Thread()
 		{
 			public void run() 
@@ -149,7 +149,7 @@ public class UpdateServer extends Service{
 				try 
 				{  
 					HttpClient client = new DefaultHttpClient();  
-					HttpGet get = new HttpGet(mUrl);  
+					HttpGet get = new HttpGet(url);  
 					HttpResponse response = client.execute(get);  
 					// Only a 200 reply carries the file; an error page is no update.
 					if (response.getStatusLine().getStatusCode() != 200) throw new IOException(response.getStatusLine().toString());
@@ -171,19 +171,19 @@ public class UpdateServer extends Service{
 						fos = new FileOutputStream(mTempFile);
 						bos =new BufferedOutputStream  (fos);
 						// 每次读1K数据  
-						long tatol = 0;  
+						long total = 0;  
 						byte[] buf = new byte[1024];  
 						
 						int ch = -1;  
 						while ((ch = bis.read(buf)) != -1 && !cancelUpdate) 
 						{  
 							bos.write(buf,0,ch);
-							tatol += ch;  
-							int precent = (int) (((double)tatol/(double)length)*100);
-							ReleaseManager.printLog(TAG, String.valueOf(tatol) + ":" + String.valueOf(length)+":"+String.valueOf(precent));
-							if(precent - download_precent >= 5){
-								download_precent = precent;
-								Message mess = myHandler.obtainMessage(3, download_precent);
+							total += ch;  
+							int percent = (int) (((double)total/(double)length)*100);
+							ReleaseManager.printLog(TAG, String.valueOf(total) + ":" + String.valueOf(length)+":"+String.valueOf(percent));
+							if(percent - download_percent >= 5){
+								download_percent = percent;
+								Message mess = myHandler.obtainMessage(3, download_percent);
 								myHandler.sendMessage(mess);
 							}
 						}
@@ -221,7 +221,7 @@ public class UpdateServer extends Service{
 		}.start();
 		
     }  
-	private void Instanll(File file,Context context) {  
+	private void install(File file,Context context) {  
         Intent intent = new Intent(Intent.ACTION_VIEW);  
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setAction(android.content.Intent.ACTION_VIEW);   
