@@ -27,6 +27,7 @@ import java.io.InputStream;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.ClientProtocolException;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
@@ -152,7 +153,7 @@ public class UpdateServer extends Service{
 					HttpGet get = new HttpGet(url);  
 					HttpResponse response = client.execute(get);  
 					// Only a 200 reply carries the file; an error page is no update.
-					if (response.getStatusLine().getStatusCode() != 200) throw new IOException(response.getStatusLine().toString());
+					if (response.getStatusLine().getStatusCode() != HttpStatus.SC_OK) throw new IOException(response.getStatusLine().toString());
 					HttpEntity entity = response.getEntity();  
 					long length = entity.getContentLength();  
 					is = entity.getContent();  
