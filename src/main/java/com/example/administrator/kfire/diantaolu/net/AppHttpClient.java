@@ -51,7 +51,7 @@ public class AppHttpClient {
     private static final int TIMEOUT = 1000 * 5;
 
     private final DefaultHttpClient mHttpClient = createHttpClient();
-    private ArrayList<String> mThreadList = new ArrayList<String>();
+    private ArrayList<String> mGetUrlList = new ArrayList<String>();
 
     /**
      * Empty means no Cookie header is sent. After a 200 response with Set-Cookie it holds the
@@ -70,7 +70,7 @@ public class AppHttpClient {
             localUrl = localUrl + URLEncoder.encode(pContent);
         }
         String mResult = null;
-        mThreadList.add(localUrl);
+        mGetUrlList.add(localUrl);
         HttpGet httpRequest = new HttpGet(localUrl);
         if (!Utils.IsEmptyString(cookies)) {
             httpRequest.setHeader("Cookie", cookies);
@@ -82,11 +82,11 @@ public class AppHttpClient {
                 // Redirects are turned off in createHttpClient, so a 3xx response also leaves the
                 // result null.
                 if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                    Header localCookies = httpResponse.getFirstHeader("set-cookie");
-                    if (localCookies != null) {
+                    Header setCookieHeader = httpResponse.getFirstHeader("set-cookie");
+                    if (setCookieHeader != null) {
                         // Header.toString() yields "Set-Cookie: v"; removing the prefix leaves
                         // just "v" for the Cookie header.
-                        cookies = localCookies.toString().replace("Set-Cookie:", "").trim();
+                        cookies = setCookieHeader.toString().replace("Set-Cookie:", "").trim();
                     }
                     mResult = EntityUtils.toString(httpResponse.getEntity());
                 }
@@ -118,9 +118,9 @@ public class AppHttpClient {
             try {
                 HttpResponse httpResponse = mHttpClient.execute(httpRequest);
                 if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                    Header localCookies = httpResponse.getFirstHeader("set-cookie");
-                    if (localCookies != null) {
-                        cookies = localCookies.toString().replace("Set-Cookie:", "").trim();
+                    Header setCookieHeader = httpResponse.getFirstHeader("set-cookie");
+                    if (setCookieHeader != null) {
+                        cookies = setCookieHeader.toString().replace("Set-Cookie:", "").trim();
                     }
                     mResult = EntityUtils.toString(httpResponse.getEntity());
                 }
@@ -152,9 +152,9 @@ public class AppHttpClient {
             try {
                 HttpResponse httpResponse = mHttpClient.execute(httpRequest);
                 if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
-                    Header localCookies = httpResponse.getFirstHeader("set-cookie");
-                    if (localCookies != null) {
-                        cookies = localCookies.toString().replace("Set-Cookie:", "").trim();
+                    Header setCookieHeader = httpResponse.getFirstHeader("set-cookie");
+                    if (setCookieHeader != null) {
+                        cookies = setCookieHeader.toString().replace("Set-Cookie:", "").trim();
                     }
                     mResult = EntityUtils.toString(httpResponse.getEntity());
                 }
@@ -215,22 +215,22 @@ public class AppHttpClient {
             fStream.close();
             ds.close();
             is = con.getInputStream();
-            StringBuffer b = new StringBuffer();
+            StringBuffer replyText = new StringBuffer();
             int ch;
             // The reply is UTF-8 text.
             InputStreamReader reader = new InputStreamReader(is, "UTF-8");
             while((ch = reader.read()) != -1)
             {
-                b.append((char)ch);
+                replyText.append((char)ch);
             }
-            ReleaseManager.printLog("httpPostFile",b.toString());
-            JSONTokener localJsonTokener = new JSONTokener(b.toString());
+            ReleaseManager.printLog("httpPostFile",replyText.toString());
+            JSONTokener tokener = new JSONTokener(replyText.toString());
             // A top-level JSON array makes this cast throw, which ends in the catch below and
             // returns "".
-            JSONObject localJsonObject = (JSONObject) localJsonTokener.nextValue();
-            if(localJsonObject.has("url")) {
-                ReleaseManager.printLog("yes",localJsonObject.getString("url"));
-                return localJsonObject.getString("url");
+            JSONObject reply = (JSONObject) tokener.nextValue();
+            if(reply.has("url")) {
+                ReleaseManager.printLog("yes",reply.getString("url"));
+                return reply.getString("url");
             }
             return "";
 
