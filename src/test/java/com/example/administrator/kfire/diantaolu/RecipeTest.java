@@ -197,7 +197,7 @@ public class RecipeTest extends StandInTest {
         publish("宫保鸡丁", new int[][]{{800, 5}, {1200, 3}}, new String[]{"切丁", "翻炒"}, pic);
         int id = menu("宫保鸡丁").id();
         for (int i = 1; i <= 7; i++) {
-            DianTaoLuApplication.mHttpApi.sendCommend(b.getId(), b.getUser_name(), id, "评论" + i);
+            DianTaoLuApplication.mHttpApi.sendComment(b.getId(), b.getUser_name(), id, "评论" + i);
         }
         login("a");
         OtherMenuDetailActivity d = openFromFriends("宫保鸡丁");

@@ -464,7 +464,7 @@ public class HttpApi {
 	 * @param msg
 	 * @return
 	 */
-	public AppHttpResponse sendCommend(int user_id, String user_name, int menu_id, String msg) {
+	public AppHttpResponse sendComment(int user_id, String user_name, int menu_id, String msg) {
 		AppHttpResponse response = null;
 		try {
 			response = new AppHttpResponse();
@@ -491,7 +491,7 @@ public class HttpApi {
 	 * @param page_size
 	 * @return
 	 */
-	public AppHttpResponse getCommend(int menu_id, int page_num, int page_size) {
+	public AppHttpResponse getComment(int menu_id, int page_num, int page_size) {
 		AppHttpResponse response = null;
 		try {
 			response = new AppHttpResponse();

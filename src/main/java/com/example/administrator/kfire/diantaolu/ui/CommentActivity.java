@@ -98,7 +98,7 @@ public class CommentActivity extends AppBaseActivity {
                         public AppHttpResponse onThreadRunning() {
                             // Needs DianTaoLuApplication.mUseInfo set, meaning a signed-in user,
                             // because its id and name go with the comment.
-                            return DianTaoLuApplication.getInstance().getHttpApi().sendCommend(DianTaoLuApplication.mUseInfo.getId(),DianTaoLuApplication.mUseInfo.getUser_name(),menuId,content);
+                            return DianTaoLuApplication.getInstance().getHttpApi().sendComment(DianTaoLuApplication.mUseInfo.getId(),DianTaoLuApplication.mUseInfo.getUser_name(),menuId,content);
                         }
 
                         @Override

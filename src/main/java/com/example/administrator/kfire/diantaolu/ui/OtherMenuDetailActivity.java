@@ -326,7 +326,7 @@ public class OtherMenuDetailActivity extends AppBaseActivity {
 
             @Override
             public AppHttpResponse onThreadRunning() {
-                return DianTaoLuApplication.getInstance().getHttpApi().getCommend(mMenu.getMenuId(), page_num, page_size);
+                return DianTaoLuApplication.getInstance().getHttpApi().getComment(mMenu.getMenuId(), page_num, page_size);
             }
 
             @Override
@@ -378,7 +378,7 @@ public class OtherMenuDetailActivity extends AppBaseActivity {
 
             @Override
             public AppHttpResponse onThreadRunning() {
-                return DianTaoLuApplication.getInstance().getHttpApi().getCommend(mMenu.getMenuId(), page_num, page_size);
+                return DianTaoLuApplication.getInstance().getHttpApi().getComment(mMenu.getMenuId(), page_num, page_size);
             }
 
             @Override
