@@ -57,17 +57,17 @@ public class HttpApi {
 	/**
 	 * 注册
 	 * 
-	 * @param use_name
+	 * @param user_name
 	 *            手机账号
 	 * @param pwd
 	 *            密码
 	 * @return
 	 */
-	public AppHttpResponse Register(String use_name, String pwd) {
+	public AppHttpResponse Register(String user_name, String pwd) {
 		AppHttpResponse response = null;
 		try {
 			response = new AppHttpResponse();
-			RegisterReq req = new RegisterReq(101, use_name, Utils.getMd5(pwd));
+			RegisterReq req = new RegisterReq(101, user_name, Utils.getMd5(pwd));
 			String result = mMyHttpClient.httpPostFromNetOne(http_url + "Register", req.getList());
 
 			RegisterRes regist = new RegisterRes();
@@ -513,15 +513,15 @@ public class HttpApi {
 	/**
 	 * 发送机器序列号
 	 * 
-	 * @param use_id
+	 * @param user_id
 	 * @param serial_id
 	 * @return
 	 */
-	public AppHttpResponse sendSerialId(int use_id, String serial_id) {
+	public AppHttpResponse sendSerialId(int user_id, String serial_id) {
 		AppHttpResponse response = null;
 		try {
 			response = new AppHttpResponse();
-			SendSerialIdReq req = new SendSerialIdReq(118, use_id, serial_id);
+			SendSerialIdReq req = new SendSerialIdReq(118, user_id, serial_id);
 			String result = mMyHttpClient.httpPostFromNetOne(http_url + "UploadMachineId", req.getList());
 
 			SendSerialRes res = new SendSerialRes();
