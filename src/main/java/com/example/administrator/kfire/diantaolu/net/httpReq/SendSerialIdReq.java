@@ -11,14 +11,11 @@ public class SendSerialIdReq {
 	private int user_id;
 	private String machine_id;
 	
-	/**
-	 * The third argument, named menu_id, is stored and sent as machine_id.
-	 */
-	public SendSerialIdReq(int action_code, int user_id, String menu_id) {
+	public SendSerialIdReq(int action_code, int user_id, String machine_id) {
 		super();
 		this.action_code = action_code;
 		this.user_id = user_id;
-		this.machine_id = menu_id;
+		this.machine_id = machine_id;
 	}
 
 	/**

@@ -51,16 +51,12 @@ public class ShareReq {
         this.user_id = user_id;
     }
 
-    /**
-     * The info_id getter and setter read and write menu_id, which getList sends under the key
-     * "menu_id".
-     */
-    public int getInfo_id() {
+    public int getMenu_id() {
         return menu_id;
     }
 
-    public void setInfo_id(int info_id) {
-        this.menu_id = info_id;
+    public void setMenu_id(int menu_id) {
+        this.menu_id = menu_id;
     }
 
 }
