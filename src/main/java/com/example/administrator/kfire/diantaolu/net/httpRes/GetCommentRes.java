@@ -42,12 +42,12 @@ public class GetCommentRes extends BaseRes {
 			if (localJsonObject.has("have_next"))
 				this.have_next = localJsonObject.getInt("have_next");
 			if (localJsonObject.has("comment")) {
-				JSONArray localMenuList = localJsonObject.getJSONArray("comment");
-				for (int i = 0; i < localMenuList.length(); i++) {
+				JSONArray localCommentList = localJsonObject.getJSONArray("comment");
+				for (int i = 0; i < localCommentList.length(); i++) {
 					Comment localComment = new Comment();
 					// Each comment field is optional; an element that is not an object fails the
 					// cast.
-					JSONObject localCommentObject = (JSONObject) localMenuList.get(i);
+					JSONObject localCommentObject = (JSONObject) localCommentList.get(i);
 					if (localCommentObject.has("id"))
 						localComment.setId(localCommentObject.getInt("id"));
 					if (localCommentObject.has("user_name"))
