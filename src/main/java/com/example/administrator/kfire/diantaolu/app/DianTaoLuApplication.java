@@ -47,7 +47,7 @@ public class DianTaoLuApplication extends Application {
     private GlobalExceptionManager mGlobalExceptionManager;//全局异常对象
     public static HttpApi mHttpApi;   //连接系统api
     public static ImageLoader imageLoader;//图片管理器
-    public int tag = 0;
+    public int statusReceived = 0;
     /**
      * Replaced by SplashActivity when no first connection has been recorded yet.
      */

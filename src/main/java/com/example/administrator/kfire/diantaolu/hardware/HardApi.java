@@ -144,9 +144,9 @@ public class HardApi {
                     ReleaseManager.printLog(TAG, "==========getDeviceSampleStatus success==========");
                     getSampleRecData(data);
                     if (mRefreshUiHandle != null) {
-                        // tag is set to 1 only when a handler was supplied. A call with a null
-                        // handler updates mHardStatus but leaves tag untouched.
-                        DianTaoLuApplication.getInstance().tag = 1;
+                        // statusReceived is set to 1 only when a handler was supplied. A call with a
+                        // null handler updates mHardStatus but leaves statusReceived untouched.
+                        DianTaoLuApplication.getInstance().statusReceived = 1;
                         mRefreshUiHandle.sendEmptyMessage(0);
                     }
                 } else {

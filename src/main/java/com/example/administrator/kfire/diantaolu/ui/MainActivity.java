@@ -751,11 +751,11 @@ public class MainActivity extends AppBaseActivity {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
-            if (DianTaoLuApplication.getInstance().tag == 1 && !mConnectShown) {
+            if (DianTaoLuApplication.getInstance().statusReceived == 1 && !mConnectShown) {
                 mLoadingProgress.progressDismiss();
                 mConnectShown = true;
                 NotificationUtil.showNotification("连接成功");
-            } else if (beginTime != 0 && ((System.currentTimeMillis() - beginTime) / 1000) >= 80 && DianTaoLuApplication.getInstance().tag == 0) {
+            } else if (beginTime != 0 && ((System.currentTimeMillis() - beginTime) / 1000) >= 80 && DianTaoLuApplication.getInstance().statusReceived == 0) {
                 // Cleared so the timeout is shown once.
                 beginTime = 0;
                 mLoadingProgress.progressDismiss();
