@@ -150,12 +150,12 @@ public class TipsDialog extends Dialog {
         mBtnCancle.setText(pStr);
     }
 
-    public void setBtnOkClickListener(btnOkClickListener paramOnItemClickListener) {
-        this.mBtnOkClickListener = paramOnItemClickListener;
+    public void setBtnOkClickListener(btnOkClickListener listener) {
+        this.mBtnOkClickListener = listener;
     }
 
-    public void setBtnCancleClickListener(btnCancelClickListener paramOnItemClickListener) {
-        this.mBtnCancelClickListener = paramOnItemClickListener;
+    public void setBtnCancleClickListener(btnCancelClickListener listener) {
+        this.mBtnCancelClickListener = listener;
     }
 
     /**
