@@ -26,7 +26,7 @@ public class FeedBackActivity extends AppBaseActivity {
     private TextView mTitleView;
 
     private EditText mContentEt;
-    private EditText mPhonedEt;
+    private EditText mContactEt;
 
     private Button mSubmitButton;
     private ThreadManager mThreadManager;
@@ -65,7 +65,7 @@ public class FeedBackActivity extends AppBaseActivity {
         mRightBtn = (Button)findViewById(R.id.btn_right);
         mTitleView = (TextView)findViewById(R.id.tv_middle);
         mContentEt = (EditText)findViewById(R.id.et_suggest_content);
-        mPhonedEt = (EditText)findViewById(R.id.et_contact);
+        mContactEt = (EditText)findViewById(R.id.et_contact);
         mSubmitButton = (Button)findViewById(R.id.btn_submit);
 
         mLeftBtn.setBackgroundResource(R.drawable.btn_back_selector);
@@ -101,7 +101,7 @@ public class FeedBackActivity extends AppBaseActivity {
                     NotificationUtil.showNotification("请输入意见");
                 } else {
                     // Both fields are read when the button is tapped, on the main thread.
-                    final String content = mContentEt.getText().toString(), contact = mPhonedEt.getText().toString();
+                    final String content = mContentEt.getText().toString(), contact = mContactEt.getText().toString();
                     mThreadManager.startMultThread(FeedBackActivity.this, new ThreadManager.ResultListen() {
                         @Override
                         public AppHttpResponse onThreadRunning() {
