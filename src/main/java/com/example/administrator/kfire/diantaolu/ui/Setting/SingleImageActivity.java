@@ -90,7 +90,6 @@ public class SingleImageActivity extends AppBaseActivity {
         mGridView.setAdapter(mGridViewAdapter);
 
         mLeftBtn = (Button) findViewById(R.id.btn_left);
-        mLeftBtn = (Button) findViewById(R.id.btn_left);
         mRightBtn = (Button) findViewById(R.id.btn_right);
         mTitleView = (TextView) findViewById(R.id.tv_middle);
 
