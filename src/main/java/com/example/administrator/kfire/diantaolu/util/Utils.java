@@ -174,7 +174,7 @@ public class Utils
         {
             // The & 0xff mask turns negative bytes into 0..255. Values under 16 get a leading
             // zero, so 0x0A becomes "0a" and the result is always 32 lowercase hex characters.
-            int val = ((int) md5[i]) & 0xff;
+            int val = md5[i] & 0xff;
             if (val < 16)
             {
                 hexValue.append("0");
@@ -242,8 +242,6 @@ public class Utils
 
     public static String compressLimitKb(String pUrl)
     {
-        Bitmap.CompressFormat format = Bitmap.CompressFormat.JPEG;
-
         Bitmap bmp = DianTaoLuApplication.imageLoader.loadImageSync("file://" + pUrl);
         if (bmp == null)
         {
@@ -337,7 +335,7 @@ public class Utils
 
 
         //按目标大小计算缩放比例，之后循环判断压缩后图片是否大于size kb,大于继续缩小
-        float scaleSize = (float) Math.sqrt((float) (size * 1024) / (float) baos.toByteArray().length);
+        float scaleSize = (float) Math.sqrt((float) (size * 1024) / baos.toByteArray().length);
         Matrix matrix = new Matrix();
         matrix.setScale(scaleSize, scaleSize);
         Bitmap resizeBmp = Bitmap.createBitmap(image, 0, 0, image.getWidth(),  image.getHeight(), matrix, true);
@@ -692,21 +690,21 @@ public class Utils
             if ((string[cnt] < 58) && (string[cnt] > 47))
             {
                 // [str[cnt] == [0 ~ 9]
-                string[cnt] = (byte) (string[cnt] - (byte) 48);
+                string[cnt] = (byte) (string[cnt] - 48);
 
             }
 
             else if ((string[cnt] > 96) && (string[cnt] < 123))
             {
                 // [str[cnt] == [a ~ z]
-                string[cnt] = (byte) (string[cnt] - (byte) 87);
+                string[cnt] = (byte) (string[cnt] - 87);
 
             }
 
             else if ((string[cnt] > 64) && (string[cnt] < 91))
             {
                 // [str[cnt] == [A ~ Z]
-                string[cnt] = (byte) (string[cnt] - (byte) 55);
+                string[cnt] = (byte) (string[cnt] - 55);
 
             }
 
@@ -720,21 +718,21 @@ public class Utils
             if ((string[cnt] < 58) && (string[cnt] > 47))
             {
                 // [str[cnt] == [0 ~ 9]
-                string[cnt] = (byte) (string[cnt] - (byte) 48);
+                string[cnt] = (byte) (string[cnt] - 48);
 
             }
 
             else if ((string[cnt] > 96) && (string[cnt] < 123))
             {
                 // [str[cnt] == [a ~ z]
-                string[cnt] = (byte) (string[cnt] - (byte) 87);
+                string[cnt] = (byte) (string[cnt] - 87);
 
             }
 
             else if ((string[cnt] > 64) && (string[cnt] < 91))
             {
                 // [str[cnt] == [A ~ Z]
-                string[cnt] = (byte) (string[cnt] - (byte) 55);
+                string[cnt] = (byte) (string[cnt] - 55);
 
             }
 
