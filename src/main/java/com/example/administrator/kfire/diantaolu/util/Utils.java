@@ -391,7 +391,7 @@ public class Utils
     public static void setSystemNew(String pString)
     {
         final File rootFile = new File(DianTaoLuApplication.cacheDir.getAbsolutePath());
-        final File useInfoFile = new File(DianTaoLuApplication.cacheDir.getAbsolutePath()+"systemNew.txt");
+        final File systemNewFile = new File(DianTaoLuApplication.cacheDir.getAbsolutePath()+"systemNew.txt");
 
         if(!rootFile.exists() && !rootFile.isDirectory())
         {
@@ -400,9 +400,9 @@ public class Utils
 
         // The old file is deleted first, so a null argument leaves no file and getSystemNew then
         // returns "". Write errors are silently dropped.
-        if(useInfoFile.exists())
+        if(systemNewFile.exists())
         {
-            useInfoFile.delete();
+            systemNewFile.delete();
         }
 
         if(pString!=null)
@@ -412,8 +412,8 @@ public class Utils
 
             try
             {
-                useInfoFile.createNewFile();
-                fos = new FileOutputStream(useInfoFile);
+                systemNewFile.createNewFile();
+                fos = new FileOutputStream(systemNewFile);
                 bos = new BufferedOutputStream(fos);
                 byte[] buffer = pString.getBytes();
                 bos.write(buffer, 0, buffer.length);
@@ -437,18 +437,18 @@ public class Utils
         String result = "";
 
         final File rootFile = new File(DianTaoLuApplication.cacheDir.getAbsolutePath());
-        final File useInfoFile = new File(DianTaoLuApplication.cacheDir.getAbsolutePath()+"systemNew.txt");
+        final File systemNewFile = new File(DianTaoLuApplication.cacheDir.getAbsolutePath()+"systemNew.txt");
 
         if(!rootFile.exists() && !rootFile.isDirectory())
         {
             rootFile.mkdir();
         }
 
-        if(useInfoFile.exists())
+        if(systemNewFile.exists())
         {
             try
             {
-                inStream = new FileInputStream(useInfoFile);
+                inStream = new FileInputStream(systemNewFile);
                 bufferedInputStream = new BufferedInputStream(inStream);
 
                 // Decoded once read whole, so no character is split between two reads.
