@@ -69,8 +69,7 @@ public class PreferencesUtils {
      */
     public boolean isGpsDialogShow() {
         // Defaults to true, so the dialog shows until setGpsDialogConfig(false) has been stored.
-        boolean res = preferences.getBoolean(SHOW_GPS_DIALOG, true);
-        return res;
+        return preferences.getBoolean(SHOW_GPS_DIALOG, true);
     }
 
     public void setOrderNumber(long number){
@@ -79,8 +78,7 @@ public class PreferencesUtils {
     }
 
     public long getOrderNumber(){
-        long orderNumber = preferences.getLong(ORDER_NUMBER, 0);
-        return orderNumber;
+        return preferences.getLong(ORDER_NUMBER, 0);
     }
 
 
@@ -90,8 +88,7 @@ public class PreferencesUtils {
     }
 
     public long getUpdateTime(){
-        long updateTime = preferences.getLong(UPDATE_TIME, 0);
-        return updateTime;
+        return preferences.getLong(UPDATE_TIME, 0);
     }
 
     public void setVerifyOrderTm(int time){
@@ -101,8 +98,7 @@ public class PreferencesUtils {
 
     public int getVerifyOrderTm(){
         // Falls back to 10 when no value has been stored.
-        int verify_order_time = preferences.getInt(VERIFY_ORDER_TIME, 10);
-        return verify_order_time;
+        return preferences.getInt(VERIFY_ORDER_TIME, 10);
     }
 
     public void setTableId(String tableId){
@@ -113,8 +109,7 @@ public class PreferencesUtils {
     public String getTableId(){
         // Returns an empty string, not null, when no table id has been stored; getRestaurantId
         // does the same.
-        String tableId = preferences.getString(TABLE_ID, "");
-        return tableId;
+        return preferences.getString(TABLE_ID, "");
     }
 
     public void setRestaurantId(String restaurantId){
@@ -123,8 +118,7 @@ public class PreferencesUtils {
     }
 
     public String getRestaurantId(){
-        String restaurantId = preferences.getString(RESTAURANT_ID, "");
-        return restaurantId;
+        return preferences.getString(RESTAURANT_ID, "");
     }
 
     public void setOrderStatus(int status){
@@ -133,8 +127,7 @@ public class PreferencesUtils {
     }
 
     public int getOrderStatus(){
-        int status = preferences.getInt(ORDER_STATUS, 0);
-        return status;
+        return preferences.getInt(ORDER_STATUS, 0);
     }
 
 
