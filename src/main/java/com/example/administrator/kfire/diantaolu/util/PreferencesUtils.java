@@ -222,8 +222,8 @@ public class PreferencesUtils {
         return  preferences.getString(DEV_NAME, "Morlinks");
     }
 
-    public void setIsSetWifi(boolean details){
-        editor.putBoolean(DEV_IS_SET_WIFI, details);
+    public void setIsSetWifi(boolean isSet){
+        editor.putBoolean(DEV_IS_SET_WIFI, isSet);
         editor.commit();
     }
 
