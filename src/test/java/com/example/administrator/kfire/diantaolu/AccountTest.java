@@ -61,10 +61,10 @@ import javax.imageio.ImageIO;
 
 import standin.ServerStandIn;
 
-/** Issue 6: account, settings, update and crash-log jobs against the backend stand-in. */
+/** Account, settings, updates and the crash log, against the backend stand-in. */
 public class AccountTest extends StandInTest {
 
-    // ---- jobs ----
+    // ---- main paths ----
 
     @Test
     public void registerChecksTheNameThenRegisters() {
