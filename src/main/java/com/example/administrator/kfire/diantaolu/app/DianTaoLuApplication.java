@@ -79,7 +79,7 @@ public class DianTaoLuApplication extends Application {
     public void initImageLoader() {
         ReleaseManager.printLog(TAG, "==========initImageLoader()==========");
         // Images are cached in a Cache subfolder under the directory set in cacheDir.
-        File mCacheDir = StorageUtils.getOwnCacheDirectory(getApplicationContext(), "Kh/DianTaoLu/Cache");// 获取到缓存的目录地址
+        File imageCacheDir = StorageUtils.getOwnCacheDirectory(getApplicationContext(), "Kh/DianTaoLu/Cache");// 获取到缓存的目录地址
         imageLoader = ImageLoader.getInstance();
         // Must run before the builder below, which reads defaultOptions; otherwise it would pass
         // null.
@@ -89,7 +89,7 @@ public class DianTaoLuApplication extends Application {
                 .threadPriority(Thread.NORM_PRIORITY - 1)  //修改线程的优先级，缩小
                 .denyCacheImageMultipleSizesInMemory()
                 .memoryCache(new UsingFreqLimitedMemoryCache(2 * 1024 * 1024)) // 2 Mb 内存大小
-                .discCache(new UnlimitedDiskCache(mCacheDir)) // 不限硬盘大小
+                .discCache(new UnlimitedDiskCache(imageCacheDir)) // 不限硬盘大小
                 .discCacheFileNameGenerator(new HashCodeFileNameGenerator())//用url的hashcode作为保存的文件名
                 .defaultDisplayImageOptions(defaultOptions) // 默认的DisplayOptions
                 .build(); // 使用配置
