@@ -180,7 +180,7 @@ public class UpdateServer extends Service{
 						{  
 							bos.write(buf,0,ch);
 							total += ch;  
-							int percent = (int) (((double)total/(double)length)*100);
+							int percent = (int) (((double)total/length)*100);
 							ReleaseManager.printLog(TAG, String.valueOf(total) + ":" + String.valueOf(length)+":"+String.valueOf(percent));
 							if(percent - download_percent >= 5){
 								download_percent = percent;
