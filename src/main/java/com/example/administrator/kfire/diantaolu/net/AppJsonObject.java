@@ -22,8 +22,7 @@ public class AppJsonObject {
 
     public static double getDouble(JSONObject jsonObject, String name) throws JSONException {
         if (jsonObject.has(name)) {
-            String text = jsonObject.getString(name);
-            return Double.valueOf(text);
+            return Double.valueOf(jsonObject.getString(name));
         }
         // A missing key yields 0.
         return 0;

@@ -42,8 +42,7 @@ public class BaseRes {
     public String DecodeBase64(String pString)/* Base64解码 */
     {
         // Decoded bytes become a String in the platform default charset.
-        String result = new String(Base64.decode(pString, Base64.DEFAULT));
-        return result;
+        return new String(Base64.decode(pString, Base64.DEFAULT));
     }
 
     public String UrlDecode(String pString)/* URL解码Decode */
