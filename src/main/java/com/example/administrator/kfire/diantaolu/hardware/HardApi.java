@@ -37,7 +37,7 @@ public class HardApi {
         System.arraycopy(pTmpData, 10, data, 0, data.length);
         if (data != null) {
             ReleaseManager.printLog(TAG, Utils.byte2HexStr(data, data.length));
-            mHardStatus.setAllDateLen(data[1] & 0xFF);
+            mHardStatus.setAllDataLen(data[1] & 0xFF);
             mHardStatus.setActionCode(data[2] & 0xFF);
             mHardStatus.setMode(data[3] & 0xFF);
             mHardStatus.setStrong(data[4] & 0xFF);
@@ -71,7 +71,7 @@ public class HardApi {
         }
         byte[] tmpResult;
         // The length byte sits at offset 11, which is index 1 of the block that starts at offset
-        // 10. It is the same byte that getSampleRecData stores as AllDateLen.
+        // 10. It is the same byte that getSampleRecData stores as AllDataLen.
         int tmpLen = pTmpData[11] & 0xFF;
         // This check keeps the copy of tmpLen bytes from offset 10 inside the array. For example,
         // a 40-byte reply with a length byte of 30 copies offsets 10 through 39, while a length
@@ -200,7 +200,7 @@ public class HardApi {
                     } else {
                         ReleaseManager.printLog(TAG, "==========固件设置返回的字节封装后长度：" + tmpTmpData.length + "==========");
                         ReleaseManager.printLog(TAG, "==========固件设置返回的字节封装后为：" + Utils.byte2HexStr(tmpTmpData, tmpTmpData.length) + "==========");
-                        mHardStatus.setAllDateLen(tmpTmpData[1] & 0xFF);
+                        mHardStatus.setAllDataLen(tmpTmpData[1] & 0xFF);
                         mHardStatus.setActionCode(tmpTmpData[2] & 0xFF);
                         mHardStatus.setMode(tmpTmpData[3] & 0xFF);
                         mHardStatus.setStrong(tmpTmpData[4] & 0xFF);

@@ -8,7 +8,7 @@ import com.example.administrator.kfire.diantaolu.util.Utils;
  * they can also be written without the setters.
  */
 public class HardStatus {
-	public int allDateLen;		//数据总长度
+	public int allDataLen;		//数据总长度
 	public int actionCode;
 	public int mode;	// 00=未选择 01=煲汤 02=爆炒 03=烧烤 04=烧水 05=火锅 06=蒸煮 07=菜谱
 	public int strong;
@@ -28,8 +28,8 @@ public class HardStatus {
 
 	}
 
-	public HardStatus(int allDateLen, int actionCode, int mode, int strong, int errCode, int runStatus, int fireStep, int remainTime, int temperature, int inOutStatus) {
-		this.allDateLen = allDateLen;
+	public HardStatus(int allDataLen, int actionCode, int mode, int strong, int errCode, int runStatus, int fireStep, int remainTime, int temperature, int inOutStatus) {
+		this.allDataLen = allDataLen;
 		this.actionCode = actionCode;
 		this.mode = mode;
 		this.strong = strong;
@@ -41,12 +41,12 @@ public class HardStatus {
 		this.inOutStatus = inOutStatus;
 	}
 
-	public int getAllDateLen() {
-		return allDateLen;
+	public int getAllDataLen() {
+		return allDataLen;
 	}
 
-	public void setAllDateLen(int allDateLen) {
-		this.allDateLen = allDateLen;
+	public void setAllDataLen(int allDataLen) {
+		this.allDataLen = allDataLen;
 	}
 
 	public int getActionCode() {
