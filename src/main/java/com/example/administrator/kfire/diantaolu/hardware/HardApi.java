@@ -64,10 +64,9 @@ public class HardApi {
      * @param pTmpData 元素个数小于12或长度字节超出数据范围时返回空指针
      */
     public byte[] getComplexRecData(byte[] pTmpData) {
-        final byte[] data = null;
         ReleaseManager.printLog(TAG, "==========getComplexRecData:" + Utils.byte2HexStr(pTmpData, pTmpData.length) + "==========");
         if (pTmpData.length < 12) {
-            return data;
+            return null;
         }
         byte[] tmpResult;
         // The length byte sits at offset 11, which is index 1 of the block that starts at offset
@@ -77,7 +76,7 @@ public class HardApi {
         // a 40-byte reply with a length byte of 30 copies offsets 10 through 39, while a length
         // byte of 31 returns null.
         if (tmpLen > pTmpData.length - 10) {
-            return data;
+            return null;
         }
 
         tmpResult = new byte[tmpLen];
@@ -192,41 +191,41 @@ public class HardApi {
                 if (data != null && data.length > 0) {
                     ReleaseManager.printLog(TAG, "==========固件设置返回的字节长度：" + data.length + "==========");
                     ReleaseManager.printLog(TAG, "==========返回来的字节数组转为字符串为：" + Utils.byte2HexStr(data, data.length) + "==========");
-                    byte[] tmpTmpData = getComplexRecData(data);
+                    byte[] payload = getComplexRecData(data);
                     // Indexes 0 through 18 are read below, so the payload must have at least 19
                     // bytes. With exactly 19 bytes, the factory name and its copy are empty.
-                    if (tmpTmpData == null || tmpTmpData.length < 19) {
+                    if (payload == null || payload.length < 19) {
                         NotificationUtil.showNotification("获取固件信息失败");
                     } else {
-                        ReleaseManager.printLog(TAG, "==========固件设置返回的字节封装后长度：" + tmpTmpData.length + "==========");
-                        ReleaseManager.printLog(TAG, "==========固件设置返回的字节封装后为：" + Utils.byte2HexStr(tmpTmpData, tmpTmpData.length) + "==========");
-                        mHardStatus.setAllDataLen(tmpTmpData[1] & 0xFF);
-                        mHardStatus.setActionCode(tmpTmpData[2] & 0xFF);
-                        mHardStatus.setMode(tmpTmpData[3] & 0xFF);
-                        mHardStatus.setStrong(tmpTmpData[4] & 0xFF);
-                        mHardStatus.setErrCode(tmpTmpData[5] & 0xFF);
-                        mHardStatus.setInOutStatus(tmpTmpData[6] >> 4 & 3);
-                        mHardStatus.setRunStatus(tmpTmpData[6] >> 6 & 3);
-                        mHardStatus.setFireStep(tmpTmpData[7] & 0xFF);
-                        mHardStatus.setRemainTime(tmpTmpData[8] & 0xFF);
-                        mHardStatus.setTemperature(tmpTmpData[9], tmpTmpData[10]);
+                        ReleaseManager.printLog(TAG, "==========固件设置返回的字节封装后长度：" + payload.length + "==========");
+                        ReleaseManager.printLog(TAG, "==========固件设置返回的字节封装后为：" + Utils.byte2HexStr(payload, payload.length) + "==========");
+                        mHardStatus.setAllDataLen(payload[1] & 0xFF);
+                        mHardStatus.setActionCode(payload[2] & 0xFF);
+                        mHardStatus.setMode(payload[3] & 0xFF);
+                        mHardStatus.setStrong(payload[4] & 0xFF);
+                        mHardStatus.setErrCode(payload[5] & 0xFF);
+                        mHardStatus.setInOutStatus(payload[6] >> 4 & 3);
+                        mHardStatus.setRunStatus(payload[6] >> 6 & 3);
+                        mHardStatus.setFireStep(payload[7] & 0xFF);
+                        mHardStatus.setRemainTime(payload[8] & 0xFF);
+                        mHardStatus.setTemperature(payload[9], payload[10]);
                         // Bytes 11-12 are the version as ASCII. Bytes 13-14 become characters,
                         // while bytes 15-16 are appended as signed decimal numbers, so 5 gives "5"
                         // and 0x80 gives "-128". Byte 17 is not read.
-                        mHardStatus.setmProductVersion(Utils.asciiToString(tmpTmpData, 11, 2));
-                        mHardStatus.setmProductMode(String.valueOf((char) tmpTmpData[13])
-                                + String.valueOf((char) tmpTmpData[14])
-                                + String.valueOf(tmpTmpData[15])
-                                + String.valueOf(tmpTmpData[16])
+                        mHardStatus.setmProductVersion(Utils.asciiToString(payload, 11, 2));
+                        mHardStatus.setmProductMode(String.valueOf((char) payload[13])
+                                + String.valueOf((char) payload[14])
+                                + String.valueOf(payload[15])
+                                + String.valueOf(payload[16])
                         );
                         // Only the value 1 maps to single ring; any other value is shown as double
                         // ring.
-                        mHardStatus.setmFireNum(tmpTmpData[18] == 1 ? "单环" : "双环");
-                        mHardStatus.setmFactoryName(Utils.asciiToChina(tmpTmpData, 19, tmpTmpData.length - 19));
+                        mHardStatus.setmFireNum(payload[18] == 1 ? "单环" : "双环");
+                        mHardStatus.setmFactoryName(Utils.asciiToChina(payload, 19, payload.length - 19));
 
-                        byte[] tmpData = new byte[tmpTmpData.length - 19];
-                        System.arraycopy(tmpTmpData, 19, tmpData, 0, tmpTmpData.length - 19);
-                        ReleaseManager.printLog(TAG, "==========厂家信息字节数组转为十六进制字符串:" + Utils.byte2HexStr(tmpData, tmpTmpData.length - 19) + "==========");
+                        byte[] factoryName = new byte[payload.length - 19];
+                        System.arraycopy(payload, 19, factoryName, 0, payload.length - 19);
+                        ReleaseManager.printLog(TAG, "==========厂家信息字节数组转为十六进制字符串:" + Utils.byte2HexStr(factoryName, payload.length - 19) + "==========");
                         // There is no null check here, so a caller must pass a non-null handler
                         // for the success path.
                         pDetailRefreshHandle.sendEmptyMessage(0);
@@ -635,7 +634,7 @@ public class HardApi {
                         mRefreshUiHandle.sendEmptyMessage(0);
                     }
                 } else {
-                    ReleaseManager.printLog(TAG, "==========setShaoShuiMode fail==========");
+                    ReleaseManager.printLog(TAG, "==========sendConnectOkToDev fail==========");
                 }
             }
         });
@@ -650,7 +649,7 @@ public class HardApi {
                 if (data != null && data.length > 9) {
                     Message value = new Message();
                     value.what = data[9] & 0xFF;
-                    ReleaseManager.printLog(TAG, "==========摄像头返回值为：" + ((int)(data[9] & 0xFF)) + "==========");
+                    ReleaseManager.printLog(TAG, "==========摄像头返回值为：" + (data[9] & 0xFF) + "==========");
                     mVideoHandle.sendMessage(value);
                 } else {
                     ReleaseManager.printLog(TAG, "==========check video failed==========");
