@@ -188,22 +188,16 @@ public class HardStatus {
 	 */
 	public void runMode(String pMode) {
 		if (pMode.equals("煲汤")) {
-			DianTaoLuApplication.getInstance();
 			DianTaoLuApplication.mHardApi.setBaoTangMode(null);
 		} else if (pMode.equals("爆炒")) {
-			DianTaoLuApplication.getInstance();
 			DianTaoLuApplication.mHardApi.setBaoChaoMode(null);
 		} else if (pMode.equals("烧烤")) {
-			DianTaoLuApplication.getInstance();
 			DianTaoLuApplication.mHardApi.setShaoKaoMode(null);
 		} else if (pMode.equals("烧水")) {
-			DianTaoLuApplication.getInstance();
 			DianTaoLuApplication.mHardApi.setShaoShuiMode(null);
 		} else if (pMode.equals("火锅")) {
-			DianTaoLuApplication.getInstance();
 			DianTaoLuApplication.mHardApi.setHuoGuoMode(null);
 		} else if (pMode.equals("蒸煮")) {
-			DianTaoLuApplication.getInstance();
 			DianTaoLuApplication.mHardApi.setZhengZhuMode(null);
 		}
 
