@@ -140,9 +140,7 @@ public class ConnectAuthorFragment extends Fragment {
 						e.printStackTrace();
 						return;
 					}
-					DianTaoLuApplication.getInstance();
 					DianTaoLuApplication.mHardApi.mHardWareProtocol.device_sn = Utils.HexStr2bytes(singleSerial);
-					DianTaoLuApplication.getInstance();
 					DianTaoLuApplication.mHardApi.mHardWareProtocol.device_guid = guid;
 					DianTaoLuApplication.mHardApi.mHardWareProtocol.save_set_wifi();
 					DianTaoLuApplication.mHardApi.mHardWareProtocol.isconfigured = true;
