@@ -125,11 +125,11 @@ public class ConnectAuthorFragment extends Fragment {
 					mLoadingProgress.progressDismiss();
 				} else {// 重新开始配对
 					try {
-						byte[] singleSerile_b = Utils.HexStr2bytes(singleSerial);
+						byte[] serialBytes = Utils.HexStr2bytes(singleSerial);
 						// A valid serial is exactly 16 hex characters, which decode to 8 bytes.
 						// Both lengths are checked, so odd-length or non-hex text is rejected
 						// before the device state is touched.
-						if (singleSerile_b.length != 8 || singleSerial.length() != 16) {
+						if (serialBytes.length != 8 || singleSerial.length() != 16) {
 							NotificationUtil.showNotification("请输入格式正确的序列号");
 							mLoadingProgress.progressDismiss();
 							return;
