@@ -124,11 +124,11 @@ public class HardWareProtocol {
 
                 } else if (sAct.equals("Message")) {
                     ReleaseManager.printLog("==========接收到采集端/播放端发送的消息==========");
-                    Message msgdata = RecHandler.obtainMessage();
+                    Message msgdata = mP2pReplyHandler.obtainMessage();
                     msgdata.what = 1;
                     byte[] tmp = Utils.String_to_hex(sData.getBytes());
                     msgdata.obj = tmp;
-                    RecHandler.sendMessage(msgdata);
+                    mP2pReplyHandler.sendMessage(msgdata);
 
                 } else if (sAct.equals("Login")) {
                     ReleaseManager.printLog("==========登录返回，sData里是返回的错误码==========" + sData);
@@ -230,7 +230,7 @@ public class HardWareProtocol {
         } else {
             socketCallback = callback;
             //启动超时定时
-            TimeHandle.sendEmptyMessageDelayed(0, 3000);
+            mP2pTimeoutHandler.sendEmptyMessageDelayed(0, 3000);
             return_flag = true;
         }
         return return_flag;
@@ -278,7 +278,7 @@ public class HardWareProtocol {
     /**
      * 超时定时器：没有应答时告诉调用者空数据，迟到的应答不再回调
      */
-    public Handler TimeHandle = new Handler(){
+    public Handler mP2pTimeoutHandler = new Handler(){
         public void handleMessage(Message msg)
         {
             super.handleMessage(msg);
@@ -292,13 +292,13 @@ public class HardWareProtocol {
         }
     };
 
-    private  Handler RecHandler = new Handler(){
+    private  Handler mP2pReplyHandler = new Handler(){
         public void handleMessage(Message msg)
         {
             super.handleMessage(msg);
             mP2pIsBusy = false;
             // 应答到了：停掉它的超时定时，回调只用一次
-            TimeHandle.removeMessages(0);
+            mP2pTimeoutHandler.removeMessages(0);
             SocketCallback callback = socketCallback;
             socketCallback = null;
             if(msg.what==1)
