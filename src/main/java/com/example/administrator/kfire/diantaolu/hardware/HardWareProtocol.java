@@ -126,8 +126,7 @@ public class HardWareProtocol {
                     ReleaseManager.printLog("==========接收到采集端/播放端发送的消息==========");
                     Message msgdata = mP2pReplyHandler.obtainMessage();
                     msgdata.what = 1;
-                    byte[] tmp = Utils.String_to_hex(sData.getBytes());
-                    msgdata.obj = tmp;
+                    msgdata.obj = Utils.String_to_hex(sData.getBytes());
                     mP2pReplyHandler.sendMessage(msgdata);
 
                 } else if (sAct.equals("Login")) {
@@ -396,16 +395,14 @@ public class HardWareProtocol {
                 buf[i + 4] = 0;
             }
 
-            int temp = (int) buf[i + 4] & 0xff;
+            int temp = buf[i + 4] & 0xff;
             temp_chksum += temp;
         }
         buf[i + 4] = (byte) (temp_chksum % 255);
         byte[] send_data = new byte[i + 5];
         System.arraycopy(buf, 0, send_data, 0, i  + 5);
 
-        String temp_buf = Utils.byte2HexStr(send_data, send_data.length);
-
-        return temp_buf;
+        return Utils.byte2HexStr(send_data, send_data.length);
     }
 
     private byte[] handle_recv_pack(byte[] recv, int recv_size) {
@@ -425,11 +422,11 @@ public class HardWareProtocol {
             int temp_chksum = 0;
             int i;
             for (i = 0; i < recv_size - 5; i++) {
-                int temp = (int) recv[i + 4] & 0xff;
+                int temp = recv[i + 4] & 0xff;
                 temp_chksum += temp;
             }
             temp_chksum = temp_chksum % 255 & 0xff;
-            int temp = (int) recv[i + 4] & 0xff;
+            int temp = recv[i + 4] & 0xff;
             if (temp_chksum != temp) {
                 ReleaseManager.printLog(TAG, "==========Receive Error chksum " + temp + " " + temp_chksum + "==========");
             } else if (data_len > recv_size - 5) {
@@ -452,7 +449,7 @@ public class HardWareProtocol {
         int day = c.get(Calendar.DAY_OF_MONTH);
         int hour = c.get(Calendar.HOUR_OF_DAY);
         int minute = c.get(Calendar.MINUTE);
-        int socond = c.get(Calendar.SECOND);
+        int second = c.get(Calendar.SECOND);
 
         byte[] buf = new byte[16];
 
@@ -467,7 +464,7 @@ public class HardWareProtocol {
         buf[12] = (byte) (day & 0xff);
         buf[13] = (byte) (hour & 0xff);
         buf[14] = (byte) (minute & 0xff);
-        buf[15] = (byte) (socond & 0xff);
+        buf[15] = (byte) (second & 0xff);
 
         String temp_buf = handle_send_pack(buf, 16);
         if (!use_p2p) {
@@ -576,7 +573,7 @@ public class HardWareProtocol {
         ReleaseManager.printLog(TAG, "==========get_usart_data(byte[] data)==========");
         byte[] recv_data = null;
         if (data != null && data[0] == (byte)0x8D) {
-            int len = (int) data[9] & 0xff;
+            int len = data[9] & 0xff;
             if (len != 0) {
                 recv_data = new byte[len];
                 System.arraycopy(data, 10, recv_data, 0, len);
@@ -591,7 +588,6 @@ public class HardWareProtocol {
             if (buffer != null) {
 
                 ReleaseManager.printLog(TAG, "==========Recv data:" + Utils.byte2HexStr(buffer, buffer.length) + "==========");
-                byte[] buf = buffer;
                 int i;
                 for (i = 0; i < 8; i++) {
                     if (device_sn[i] != -1) {
@@ -600,10 +596,10 @@ public class HardWareProtocol {
                 }
                 if (i == 8) {
                     for (i = 0; i < 8; i++) {
-                        device_sn[i] = buf[i + 1];
+                        device_sn[i] = buffer[i + 1];
                     }
                     byte[] guid_byte = new byte[15];
-                    System.arraycopy(buf, 10, guid_byte, 0, 15);
+                    System.arraycopy(buffer, 10, guid_byte, 0, 15);
                     device_guid = Utils.byte2HexStr(guid_byte, 15).toLowerCase();
                     saveConfigure();
                 }
@@ -615,20 +611,20 @@ public class HardWareProtocol {
     }
 
     private class mysocketCallback implements SocketCallback {
-        SocketCallback myTcp_Thread_Callback;
+        SocketCallback callerCallback;
 
-        public mysocketCallback(SocketCallback tcp_Thread_Callback) {
-            myTcp_Thread_Callback = tcp_Thread_Callback;
+        public mysocketCallback(SocketCallback callback) {
+            callerCallback = callback;
         }
 
         @Override
         public void receive(byte[] buffer) {
             if (buffer == null) {
-                myTcp_Thread_Callback.receive(null);
+                callerCallback.receive(null);
             } else {
                 ReleaseManager.printLog(TAG, Utils.byte2HexStr(buffer, buffer.length));
                 byte[] data = handle_recv_pack(buffer, buffer.length);
-                myTcp_Thread_Callback.receive(data);
+                callerCallback.receive(data);
             }
         }
     }
