@@ -201,8 +201,7 @@ public class TCP_Thread {
 
         byte send_data[] = new byte[i + 5];
         System.arraycopy(buf, 0, send_data, 0, i + 5);
-        String str = byte2HexStr(send_data, send_data.length);
-        return str;
+        return byte2HexStr(send_data, send_data.length);
     }
 
     //TCP解析消息：校验包头和校验和，返回数据部分，出错返回null
@@ -454,8 +453,6 @@ public class TCP_Thread {
         public void receive(byte data[]) {
             if (data != null) {
                 Log.d(TAG, "Recv data:" + data);
-                byte buf[] = data;
-
                 int i;
                 for (i = 0; i < 8; i++) {
                     if (device_sn[i] != (byte) 0xFF) {
@@ -464,11 +461,11 @@ public class TCP_Thread {
                 }
                 if (i == 8) {
                     for (i = 0; i < 8; i++) {
-                        device_sn[i] = buf[i + 1];
+                        device_sn[i] = data[i + 1];
                     }
 
                     byte[] guid_byte = new byte[15];
-                    System.arraycopy(buf, 10, guid_byte, 0, 15);
+                    System.arraycopy(data, 10, guid_byte, 0, 15);
 
                     device_guid = byte2HexStr(guid_byte, 15);
                     save_conf();
@@ -484,18 +481,18 @@ public class TCP_Thread {
 
     //socketBase 作为 android对于socket连接的反馈
     private class mysocketCallback implements SocketCallback {
-        SocketCallback myTcp_Thread_Callback;
+        SocketCallback callerCallback;
 
-        public mysocketCallback(SocketCallback tcp_Thread_Callback) {
-            myTcp_Thread_Callback = tcp_Thread_Callback;
+        public mysocketCallback(SocketCallback callback) {
+            callerCallback = callback;
         }
 
         public void receive(byte data[]) {
             if (data == null) {
-                myTcp_Thread_Callback.receive(null);
+                callerCallback.receive(null);
             } else {
                 byte[] buf = handle_recv_pack(data, data.length);//对收到的数据进行解析
-                myTcp_Thread_Callback.receive(buf);//回调解析结果
+                callerCallback.receive(buf);//回调解析结果
             }
         }
     }
