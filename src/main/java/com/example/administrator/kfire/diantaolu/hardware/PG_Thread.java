@@ -173,8 +173,7 @@ public class PG_Thread {
 				msgdata.what = 1;
 				// The message text is hex. Decoding returns null on a non-hex character, so the
 				// callback may get null even on this path.
-				byte[] tmp = String_to_hex(sData.getBytes());
-				msgdata.obj = tmp;
+				msgdata.obj = String_to_hex(sData.getBytes());
 				Recv_Handler.sendMessage(msgdata);
 			} else if (sAct.equals("RenderJoin")) {
 				Log.d(TAG, "RenderJoin sData:" + sData + " sRender:" + sRender);
