@@ -140,14 +140,14 @@ public class SocketBase {
 	 * Returns false without queueing unless the worker is parked in wait(). This includes the
 	 * moment before it first reaches wait().
 	 */
-	public boolean send(String ipaddr, int port, int timeout, String buffre,
+	public boolean send(String ipaddr, int port, int timeout, String buffer,
 			SocketCallback callback) {
 		Thread.State state = this.sendThread == null ? Thread.State.TERMINATED : this.sendThread.getState();
 		if (state != Thread.State.WAITING) {
 			ReleaseManager.printLog(TAG,"==========线程忙碌，请稍后...==========");
 			return false;
 		}
-		this.senddata_Runable.send(ipaddr, port, timeout, buffre, callback);
+		this.senddata_Runable.send(ipaddr, port, timeout, buffer, callback);
 		return true;
 	}
 
@@ -193,18 +193,18 @@ public class SocketBase {
 					// The read uses the last connection opened. A zero or negative length, or a
 					// read exception, results in a null reply.
 					int len = 0;
-					byte[] buffer2 = new byte[1024];
+					byte[] received = new byte[1024];
 					ReleaseManager.printLog(TAG, "==========接收数据中...==========");
 					if (in != null) {
 						try {
-							len = in.read(buffer2);
+							len = in.read(received);
 							if (len > 0) {
 								ReleaseManager.printLog(TAG, "==========Recv_Handler_msgdata.what = 1;==========");
-								byte[] tmpBuffer = new byte[len];
-								System.arraycopy(buffer2, 0, tmpBuffer, 0, len);
+								byte[] reply = new byte[len];
+								System.arraycopy(received, 0, reply, 0, len);
 								Message msgdata = Recv_Handler.obtainMessage();
 								msgdata.what = 1;
-								msgdata.obj = tmpBuffer;
+								msgdata.obj = reply;
 								Recv_Handler.sendMessage(msgdata);
 							}
 						} catch (IOException e) {
@@ -291,13 +291,13 @@ public class SocketBase {
 		 * host, port, timeout and callback apply to all queued items.
 		 */
 		public synchronized void send(String ipaddr, int port, int timeout,
-				String buffre, SocketCallback callback) {
-			ReleaseManager.printLog(TAG, "==========Send data:" + buffre + String.valueOf(callback.hashCode()) + "==========");
+				String buffer, SocketCallback callback) {
+			ReleaseManager.printLog(TAG, "==========Send data:" + buffer + String.valueOf(callback.hashCode()) + "==========");
 			HOST = ipaddr;
 			PORT = port;
 			Timeout = timeout;
 			socketCallback = callback;
-			send_datas.add(buffre);
+			send_datas.add(buffer);
 			this.notify();
 		}
 
