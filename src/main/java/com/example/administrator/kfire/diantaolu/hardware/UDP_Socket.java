@@ -43,7 +43,7 @@ public class UDP_Socket {
                 int ttltime = 80;
                 int max_device = 20;
                 String str;
-                byte[] snedmsg;
+                byte[] sendmsg;
                 WifiManager wifi = (WifiManager) context.getSystemService(context.WIFI_SERVICE);
                 WifiManager.MulticastLock multicastLock = wifi.createMulticastLock("morlinks");
                 multicastLock.acquire();
@@ -52,9 +52,9 @@ public class UDP_Socket {
                     multicastSocket = new MulticastSocket();
                     multicastSocket.setTimeToLive(ttltime);
                     str = "Who is Morlinks wifi module?";
-                    snedmsg = str.getBytes();
+                    sendmsg = str.getBytes();
                     InetAddress host = InetAddress.getByName(destAddr);   //使用目标地址实例化IP地址对象
-                    DatagramPacket dp = new DatagramPacket(snedmsg, snedmsg.length, host, destPort);
+                    DatagramPacket dp = new DatagramPacket(sendmsg, sendmsg.length, host, destPort);
                     multicastSocket.send(dp);                                //向所有主机广播数据
 
                     data = new byte[128];
