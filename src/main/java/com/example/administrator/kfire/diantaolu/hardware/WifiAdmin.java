@@ -87,11 +87,11 @@ public class WifiAdmin {
      */
     public boolean wifi_connect(String ssid, String pwd, int type) {
         ReleaseManager.printLog(TAG, "==========wifi_connect ssid:" + ssid + " type:" + type + "==========");
-        WifiConfiguration tempConfig = isExsits(ssid);
+        WifiConfiguration tempConfig = findSavedNetwork(ssid);
         if (tempConfig != null) {
             mWifiManager.removeNetwork(tempConfig.networkId);
         }
-        WifiConfiguration config = createWifiInfo(ssid, pwd, type);
+        WifiConfiguration config = createWifiConfig(ssid, pwd, type);
         int netId = mWifiManager.addNetwork(config);
         if (netId == -1) {
             return false;
@@ -118,7 +118,7 @@ public class WifiAdmin {
     }
 
     //查找已保存的同名网络
-    private WifiConfiguration isExsits(String ssid) {
+    private WifiConfiguration findSavedNetwork(String ssid) {
         List<WifiConfiguration> existingConfigs = mWifiManager.getConfiguredNetworks();
         if (existingConfigs == null) {
             return null;
@@ -132,7 +132,7 @@ public class WifiAdmin {
     }
 
     //按加密类型生成WiFi配置
-    private WifiConfiguration createWifiInfo(String ssid, String pwd, int type) {
+    private WifiConfiguration createWifiConfig(String ssid, String pwd, int type) {
         WifiConfiguration config = new WifiConfiguration();
         config.SSID = "\"" + ssid + "\"";
         switch (type) {
