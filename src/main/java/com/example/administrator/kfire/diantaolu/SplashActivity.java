@@ -168,7 +168,7 @@ public class SplashActivity extends AppBaseActivity {
                         int ap_ip_addr = ((10 << 24) | (10 << 16) | (10 << 8) | 10);
                         try {
                             ReleaseManager.printLog(TAG, "==========开始自动直连");
-                            mWifiAdmin.wifi_connect(mDevList.get(0), "12345678", 3); //auth ==3
+                            mWifiAdmin.wifi_connect(mDevList.get(0), "12345678", WifiAdmin.TYPE_WPA);
                             Thread.sleep(1000);
                             // Up to 100 tries 200 ms apart, so a link that stays off the
                             // device range keeps trying for about 20 seconds.

@@ -263,9 +263,9 @@ public class ConnectP2pFragment extends Fragment {
             public void run() {
                 int ipaddr = 0;
                 try {
-                    // This joins the device hotspot using type 3 and a fixed key. The user's
+                    // This joins the device hotspot using WPA and a fixed key. The user's
                     // password is kept for the router in set_wifi.
-                    mWifiAdmin.wifi_connect(ssid,"12345678",3);
+                    mWifiAdmin.wifi_connect(ssid,"12345678",WifiAdmin.TYPE_WPA);
                     Thread.sleep(100);
                     for(int j = 0;j < 100;j++){
                         if(mWifiAdmin.networkStatus()){
@@ -366,12 +366,12 @@ public class ConnectP2pFragment extends Fragment {
                     String capabilitie = mWifiTypeList.get(idex);
                     String wifi_ssid = mWifiTv.getText().toString();
                     String wifi_pwd = mPwdEt.getText().toString();
-                    // WPA is tested before WEP, so a string naming both maps to 3. Anything else
-                    // stays 0. 3 is also the type the direct connection in connectDevice uses.
+                    // WPA is tested before WEP, so a string naming both maps to WPA. Anything else
+                    // stays 0. WPA is also the type the direct connection in connectDevice uses.
                     if(capabilitie.lastIndexOf ("WPA")!=-1 ){
-                        wifi_type_1 = 3;
+                        wifi_type_1 = WifiAdmin.TYPE_WPA;
                     }else if(capabilitie.lastIndexOf("WEP")!=-1  ){
-                        wifi_type_1 = 2;
+                        wifi_type_1 = WifiAdmin.TYPE_WEP;
                     }
                     ReleaseManager.printLog(TAG,"==========wifi_connect==========");
                     mWifiAdmin.wifi_connect(wifi_ssid, wifi_pwd, wifi_type_1);

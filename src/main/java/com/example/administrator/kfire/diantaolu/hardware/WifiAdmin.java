@@ -23,8 +23,8 @@ public class WifiAdmin {
     //Android 读不到SSID时给出的值
     private static final String UNKNOWN_SSID = "<unknown ssid>";
 
-    private static final int TYPE_WEP = 2;   //WEP
-    private static final int TYPE_WPA = 3;   //WPA/WPA2
+    public static final int TYPE_WEP = 2;   //WEP
+    public static final int TYPE_WPA = 3;   //WPA/WPA2
 
     private WifiManager mWifiManager;
     private ConnectivityManager mConnectivityManager;
