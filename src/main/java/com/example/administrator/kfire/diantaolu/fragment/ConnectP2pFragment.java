@@ -237,13 +237,13 @@ public class ConnectP2pFragment extends Fragment {
         // The fields are read here on the main thread and captured as finals for the worker
         // thread.
         final String ssid = mDevTv.getText().toString();
-        String mWifiPwd = mPwdEt.getText().toString().trim();
+        String wifiPwd = mPwdEt.getText().toString().trim();
         if(Utils.IsEmptyString(ssid)){
             ReleaseManager.printLog("ConnectP2pFragment", "==========dev_ssid:" + ssid + "==========");
             NotificationUtil.showNotification("没找到设备热点");
             return false;
         }
-        if(TextUtils.isEmpty(mWifiPwd)){
+        if(TextUtils.isEmpty(wifiPwd)){
             NotificationUtil.showNotification("请输入WiFi密码");
             return false;
         }
@@ -357,24 +357,24 @@ public class ConnectP2pFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int wifi_type_1 = 0;
+                int wifiType = 0;
                 try{
                     // mWifiList and mWifiTypeList share one index, so this looks up the security
                     // string for the chosen SSID. If the text is not in the list, indexOf gives -1,
                     // get throws, and the catch below reports the failure.
-                    int idex = mWifiList.indexOf(mWifiTv.getText().toString());
-                    String capabilitie = mWifiTypeList.get(idex);
+                    int index = mWifiList.indexOf(mWifiTv.getText().toString());
+                    String capabilities = mWifiTypeList.get(index);
                     String wifi_ssid = mWifiTv.getText().toString();
                     String wifi_pwd = mPwdEt.getText().toString();
                     // WPA is tested before WEP, so a string naming both maps to WPA. Anything else
                     // stays 0. WPA is also the type the direct connection in connectDevice uses.
-                    if(capabilitie.lastIndexOf ("WPA")!=-1 ){
-                        wifi_type_1 = WifiAdmin.TYPE_WPA;
-                    }else if(capabilitie.lastIndexOf("WEP")!=-1  ){
-                        wifi_type_1 = WifiAdmin.TYPE_WEP;
+                    if(capabilities.lastIndexOf ("WPA")!=-1 ){
+                        wifiType = WifiAdmin.TYPE_WPA;
+                    }else if(capabilities.lastIndexOf("WEP")!=-1  ){
+                        wifiType = WifiAdmin.TYPE_WEP;
                     }
                     ReleaseManager.printLog(TAG,"==========wifi_connect==========");
-                    mWifiAdmin.wifi_connect(wifi_ssid, wifi_pwd, wifi_type_1);
+                    mWifiAdmin.wifi_connect(wifi_ssid, wifi_pwd, wifiType);
                     Thread.sleep(1000);
                     int j=0,ipaddr=0;
                     for(j = 0;j < 80;j++){
@@ -532,11 +532,11 @@ public class ConnectP2pFragment extends Fragment {
                     public void receive(byte[] buffer) {
                         if (buffer != null) {
                             ReleaseManager.printLog(TAG,"==========Query dev Succese!==========");
-                            byte[] temp_string = new byte[8];
+                            byte[] serialId = new byte[8];
                             // This copies bytes 1-8 as the serial id, so the reply must hold at
                             // least 9 bytes.
-                            System.arraycopy( buffer,1, temp_string, 0, temp_string.length);
-                            ReleaseManager.printLog(TAG,"==========Serial_Id:" + Utils.byte2HexStr(temp_string, temp_string.length) + "==========");
+                            System.arraycopy( buffer,1, serialId, 0, serialId.length);
+                            ReleaseManager.printLog(TAG,"==========Serial_Id:" + Utils.byte2HexStr(serialId, serialId.length) + "==========");
                             DianTaoLuApplication.mHardApi.mHardWareProtocol.save_query(buffer);
                             DianTaoLuApplication.mHardApi.mHardWareProtocol.isconfigured = true;
                             final String ssid = mWifiTv.getText().toString();
