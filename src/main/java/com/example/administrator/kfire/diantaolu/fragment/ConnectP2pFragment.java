@@ -198,8 +198,7 @@ public class ConnectP2pFragment extends Fragment {
         // device found. A dialog choice and the fields a link is made with therefore stick only
         // because opening a dialog or starting the link cancels the timer.
         if (mDevList.size() > 0) {
-            String localDev = mDevList.get(0);
-            mDevTv.setText(localDev);
+            mDevTv.setText(mDevList.get(0));
         } else {
             mDevTv.setText("");
         }
@@ -239,7 +238,7 @@ public class ConnectP2pFragment extends Fragment {
         final String ssid = mDevTv.getText().toString();
         String wifiPwd = mPwdEt.getText().toString().trim();
         if(Utils.IsEmptyString(ssid)){
-            ReleaseManager.printLog("ConnectP2pFragment", "==========dev_ssid:" + ssid + "==========");
+            ReleaseManager.printLog(TAG, "==========dev_ssid:" + ssid + "==========");
             NotificationUtil.showNotification("没找到设备热点");
             return false;
         }
@@ -269,14 +268,14 @@ public class ConnectP2pFragment extends Fragment {
                     Thread.sleep(100);
                     for(int j = 0;j < 100;j++){
                         if(mWifiAdmin.networkStatus()){
-                            ReleaseManager.printLog("ConnectP2pFragment","==========networkStatus true==========");
+                            ReleaseManager.printLog(TAG,"==========networkStatus true==========");
                             ipaddr = mWifiAdmin.getIpAddress();
                             // The address is checked one byte at a time from the low end, so
                             // 10.10.10.x passes only when bits 0-7, 8-15 and 16-23 each hold 10.
                             // Up to 100 tries 200 ms apart give about 20 s before giving up.
                             if(((ipaddr>>0)&0xff)==10 && ((ipaddr>>8)&0xff)==10 && ((ipaddr>>16)&0xff)==10){
                                 String strIpAddr = mWifiAdmin.intToIp(ipaddr);
-                                ReleaseManager.printLog("ConnectP2pFragment","==========ipaddr(10.10.10.xxx):"+strIpAddr+"==========");
+                                ReleaseManager.printLog(TAG,"==========ipaddr(10.10.10.xxx):"+strIpAddr+"==========");
                                 break;
                             }
                             // An address outside the device range is not the device link.
@@ -551,7 +550,7 @@ public class ConnectP2pFragment extends Fragment {
                                         // The router-setting result is byte 9, so the reply needs
                                         // at least 10 bytes.
                                         if (buffer != null&& buffer.length>9) {
-                                            int ret = (int) (buffer[9] & 0xff);// 设置路由器的结果
+                                            int ret = buffer[9] & 0xff;// 设置路由器的结果
                                             switch (ret) {
                                                 case 0x00:
                                                     ReleaseManager.printLog(TAG,"========== 网络设置成功 ==========");
