@@ -148,10 +148,10 @@ public class SplashActivity extends AppBaseActivity {
                             DianTaoLuApplication.beginWifi = mWifiAdmin.getCurrentSSID();
                             ReleaseManager.printLog(TAG, "==========当前的WiFi==========" + mWifiAdmin.getCurrentSSID());
                             for (int i = 0; i < DianTaoLuApplication.mWifiList.size(); i++) {
-                                ScanResult mScanResult = DianTaoLuApplication.mWifiList.get(i);
+                                ScanResult scanResult = DianTaoLuApplication.mWifiList.get(i);
                                 // Keeps only hotspots whose SSID contains the device name marker.
-                                if (mScanResult.SSID.lastIndexOf("Morlinks") != -1) {//筛选出电陶炉设备的热点
-                                    mDevList.add(mScanResult.SSID);
+                                if (scanResult.SSID.lastIndexOf("Morlinks") != -1) {//筛选出电陶炉设备的热点
+                                    mDevList.add(scanResult.SSID);
                                 }
                             }
                             if (mDevList.size() == 0) {
@@ -225,9 +225,9 @@ public class SplashActivity extends AppBaseActivity {
                         // A valid reply is longer than 8 bytes. Bytes 1 to 8 are logged as the
                         // serial id before the reply is stored.
                         if (buffer != null && buffer.length > 8) {
-                            byte[] temp = new byte[8];
-                            System.arraycopy(buffer, 1, temp, 0, 8);
-                            ReleaseManager.printLog("Serial_Id" + Utils.byte2HexStr(temp, temp.length));
+                            byte[] serialId = new byte[8];
+                            System.arraycopy(buffer, 1, serialId, 0, 8);
+                            ReleaseManager.printLog("Serial_Id" + Utils.byte2HexStr(serialId, serialId.length));
                             DianTaoLuApplication.mHardApi.mHardWareProtocol.save_query(buffer);
                             // Marks the device as configured, so later runs of connectDevice skip
                             // the direct connect.
