@@ -206,23 +206,23 @@ public class ConnectP2pFragment extends Fragment {
     private void scanWifi() {
         mWifiAdmin.startScan();
         List<ScanResult> list = mWifiAdmin.getWifiList();
-        ScanResult mScanResult;
+        ScanResult scanResult;
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
-                mScanResult = list.get(i);
-                if (!"".equals(mScanResult.SSID)) {
+                scanResult = list.get(i);
+                if (!"".equals(scanResult.SSID)) {
                     // SSIDs containing this marker go to the device list and all others to the
                     // router list. Neither list is ever cleared, so entries stay after they go out
                     // of range.
-                    if (mScanResult.SSID.lastIndexOf("Morlinks") != -1) {
-                        if (!mDevList.contains(mScanResult.SSID))
-                            mDevList.add(mScanResult.SSID);
+                    if (scanResult.SSID.lastIndexOf("Morlinks") != -1) {
+                        if (!mDevList.contains(scanResult.SSID))
+                            mDevList.add(scanResult.SSID);
                     } else {
                         // The SSID and its capabilities are added together and only the first
                         // time, which keeps the two lists index-aligned for connectWifi.
-                        if (!mWifiList.contains(mScanResult.SSID)) {
-                            mWifiList.add(mScanResult.SSID);
-                            mWifiTypeList.add(mScanResult.capabilities);
+                        if (!mWifiList.contains(scanResult.SSID)) {
+                            mWifiList.add(scanResult.SSID);
+                            mWifiTypeList.add(scanResult.capabilities);
                         }
                     }
                 }
