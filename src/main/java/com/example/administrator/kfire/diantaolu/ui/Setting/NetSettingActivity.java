@@ -44,7 +44,7 @@ public class NetSettingActivity extends AppBaseActivity {
     /**
      * 网络配对
      */
-    private ConnectP2pFragment mP2pConectFragment;
+    private ConnectP2pFragment mP2pConnectFragment;
 
     /**
      * 授权配对
@@ -89,7 +89,7 @@ public class NetSettingActivity extends AppBaseActivity {
 
     public void initObject() {
         // 网络配对
-        mP2pConectFragment = new ConnectP2pFragment();
+        mP2pConnectFragment = new ConnectP2pFragment();
         // 授权配对
         mAuthorConnectFragment = new ConnectAuthorFragment();
 
@@ -141,7 +141,7 @@ public class NetSettingActivity extends AppBaseActivity {
 
             @Override
             public void onPageSelected(int position) {
-                ReleaseManager.printLog(TAG, "==========nPageSelected(int position):" + String.valueOf(position) + "==========");
+                ReleaseManager.printLog(TAG, "==========onPageSelected(int position):" + String.valueOf(position) + "==========");
                 // Every button is first reset to the selected look (white text, plain background).
                 // Then each non-selected one gets blue text and the hover background. For position
                 // 1, button 0 ends as category_left_hover with blue text, and button 1 stays
@@ -189,10 +189,10 @@ public class NetSettingActivity extends AppBaseActivity {
         mButtonViews = new Button[length];
 
         for (int i = 0; i < length; i++) {
-            Button mButtonView = new Button(this);
+            Button button = new Button(this);
             // Zero width with weight 1 makes the buttons share the row equally.
-            mButtonView.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
-            mButtonViews[i] = mButtonView;
+            button.setLayoutParams(new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1));
+            mButtonViews[i] = button;
             mButtonViews[i].setText(mPageTitle.get(i));
             mButtonViews[i].setOnClickListener(new PageViewTitleClickListen(i));
 
@@ -254,7 +254,7 @@ public class NetSettingActivity extends AppBaseActivity {
         @Override
         public Fragment getItem(int position) {
             // 根据position获取当前page
-            return position == 0 ? mP2pConectFragment : mAuthorConnectFragment;
+            return position == 0 ? mP2pConnectFragment : mAuthorConnectFragment;
         }
 
         @Override
