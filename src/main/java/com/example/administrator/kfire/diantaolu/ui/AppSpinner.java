@@ -78,11 +78,11 @@ public class AppSpinner extends RelativeLayout {
         mDropDownBtn = (LinearLayout) findViewById(R.id.ll_drop_btn);
         mArrowImage = (ImageView) findViewById(R.id.btn_drop_image);
 
-        LayoutInflater inflater1 = LayoutInflater.from(getContext());
+        LayoutInflater listInflater = LayoutInflater.from(getContext());
         // Inflated with no parent because the list becomes the popup's content rather than a child
         // of the spinner.
-        View view1 = inflater1.inflate(R.layout.layout_spinner_listview, null);
-        mListView = (ListView) view1.findViewById(R.id.dish_type_lv);
+        View listLayout = listInflater.inflate(R.layout.layout_spinner_listview, null);
+        mListView = (ListView) listLayout.findViewById(R.id.dish_type_lv);
 
     }
 
