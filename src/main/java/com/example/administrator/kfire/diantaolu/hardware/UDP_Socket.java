@@ -146,8 +146,8 @@ public class UDP_Socket {
                 if (msg.what == 0) {
                     udp_callback.find_device_failed();
                 } else {
-                    String[] str = (String[]) msg.obj;
-                    udp_callback.find_device_successed(str, msg.what);
+                    String[] found = (String[]) msg.obj;
+                    udp_callback.find_device_successed(found, msg.what);
                 }
             }
         }
