@@ -144,9 +144,9 @@ public class HardStatus {
 	 * 244 = 500. The result is always in 0..65535.
 	 */
 	public void setTemperature(byte high, byte low) {
-		int hd = (high & 0xff) << 8;
+		int hi = (high & 0xff) << 8;
 		int lo = low & 0xff;
-		temperature = hd + lo;
+		temperature = hi + lo;
 	}
 
 	public int getInOutStatus() {
