@@ -466,14 +466,14 @@ public class HardWareProtocol {
         buf[14] = (byte) (minute & 0xff);
         buf[15] = (byte) (second & 0xff);
 
-        String temp_buf = handle_send_pack(buf, 16);
+        String frame = handle_send_pack(buf, 16);
         if (!use_p2p) {
-            if (!socketBase.send(ipaddr, port, timeout, temp_buf, new mysocketCallback(callback))) {
+            if (!socketBase.send(ipaddr, port, timeout, frame, new mysocketCallback(callback))) {
                 callback.receive(null);
             }
         } else {
 
-            if (!P2P_send(temp_buf,new mysocketCallback(callback))) {
+            if (!P2P_send(frame,new mysocketCallback(callback))) {
                 callback.receive(null);
             }
         }
@@ -510,17 +510,17 @@ public class HardWareProtocol {
         }
         buf[9] = (byte) (len & 0xff);
         System.arraycopy(data, 0, buf, 10, len);
-        String temp_buf = handle_send_pack(buf, 10 + len);
+        String frame = handle_send_pack(buf, 10 + len);
         if (!use_p2p) {
             ReleaseManager.printLog(TAG, "==========usart_passthrough by socket" + " ipaddr:" +
-                    ipaddr + " port:" + port + "temp_buf:" + temp_buf + "==========");
-            if (!socketBase.send(ipaddr, port, timeout, temp_buf, new mysocketCallback(callback))) {
+                    ipaddr + " port:" + port + "frame:" + frame + "==========");
+            if (!socketBase.send(ipaddr, port, timeout, frame, new mysocketCallback(callback))) {
                 callback.receive(null);
             }
         } else {
 
             ReleaseManager.printLog(TAG, "==========usart_passthrough by p2p==========");
-            if (!P2P_send(temp_buf,new mysocketCallback(callback))) {
+            if (!P2P_send(frame,new mysocketCallback(callback))) {
                 callback.receive(null);
             }
         }
@@ -532,9 +532,9 @@ public class HardWareProtocol {
         buf[0] = (byte) 0x8E;
         for (int i = 0; i < 8; i++)
             buf[i + 1] = device_sn[i];
-        String temp_buf = handle_send_pack(buf, 9);
+        String frame = handle_send_pack(buf, 9);
 
-            if(!P2P_send(temp_buf,new mysocketCallback(socketCallback))){
+            if(!P2P_send(frame,new mysocketCallback(socketCallback))){
                 socketCallback.receive(null);
             }
 
@@ -556,13 +556,13 @@ public class HardWareProtocol {
         buf[3] = controlOrder;
         System.arraycopy(content, 0, buf, 4, data_len);
 
-        String temp_buf = Utils.byte2HexStr(buf, buf.length);
+        String frame = Utils.byte2HexStr(buf, buf.length);
         if (!use_p2p) {
-            if (!socketBase.send(ipaddr, port, timeout, temp_buf, new mysocketCallback(callback))) {
+            if (!socketBase.send(ipaddr, port, timeout, frame, new mysocketCallback(callback))) {
                 callback.receive(null);
             }
         } else {
-            if (!P2P_send(temp_buf,new mysocketCallback(callback))) {
+            if (!P2P_send(frame,new mysocketCallback(callback))) {
                 callback.receive(null);
             }
         }
@@ -655,9 +655,9 @@ public class HardWareProtocol {
                 buf[i + 41] = 0;
             }
         }
-        String temp_buf = handle_send_pack(buf, 73);
+        String frame = handle_send_pack(buf, 73);
         if (!use_p2p) {
-            if (!socketBase.send(ipaddr, port, timeout, temp_buf, new mysocketCallback(callback))) {
+            if (!socketBase.send(ipaddr, port, timeout, frame, new mysocketCallback(callback))) {
                 callback.receive(null);
             }
         } else {
@@ -679,9 +679,9 @@ public class HardWareProtocol {
         }
 
 
-        String temp_buf = handle_send_pack(buf, 73);
+        String frame = handle_send_pack(buf, 73);
         if (!use_p2p) {
-            if (!socketBase.send(ipaddr, port, timeout, temp_buf, new mysocketCallback(callback))) {
+            if (!socketBase.send(ipaddr, port, timeout, frame, new mysocketCallback(callback))) {
                 callback.receive(null);
             }
         } else {
@@ -726,17 +726,17 @@ public class HardWareProtocol {
         }
         buf[9] = (byte) (len & 0xff);
         System.arraycopy(data, 0, buf, 10, len);
-        String temp_buf = handle_send_pack(buf, 10 + len);
+        String frame = handle_send_pack(buf, 10 + len);
         if (!use_p2p) {
             ReleaseManager.printLog(TAG, "==========usart_passthrough by socket" + " ipaddr:" +
-                    ipaddr + " port:" + port + "temp_buf:" + temp_buf + "==========");
-            if (!socketBase.send(ipaddr, port, timeout, temp_buf,  new mysocketCallback(callback) )){
+                    ipaddr + " port:" + port + "frame:" + frame + "==========");
+            if (!socketBase.send(ipaddr, port, timeout, frame,  new mysocketCallback(callback) )){
                 callback.receive(null);
             }
         } else {
 
             ReleaseManager.printLog(TAG, "==========usart_passthrough by p2p==========");
-            if (!P2P_send(temp_buf, new mysocketCallback(callback))) {
+            if (!P2P_send(frame, new mysocketCallback(callback))) {
                 callback.receive(null);
             }
         }
