@@ -311,13 +311,13 @@ public class TCP_Thread {
         buf[14] = (byte) (minute & 0xff);
         buf[15] = (byte) (second & 0xff);
 
-        String tmp_buf = handle_send_pack(buf, 16);
+        String frame = handle_send_pack(buf, 16);
         if (!use_p2p) {
-            if (socketBase.send(ipaddr, port, timeout, tmp_buf, new mysocketCallback(callback)) == false) {
+            if (socketBase.send(ipaddr, port, timeout, frame, new mysocketCallback(callback)) == false) {
                 callback.receive(null);
             }
         } else {
-            if (pg_Thread.P2P_send(tmp_buf, new mysocketCallback(callback)) == false) {
+            if (pg_Thread.P2P_send(frame, new mysocketCallback(callback)) == false) {
                 callback.receive(null);
             }
         }
@@ -367,15 +367,15 @@ public class TCP_Thread {
 
         System.arraycopy(data, 0, buf, 10, len);
 
-        String tmp_buf = handle_send_pack(buf, 10 + len);
+        String frame = handle_send_pack(buf, 10 + len);
 
         if (!use_p2p) {
-            if (socketBase.send(ipaddr, port, timeout, tmp_buf, new mysocketCallback(callback)) == false) {
+            if (socketBase.send(ipaddr, port, timeout, frame, new mysocketCallback(callback)) == false) {
                 callback.receive(null);
             }
 
         } else {
-            if (pg_Thread.P2P_send(tmp_buf, new mysocketCallback(callback)) == false) {
+            if (pg_Thread.P2P_send(frame, new mysocketCallback(callback)) == false) {
                 callback.receive(null);
             }
 
@@ -426,12 +426,12 @@ public class TCP_Thread {
             }
         }
 
-        String tmp_buf = handle_send_pack(buf, 73);
+        String frame = handle_send_pack(buf, 73);
 
 
         // Nothing is sent in P2P mode or when the socket is busy: the callback gets null and the
         // setting is not saved.
-        if (use_p2p || socketBase.send(ipaddr, port, timeout, tmp_buf, new mysocketCallback(callback)) == false) {
+        if (use_p2p || socketBase.send(ipaddr, port, timeout, frame, new mysocketCallback(callback)) == false) {
             callback.receive(null);
             return;
         }
