@@ -198,8 +198,7 @@ public class ConnectP2pFragment extends Fragment {
         // device found. A dialog choice and the fields a link is made with therefore stick only
         // because opening a dialog or starting the link cancels the timer.
         if (mDevList.size() > 0) {
-            String localDev = mDevList.get(0);
-            mDevTv.setText(localDev);
+            mDevTv.setText(mDevList.get(0));
         } else {
             mDevTv.setText("");
         }
@@ -207,23 +206,23 @@ public class ConnectP2pFragment extends Fragment {
     private void scanWifi() {
         mWifiAdmin.startScan();
         List<ScanResult> list = mWifiAdmin.getWifiList();
-        ScanResult mScanResult;
+        ScanResult scanResult;
         if (list != null) {
             for (int i = 0; i < list.size(); i++) {
-                mScanResult = list.get(i);
-                if (!"".equals(mScanResult.SSID)) {
+                scanResult = list.get(i);
+                if (!"".equals(scanResult.SSID)) {
                     // SSIDs containing this marker go to the device list and all others to the
                     // router list. Neither list is ever cleared, so entries stay after they go out
                     // of range.
-                    if (mScanResult.SSID.lastIndexOf("Morlinks") != -1) {
-                        if (!mDevList.contains(mScanResult.SSID))
-                            mDevList.add(mScanResult.SSID);
+                    if (scanResult.SSID.lastIndexOf("Morlinks") != -1) {
+                        if (!mDevList.contains(scanResult.SSID))
+                            mDevList.add(scanResult.SSID);
                     } else {
                         // The SSID and its capabilities are added together and only the first
                         // time, which keeps the two lists index-aligned for connectWifi.
-                        if (!mWifiList.contains(mScanResult.SSID)) {
-                            mWifiList.add(mScanResult.SSID);
-                            mWifiTypeList.add(mScanResult.capabilities);
+                        if (!mWifiList.contains(scanResult.SSID)) {
+                            mWifiList.add(scanResult.SSID);
+                            mWifiTypeList.add(scanResult.capabilities);
                         }
                     }
                 }
@@ -237,13 +236,13 @@ public class ConnectP2pFragment extends Fragment {
         // The fields are read here on the main thread and captured as finals for the worker
         // thread.
         final String ssid = mDevTv.getText().toString();
-        String mWifiPwd = mPwdEt.getText().toString().trim();
+        String wifiPwd = mPwdEt.getText().toString().trim();
         if(Utils.IsEmptyString(ssid)){
-            ReleaseManager.printLog("ConnectP2pFragment", "==========dev_ssid:" + ssid + "==========");
+            ReleaseManager.printLog(TAG, "==========dev_ssid:" + ssid + "==========");
             NotificationUtil.showNotification("没找到设备热点");
             return false;
         }
-        if(TextUtils.isEmpty(mWifiPwd)){
+        if(TextUtils.isEmpty(wifiPwd)){
             NotificationUtil.showNotification("请输入WiFi密码");
             return false;
         }
@@ -263,20 +262,20 @@ public class ConnectP2pFragment extends Fragment {
             public void run() {
                 int ipaddr = 0;
                 try {
-                    // This joins the device hotspot using type 3 and a fixed key. The user's
+                    // This joins the device hotspot using WPA and a fixed key. The user's
                     // password is kept for the router in set_wifi.
-                    mWifiAdmin.wifi_connect(ssid,"12345678",3);
+                    mWifiAdmin.wifi_connect(ssid,"12345678",WifiAdmin.TYPE_WPA);
                     Thread.sleep(100);
                     for(int j = 0;j < 100;j++){
                         if(mWifiAdmin.networkStatus()){
-                            ReleaseManager.printLog("ConnectP2pFragment","==========networkStatus true==========");
+                            ReleaseManager.printLog(TAG,"==========networkStatus true==========");
                             ipaddr = mWifiAdmin.getIpAddress();
                             // The address is checked one byte at a time from the low end, so
                             // 10.10.10.x passes only when bits 0-7, 8-15 and 16-23 each hold 10.
                             // Up to 100 tries 200 ms apart give about 20 s before giving up.
                             if(((ipaddr>>0)&0xff)==10 && ((ipaddr>>8)&0xff)==10 && ((ipaddr>>16)&0xff)==10){
                                 String strIpAddr = mWifiAdmin.intToIp(ipaddr);
-                                ReleaseManager.printLog("ConnectP2pFragment","==========ipaddr(10.10.10.xxx):"+strIpAddr+"==========");
+                                ReleaseManager.printLog(TAG,"==========ipaddr(10.10.10.xxx):"+strIpAddr+"==========");
                                 break;
                             }
                             // An address outside the device range is not the device link.
@@ -357,24 +356,24 @@ public class ConnectP2pFragment extends Fragment {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int wifi_type_1 = 0;
+                int wifiType = 0;
                 try{
                     // mWifiList and mWifiTypeList share one index, so this looks up the security
                     // string for the chosen SSID. If the text is not in the list, indexOf gives -1,
                     // get throws, and the catch below reports the failure.
-                    int idex = mWifiList.indexOf(mWifiTv.getText().toString());
-                    String capabilitie = mWifiTypeList.get(idex);
+                    int index = mWifiList.indexOf(mWifiTv.getText().toString());
+                    String capabilities = mWifiTypeList.get(index);
                     String wifi_ssid = mWifiTv.getText().toString();
                     String wifi_pwd = mPwdEt.getText().toString();
-                    // WPA is tested before WEP, so a string naming both maps to 3. Anything else
-                    // stays 0. 3 is also the type the direct connection in connectDevice uses.
-                    if(capabilitie.lastIndexOf ("WPA")!=-1 ){
-                        wifi_type_1 = 3;
-                    }else if(capabilitie.lastIndexOf("WEP")!=-1  ){
-                        wifi_type_1 = 2;
+                    // WPA is tested before WEP, so a string naming both maps to WPA. Anything else
+                    // stays 0. WPA is also the type the direct connection in connectDevice uses.
+                    if(capabilities.lastIndexOf ("WPA")!=-1 ){
+                        wifiType = WifiAdmin.TYPE_WPA;
+                    }else if(capabilities.lastIndexOf("WEP")!=-1  ){
+                        wifiType = WifiAdmin.TYPE_WEP;
                     }
                     ReleaseManager.printLog(TAG,"==========wifi_connect==========");
-                    mWifiAdmin.wifi_connect(wifi_ssid, wifi_pwd, wifi_type_1);
+                    mWifiAdmin.wifi_connect(wifi_ssid, wifi_pwd, wifiType);
                     Thread.sleep(1000);
                     int j=0,ipaddr=0;
                     for(j = 0;j < 80;j++){
@@ -532,11 +531,11 @@ public class ConnectP2pFragment extends Fragment {
                     public void receive(byte[] buffer) {
                         if (buffer != null) {
                             ReleaseManager.printLog(TAG,"==========Query dev Succese!==========");
-                            byte[] temp_string = new byte[8];
+                            byte[] serialId = new byte[8];
                             // This copies bytes 1-8 as the serial id, so the reply must hold at
                             // least 9 bytes.
-                            System.arraycopy( buffer,1, temp_string, 0, temp_string.length);
-                            ReleaseManager.printLog(TAG,"==========Serial_Id:" + Utils.byte2HexStr(temp_string, temp_string.length) + "==========");
+                            System.arraycopy( buffer,1, serialId, 0, serialId.length);
+                            ReleaseManager.printLog(TAG,"==========Serial_Id:" + Utils.byte2HexStr(serialId, serialId.length) + "==========");
                             DianTaoLuApplication.mHardApi.mHardWareProtocol.save_query(buffer);
                             DianTaoLuApplication.mHardApi.mHardWareProtocol.isconfigured = true;
                             final String ssid = mWifiTv.getText().toString();
@@ -551,7 +550,7 @@ public class ConnectP2pFragment extends Fragment {
                                         // The router-setting result is byte 9, so the reply needs
                                         // at least 10 bytes.
                                         if (buffer != null&& buffer.length>9) {
-                                            int ret = (int) (buffer[9] & 0xff);// 设置路由器的结果
+                                            int ret = buffer[9] & 0xff;// 设置路由器的结果
                                             switch (ret) {
                                                 case 0x00:
                                                     ReleaseManager.printLog(TAG,"========== 网络设置成功 ==========");

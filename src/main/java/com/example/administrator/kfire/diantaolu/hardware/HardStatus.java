@@ -8,7 +8,7 @@ import com.example.administrator.kfire.diantaolu.util.Utils;
  * they can also be written without the setters.
  */
 public class HardStatus {
-	public int allDateLen;		//数据总长度
+	public int allDataLen;		//数据总长度
 	public int actionCode;
 	public int mode;	// 00=未选择 01=煲汤 02=爆炒 03=烧烤 04=烧水 05=火锅 06=蒸煮 07=菜谱
 	public int strong;
@@ -28,8 +28,8 @@ public class HardStatus {
 
 	}
 
-	public HardStatus(int allDateLen, int actionCode, int mode, int strong, int errCode, int runStatus, int fireStep, int remainTime, int temperature, int inOutStatus) {
-		this.allDateLen = allDateLen;
+	public HardStatus(int allDataLen, int actionCode, int mode, int strong, int errCode, int runStatus, int fireStep, int remainTime, int temperature, int inOutStatus) {
+		this.allDataLen = allDataLen;
 		this.actionCode = actionCode;
 		this.mode = mode;
 		this.strong = strong;
@@ -41,12 +41,12 @@ public class HardStatus {
 		this.inOutStatus = inOutStatus;
 	}
 
-	public int getAllDateLen() {
-		return allDateLen;
+	public int getAllDataLen() {
+		return allDataLen;
 	}
 
-	public void setAllDateLen(int allDateLen) {
-		this.allDateLen = allDateLen;
+	public void setAllDataLen(int allDataLen) {
+		this.allDataLen = allDataLen;
 	}
 
 	public int getActionCode() {
@@ -144,9 +144,9 @@ public class HardStatus {
 	 * 244 = 500. The result is always in 0..65535.
 	 */
 	public void setTemperature(byte high, byte low) {
-		int hd = (high & 0xff) << 8;
+		int hi = (high & 0xff) << 8;
 		int lo = low & 0xff;
-		temperature = hd + lo;
+		temperature = hi + lo;
 	}
 
 	public int getInOutStatus() {
@@ -188,22 +188,16 @@ public class HardStatus {
 	 */
 	public void runMode(String pMode) {
 		if (pMode.equals("煲汤")) {
-			DianTaoLuApplication.getInstance();
 			DianTaoLuApplication.mHardApi.setBaoTangMode(null);
 		} else if (pMode.equals("爆炒")) {
-			DianTaoLuApplication.getInstance();
 			DianTaoLuApplication.mHardApi.setBaoChaoMode(null);
 		} else if (pMode.equals("烧烤")) {
-			DianTaoLuApplication.getInstance();
 			DianTaoLuApplication.mHardApi.setShaoKaoMode(null);
 		} else if (pMode.equals("烧水")) {
-			DianTaoLuApplication.getInstance();
 			DianTaoLuApplication.mHardApi.setShaoShuiMode(null);
 		} else if (pMode.equals("火锅")) {
-			DianTaoLuApplication.getInstance();
 			DianTaoLuApplication.mHardApi.setHuoGuoMode(null);
 		} else if (pMode.equals("蒸煮")) {
-			DianTaoLuApplication.getInstance();
 			DianTaoLuApplication.mHardApi.setZhengZhuMode(null);
 		}
 
