@@ -50,8 +50,8 @@ public class MainActivity extends AppBaseActivity {
     private static final String TAG = "MainActivity";
     public int mDevConnectWifiWait = 0; //网络设备判断是否连接wifi的等待次数，超过100次未连接上则提示连接失败
     public int alarmId;
-    public Timer OneTimer, TwoTimer;
-    public TimerTask OneTask, TwoTask;
+    public Timer mUiRefreshTimer, mStatusPollTimer;
+    public TimerTask mUiRefreshTask, mStatusPollTask;
     private PreferencesUtils mPreferencesUtils;
     private Button mLeftBtn;
     private Button mRightBtn;
@@ -90,15 +90,15 @@ public class MainActivity extends AppBaseActivity {
         // Timers are created anew on every resume because onPause cancels them, and a cancelled
         // java.util.Timer cannot schedule again. The tasks run on timer threads and only post to
         // handlers, which run on the main thread where they were created.
-        OneTimer = new Timer();
-        TwoTimer = new Timer();
-        OneTask = new TimerTask() {
+        mUiRefreshTimer = new Timer();
+        mStatusPollTimer = new Timer();
+        mUiRefreshTask = new TimerTask() {
             @Override
             public void run() {
                 mUiRefreshHandle.sendEmptyMessage(0);
             }
         };
-        TwoTask = new TimerTask() {
+        mStatusPollTask = new TimerTask() {
             @Override
             public void run() {
                 if (DianTaoLuApplication.mHardApi.mHardWareProtocol.mP2pConnect) {
@@ -108,8 +108,8 @@ public class MainActivity extends AppBaseActivity {
         };
         // UI refresh starts after 2 s and repeats every 1 s. The status poll starts after 1 s and
         // repeats every 10 s, and is sent only while mP2pConnect is true.
-        OneTimer.schedule(OneTask, 2 * 1000, 1000);
-        TwoTimer.schedule(TwoTask, 1 * 1000, 10 * 1000);
+        mUiRefreshTimer.schedule(mUiRefreshTask, 2 * 1000, 1000);
+        mStatusPollTimer.schedule(mStatusPollTask, 1 * 1000, 10 * 1000);
     }
 
     @Override
@@ -120,8 +120,8 @@ public class MainActivity extends AppBaseActivity {
         }
         // Must stay paired with the timer creation in onResume so that no refresh runs while the
         // activity is paused.
-        OneTimer.cancel();
-        TwoTimer.cancel();
+        mUiRefreshTimer.cancel();
+        mStatusPollTimer.cancel();
     }
 
     @Override
