@@ -307,7 +307,7 @@ public class MainActivity extends AppBaseActivity {
             mLoadingProgress.mTitle = "初始化中...";
             mLoadingProgress.showProgressDialog();
             //12秒之后还没有新的值，出现连接框
-            P2pHandle.sendEmptyMessageDelayed(0, 12 * 1000);
+            mShowConnectP2pHandler.sendEmptyMessageDelayed(0, 12 * 1000);
         } else {
             if (!NetAdmin.isNetworkAvailable(this)) {
                 NotificationUtil.showNotification("当前网络不可用");
@@ -781,7 +781,7 @@ public class MainActivity extends AppBaseActivity {
 
 
     //首次进入时延迟后判断是否弹出设备连接框
-    private Handler P2pHandle = new Handler() {
+    private Handler mShowConnectP2pHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
