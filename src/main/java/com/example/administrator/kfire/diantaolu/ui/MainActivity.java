@@ -702,11 +702,11 @@ public class MainActivity extends AppBaseActivity {
     private void checkUpdate() {
         long oneDay = 24 * 60 * 60 * 1000;
         long currentT = System.currentTimeMillis(); //获取当前时间
-        long mLastT = mPreferencesUtils.getUpdateTime();//读取上一次更新检查时间
+        long lastCheckTime = mPreferencesUtils.getUpdateTime();//读取上一次更新检查时间
         // Both directions are checked, so a clock set back by more than a day also triggers a
         // check. Example: last check at 1,000,000 ms and now 87,400,001 ms gives a difference of
         // 86,400,001 > 86,400,000, so updateCheck(0) runs and the new time is stored.
-        if (mLastT - currentT > oneDay || currentT - mLastT > oneDay) { //每一天检查一次
+        if (lastCheckTime - currentT > oneDay || currentT - lastCheckTime > oneDay) { //每一天检查一次
             mAppUpdateManage.updateCheck(0);
             mPreferencesUtils.setUpdateTime(currentT);
         }
@@ -808,16 +808,16 @@ public class MainActivity extends AppBaseActivity {
             mWifiAdmin.startScan();
             DianTaoLuApplication.mWifiList = mWifiAdmin.getWifiList();
             for (int i = 0; i < DianTaoLuApplication.mWifiList.size(); i++) {
-                ScanResult mScanResult = DianTaoLuApplication.mWifiList.get(i);
+                ScanResult scanResult = DianTaoLuApplication.mWifiList.get(i);
                 // Networks with an empty SSID are skipped. An SSID containing "Morlinks" is
                 // treated as a device hotspot. Every other SSID is a router, and its capabilities
                 // go into mWifiTypeList at the same index.
-                if (!"".equals(mScanResult.SSID)) {
-                    if (mScanResult.SSID.lastIndexOf("Morlinks") == -1) {
-                        mWifiList.add(mScanResult.SSID);
-                        mWifiTypeList.add(mScanResult.capabilities);
+                if (!"".equals(scanResult.SSID)) {
+                    if (scanResult.SSID.lastIndexOf("Morlinks") == -1) {
+                        mWifiList.add(scanResult.SSID);
+                        mWifiTypeList.add(scanResult.capabilities);
                     } else {
-                        mDevList.add(mScanResult.SSID);
+                        mDevList.add(scanResult.SSID);
                     }
                 }
             }
@@ -912,11 +912,11 @@ public class MainActivity extends AppBaseActivity {
                 // index gives an SSID and its capabilities string.
                 // An SSID not in the list gives -1, get throws, and the catch below reports the
                 // failure.
-                int idex = mWifiList.indexOf(ssid);
+                int index = mWifiList.indexOf(ssid);
                 int ssid_type = 0;
                 int ret;
                 try {
-                    String type = mWifiTypeList.get(idex);
+                    String type = mWifiTypeList.get(index);
                     // WPA is tested before WEP, so a capabilities string naming both gives type 3.
                     // A string naming neither, such as an open network, keeps type 0.
                     ret = type.lastIndexOf("WPA");
