@@ -518,16 +518,15 @@ public class MainActivity extends AppBaseActivity {
      * The alarm is deleted whether or not the device was connected.
      */
     private void autoDo(final Alarm alarm) {
-        final HardApi localApi = DianTaoLuApplication.mHardApi;
         Thread thread = new Thread() {
             public void run() {
                 super.run();
                 if (DianTaoLuApplication.mHardApi.mHardWareProtocol.mP2pConnect) {
-                    if (localApi.mHardStatus.getRunStatus() == 0) {
+                    if (DianTaoLuApplication.mHardApi.mHardStatus.getRunStatus() == 0) {
                         DianTaoLuApplication.mHardApi.openDevice(null);
                         SystemClock.sleep(2000);
                     }
-                    localApi.mHardStatus.runMode(alarm.getMode());
+                    DianTaoLuApplication.mHardApi.mHardStatus.runMode(alarm.getMode());
                     SystemClock.sleep(2000);
                     DianTaoLuApplication.mHardApi.setDelayTimeToClose(Integer.valueOf(alarm.getDurationHour()), Integer.valueOf(alarm.getDurationMinute()), null);
                 } else {
@@ -914,17 +913,14 @@ public class MainActivity extends AppBaseActivity {
                 // failure.
                 int index = mWifiList.indexOf(ssid);
                 int ssid_type = 0;
-                int ret;
                 try {
                     String type = mWifiTypeList.get(index);
                     // WPA is tested before WEP, so a capabilities string naming both gives type 3.
                     // A string naming neither, such as an open network, keeps type 0.
-                    ret = type.lastIndexOf("WPA");
-                    if (ret != -1) {
+                    if (type.lastIndexOf("WPA") != -1) {
                         ssid_type = 3;
                     } else {
-                        ret = type.lastIndexOf("WEP");
-                        if (ret != -1) {
+                        if (type.lastIndexOf("WEP") != -1) {
                             ssid_type = 2;
                         }
                     }
