@@ -665,7 +665,7 @@ public class MainActivity extends AppBaseActivity {
                     mRoundProgressBar.setFireStepTv(String.valueOf(mHardStatus.getFireStep()));
                     mRoundProgressBar.setTimeTv(String.valueOf(mHardStatus.getRemainTime()));
                     mRoundProgressBar.setProgress(mHardStatus.getStrong());
-                    mRoundProgressBar.setmSplashTime(true);
+                    mRoundProgressBar.setSplashTime(true);
                     mRoundProgressBar.invalidate();
                     // Keeps an open fire dialog in step with the polled state.
                     if (mFireDialog != null && mFireDialog.isShowing()) {

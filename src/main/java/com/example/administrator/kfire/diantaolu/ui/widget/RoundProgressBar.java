@@ -252,14 +252,14 @@ public class RoundProgressBar extends View
     	mShowTimeRemain  = yes;
     }
 
-	public boolean ismSplashTime()
+	public boolean isSplashTime()
 	{
 		return mSplashTime;
 	}
 
-	public void setmSplashTime(boolean mSplashTime)
+	public void setSplashTime(boolean splashTime)
 	{
-		this.mSplashTime = mSplashTime;
+		mSplashTime = splashTime;
 	}
 
 	/**
