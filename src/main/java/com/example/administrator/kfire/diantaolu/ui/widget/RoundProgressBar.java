@@ -276,7 +276,7 @@ public class RoundProgressBar extends View
 		}
 	};
     
-    public void drawTemperatureTv(Canvas pCacanvas)
+    public void drawTemperatureTv(Canvas canvas)
     {
     	if(mShowTemperature)
     	{
@@ -286,11 +286,11 @@ public class RoundProgressBar extends View
     	     mPaint.setTextAlign(Paint.Align.CENTER);
     	     // Text rows sit at fixed fractions of the side: temperature near 2/8, mode 3/8, power
     	     // 1/2, step 5/8 and time 6/8.
-    	     pCacanvas.drawText(mTemperature, mWidth / 2 + mPaddingX, (mWidth / 8) * 2 + mTemperatureSize/ 2, mPaint);
+    	     canvas.drawText(mTemperature, mWidth / 2 + mPaddingX, (mWidth / 8) * 2 + mTemperatureSize/ 2, mPaint);
     	}
     }
     
-    public void drawWayTv(Canvas pCacanvas)
+    public void drawWayTv(Canvas canvas)
     {
     	if(mShowWay)
     	{
@@ -298,11 +298,11 @@ public class RoundProgressBar extends View
     	     mPaint.setColor(mTextColor);
     	     mPaint.setStyle(Paint.Style.FILL);
     	     mPaint.setTextAlign(Paint.Align.CENTER);
-    	     pCacanvas.drawText(mWay, mWidth / 2 + mPaddingX, (mWidth / 8) * 3, mPaint);
+    	     canvas.drawText(mWay, mWidth / 2 + mPaddingX, (mWidth / 8) * 3, mPaint);
     	}
     }
     
-    public void drawFireTv(Canvas pCacanvas)
+    public void drawFireTv(Canvas canvas)
     {
     	if(mShowFireStrong)
     	{
@@ -310,11 +310,11 @@ public class RoundProgressBar extends View
     	     mPaint.setColor(mTextColor);
     	     mPaint.setStyle(Paint.Style.FILL);
     	     mPaint.setTextAlign(Paint.Align.CENTER);
-    	     pCacanvas.drawText(mFireStrong, mWidth / 2 + mPaddingX, (mWidth / 2) + mFireStrongSize / 2, mPaint);
+    	     canvas.drawText(mFireStrong, mWidth / 2 + mPaddingX, (mWidth / 2) + mFireStrongSize / 2, mPaint);
     	}
     }
     
-    public void drawFireStepTv(Canvas pCacanvas)
+    public void drawFireStepTv(Canvas canvas)
     {
     	if(mShowFireStep)
     	{
@@ -322,11 +322,11 @@ public class RoundProgressBar extends View
     	     mPaint.setColor(mTextColor);
     	     mPaint.setStyle(Paint.Style.FILL);
     	     mPaint.setTextAlign(Paint.Align.CENTER);
-    	     pCacanvas.drawText(getFireStepFormat(), mWidth / 2 + mPaddingX, (mWidth / 8) * 5 + mTimeRemainSize / 2, mPaint);
+    	     canvas.drawText(getFireStepFormat(), mWidth / 2 + mPaddingX, (mWidth / 8) * 5 + mTimeRemainSize / 2, mPaint);
     	}
     }
     
-    public void drawTimeTv(Canvas pCacanvas)
+    public void drawTimeTv(Canvas canvas)
     {
     	if(mShowTimeRemain)
     	{
@@ -334,11 +334,11 @@ public class RoundProgressBar extends View
     	     mPaint.setColor(mTextColor);
     	     mPaint.setStyle(Paint.Style.FILL);
     	     mPaint.setTextAlign(Paint.Align.CENTER);
-    	     pCacanvas.drawText(getTimeFormat(), mWidth / 2 + mPaddingX, (mWidth / 8) * 6 + mFireStrongSize / 2, mPaint);
+    	     canvas.drawText(getTimeFormat(), mWidth / 2 + mPaddingX, (mWidth / 8) * 6 + mFireStrongSize / 2, mPaint);
     	}
     }
 
-	public void drawSplashTimeTv(Canvas pCacanvas)
+	public void drawSplashTimeTv(Canvas canvas)
 	{
 		if(mShowTimeRemain)
 		{
@@ -346,7 +346,7 @@ public class RoundProgressBar extends View
 			mPaint.setColor(mTextColor);
 			mPaint.setStyle(Paint.Style.FILL);
 			mPaint.setTextAlign(Paint.Align.CENTER);
-			pCacanvas.drawText(getSplashTimeFormat(), mWidth / 2 + mPaddingX, (mWidth / 8) * 6 + mFireStrongSize / 2, mPaint);
+			canvas.drawText(getSplashTimeFormat(), mWidth / 2 + mPaddingX, (mWidth / 8) * 6 + mFireStrongSize / 2, mPaint);
 			// Each splash draw posts another message, so several draws queue several redraws.
 			mSplashHandle.sendEmptyMessageDelayed(0, 500);
 		}

@@ -154,7 +154,7 @@ public class RoundView extends View
 		mFireStrong = pStr;
 	}
 
-	public void drawWayTv(Canvas pCacanvas)
+	public void drawWayTv(Canvas canvas)
 	{
 		mPaint.setTextSize(mWaySize);
 		mPaint.setColor(mTextColor);
@@ -162,15 +162,15 @@ public class RoundView extends View
 		mPaint.setTextAlign(Paint.Align.CENTER);
 		// The mode sits at 6/8 of the side, below the power text, which is centred vertically at
 		// half the side.
-		pCacanvas.drawText(mWay, mWidth / 2 + mPaddingX, (mWidth / 8) * 6, mPaint);
+		canvas.drawText(mWay, mWidth / 2 + mPaddingX, (mWidth / 8) * 6, mPaint);
 	}
 
-	public void drawFireTv(Canvas pCacanvas)
+	public void drawFireTv(Canvas canvas)
 	{
 		mPaint.setTextSize(mFireStrongSize);
 		mPaint.setColor(mTextColor);
 		mPaint.setStyle(Paint.Style.FILL);
 		mPaint.setTextAlign(Paint.Align.CENTER);
-		pCacanvas.drawText(mFireStrong, mWidth / 2 + mPaddingX, (mWidth / 2) + mFireStrongSize / 2, mPaint);
+		canvas.drawText(mFireStrong, mWidth / 2 + mPaddingX, (mWidth / 2) + mFireStrongSize / 2, mPaint);
 	}
 }
