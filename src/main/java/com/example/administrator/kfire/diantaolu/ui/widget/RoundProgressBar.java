@@ -138,7 +138,6 @@ public class RoundProgressBar extends View
         	 
         mPaint.setAntiAlias(true);  
         
-        RectF  mRectF = new RectF(new Rect(mPaddingX, 0, mWidth + mPaddingX, mHeight));
         // The ring is inset by an eighth of the side; with side 600 it spans 75 to 525.
         int    mPadding = mWidth / 8;
         
@@ -357,13 +356,12 @@ public class RoundProgressBar extends View
 		// mTimeRemain must hold whole seconds. The initial "00:00:00" makes Integer.valueOf throw,
 		// so setTimeTv must supply a number before the time row is shown.
 		int    mIntDuration         = Integer.valueOf(mTimeRemain);
-		int    mIntStrLength        = 6 - String.format("%06d", Integer.valueOf(19)).length(); 
 				
 		// Minutes are not wrapped at 60: 125 gives "02:05" and 3725 gives "62:05".
 		int    mMinute              = mIntDuration / 60;
 		int    mSecond              = mIntDuration % 60;
-		String mStrMinute           = String.format("%02d", Integer.valueOf(mMinute));
-		String mStrSecond           = String.format("%02d", Integer.valueOf(mSecond));
+		String mStrMinute           = String.format("%02d", mMinute);
+		String mStrSecond           = String.format("%02d", mSecond);
 		
 		return mStrMinute + ":" + mStrSecond;
 	}
@@ -371,12 +369,11 @@ public class RoundProgressBar extends View
 	public String getSplashTimeFormat()
 	{
 		int    mIntDuration         = Integer.valueOf(mTimeRemain);
-		int    mIntStrLength        = 6 - String.format("%06d", Integer.valueOf(19)).length();
 
 		int    mMinute              = mIntDuration / 60;
 		int    mSecond              = mIntDuration % 60;
-		String mStrMinute           = String.format("%02d", Integer.valueOf(mMinute));
-		String mStrSecond           = String.format("%02d", Integer.valueOf(mSecond));
+		String mStrMinute           = String.format("%02d", mMinute);
+		String mStrSecond           = String.format("%02d", mSecond);
 
 		// A space in place of the colon gives the blink frame.
 		return mStrMinute + " " + mStrSecond;
