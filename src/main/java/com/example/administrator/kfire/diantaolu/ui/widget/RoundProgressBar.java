@@ -139,13 +139,13 @@ public class RoundProgressBar extends View
         mPaint.setAntiAlias(true);  
         
         // The ring is inset by an eighth of the side; with side 600 it spans 75 to 525.
-        int    mPadding = mWidth / 8;
+        int    padding = mWidth / 8;
         
         mPaint.setStrokeWidth(mProgressWidth); 
         mPaint.setColor(mProgressRoundBgColor);  
         mPaint.setStyle(Paint.Style.STROKE); 
-        RectF mProgressRectF = new RectF(new Rect(mPaddingX + mPadding, mPadding, mPadding * 7 + mPaddingX, mPadding * 7));
-        canvas.drawArc(mProgressRectF, 0, 360, false, mPaint); 
+        RectF progressRectF = new RectF(new Rect(mPaddingX + padding, padding, padding * 7 + mPaddingX, padding * 7));
+        canvas.drawArc(progressRectF, 0, 360, false, mPaint); 
        
         /**
          * 画进度百分比
@@ -153,7 +153,7 @@ public class RoundProgressBar extends View
         mPaint.setColor(mProgressRoundColor); 
         // The sweep starts at the top (-90°) and runs clockwise in proportion to mProgress; 1100
         // of 2200 gives 180°. mMax must not be 0.
-        canvas.drawArc(mProgressRectF, -90, 360 * mProgress / mMax, false, mPaint);  //根据进度画圆弧  
+        canvas.drawArc(progressRectF, -90, 360 * mProgress / mMax, false, mPaint);  //根据进度画圆弧  
         // Clears the stroke settings so each text helper starts from a fresh paint and sets its
         // own.
         mPaint.reset();
@@ -355,28 +355,28 @@ public class RoundProgressBar extends View
 	{
 		// mTimeRemain must hold whole seconds. The initial "00:00:00" makes Integer.valueOf throw,
 		// so setTimeTv must supply a number before the time row is shown.
-		int    mIntDuration         = Integer.valueOf(mTimeRemain);
+		int    duration         = Integer.valueOf(mTimeRemain);
 				
 		// Minutes are not wrapped at 60: 125 gives "02:05" and 3725 gives "62:05".
-		int    mMinute              = mIntDuration / 60;
-		int    mSecond              = mIntDuration % 60;
-		String mStrMinute           = String.format("%02d", mMinute);
-		String mStrSecond           = String.format("%02d", mSecond);
+		int    minute              = duration / 60;
+		int    second              = duration % 60;
+		String strMinute           = String.format("%02d", minute);
+		String strSecond           = String.format("%02d", second);
 		
-		return mStrMinute + ":" + mStrSecond;
+		return strMinute + ":" + strSecond;
 	}
 
 	public String getSplashTimeFormat()
 	{
-		int    mIntDuration         = Integer.valueOf(mTimeRemain);
+		int    duration         = Integer.valueOf(mTimeRemain);
 
-		int    mMinute              = mIntDuration / 60;
-		int    mSecond              = mIntDuration % 60;
-		String mStrMinute           = String.format("%02d", mMinute);
-		String mStrSecond           = String.format("%02d", mSecond);
+		int    minute              = duration / 60;
+		int    second              = duration % 60;
+		String strMinute           = String.format("%02d", minute);
+		String strSecond           = String.format("%02d", second);
 
 		// A space in place of the colon gives the blink frame.
-		return mStrMinute + " " + mStrSecond;
+		return strMinute + " " + strSecond;
 	}
 	
 	public String getFireStepFormat()

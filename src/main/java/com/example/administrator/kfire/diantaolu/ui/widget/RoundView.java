@@ -100,20 +100,20 @@ public class RoundView extends View
 
 		mPaint.setAntiAlias(true);
 
-		int    mPadding = mWidth / 8;
+		int    padding = mWidth / 8;
 
 		mPaint.setStrokeWidth(mProgressWidth);
 		mPaint.setColor(mProgressRoundBgColor1);
 		mPaint.setStyle(Paint.Style.STROKE);
-		RectF mProgressRectF = new RectF(new Rect(mPaddingX + mPadding, mPadding, mPadding * 7 + mPaddingX, mPadding * 7));
-		canvas.drawArc(mProgressRectF, 0, 360, false, mPaint);
+		RectF progressRectF = new RectF(new Rect(mPaddingX + padding, padding, padding * 7 + mPaddingX, padding * 7));
+		canvas.drawArc(progressRectF, 0, 360, false, mPaint);
 
 		/**
 		 * 画进度百分比
 		 */
 		mPaint.setColor(mProgressRoundColor1);
 		// Sweeps clockwise from the top: 1500 of the default 3000 gives 180°. mMax must not be 0.
-		canvas.drawArc(mProgressRectF, -90, 360 * mProgress / mMax, false, mPaint);  //根据进度画圆弧
+		canvas.drawArc(progressRectF, -90, 360 * mProgress / mMax, false, mPaint);  //根据进度画圆弧
 		// Clears the stroke settings before the text helpers set their own.
 		mPaint.reset();
 
