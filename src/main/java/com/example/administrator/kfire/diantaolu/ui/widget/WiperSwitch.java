@@ -23,8 +23,8 @@ public class WiperSwitch extends View implements View.OnTouchListener {
     private boolean onSlip = false; //是否正在滑动
     private float downX, nowX;
     private OnChangedListener listener;//当前开关监听事件
-    private int mWidth; //开关的左边位置
-    private int mHeight;
+    private int mSwitchLeft; //开关的左边位置
+    private int mSwitchTop;
     //bitmap
     private Bitmap bg_on; //on背景图
     private Bitmap bg_off; //off背景图
@@ -63,16 +63,16 @@ public class WiperSwitch extends View implements View.OnTouchListener {
         float x = 0;
 
         // Left and top offsets that center the background. For example, a view width of 300 and a
-        // background width of 100 give mWidth 100.
-        mWidth = getWidth() / 2 - bg_on.getWidth() / 2;//定义开关的左边位置
-        mHeight = getHeight() / 2 - bg_on.getHeight() / 2;//定义开关的上边位置
+        // background width of 100 give mSwitchLeft 100.
+        mSwitchLeft = getWidth() / 2 - bg_on.getWidth() / 2;//定义开关的左边位置
+        mSwitchTop = getHeight() / 2 - bg_on.getHeight() / 2;//定义开关的上边位置
         // Turns the touch x from view coordinates into a position relative to the background's
         // left edge, leaving nowX itself as it is for the next draw.
-        float relX = nowX - mWidth;//当前的开关位置
+        float relX = nowX - mSwitchLeft;//当前的开关位置
         if (relX < bg_on.getWidth() / 2 - slipper_btn.getWidth() / 2) {//位于左半部分
-            canvas.drawBitmap(bg_off, mWidth, mHeight, paint);
+            canvas.drawBitmap(bg_off, mSwitchLeft, mSwitchTop, paint);
         } else {//位于右半部分
-            canvas.drawBitmap(bg_on, mWidth, mHeight, paint);
+            canvas.drawBitmap(bg_on, mSwitchLeft, mSwitchTop, paint);
         }
         if (onSlip) {//是否是在滑动状态,
 
@@ -99,7 +99,7 @@ public class WiperSwitch extends View implements View.OnTouchListener {
         }
 
         //画出滑块
-        canvas.drawBitmap(slipper_btn, x + mWidth, mHeight, paint);
+        canvas.drawBitmap(slipper_btn, x + mSwitchLeft, mSwitchTop, paint);
 
     }
 
@@ -120,12 +120,12 @@ public class WiperSwitch extends View implements View.OnTouchListener {
 
                 // On release, the side is decided by the release point against the background's
                 // middle, not by the drag distance.
-                if (event.getX() >= (mWidth + bg_on.getWidth() / 2)) {
+                if (event.getX() >= (mSwitchLeft + bg_on.getWidth() / 2)) {
                     nowStatus = true;
-                    nowX = mWidth + bg_on.getWidth() - slipper_btn.getWidth();
+                    nowX = mSwitchLeft + bg_on.getWidth() - slipper_btn.getWidth();
                 } else {
                     nowStatus = false;
-                    nowX = mWidth;
+                    nowX = mSwitchLeft;
                 }
 
                 //开关状态回调
@@ -151,9 +151,9 @@ public class WiperSwitch extends View implements View.OnTouchListener {
      */
     public void setChecked(boolean checked) {
         if (checked) {
-            nowX = mWidth + bg_off.getWidth();
+            nowX = mSwitchLeft + bg_off.getWidth();
         } else {
-            nowX = mWidth;
+            nowX = mSwitchLeft;
         }
         nowStatus = checked;
     }
