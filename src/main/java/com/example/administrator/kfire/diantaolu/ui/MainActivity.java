@@ -406,7 +406,7 @@ public class MainActivity extends AppBaseActivity {
                     mFireDialog.refresh();
                 }
             });
-            mFireDialog.setBtOutClickListener(new FireDialog.btnOutClickListener() {
+            mFireDialog.setBtnOutClickListener(new FireDialog.btnOutClickListener() {
                 @Override
                 public void btnOutClick(View paramView) {
                     DianTaoLuApplication.mHardApi.setOutRound(mUiRefreshHandle);

@@ -25,7 +25,7 @@ public class FireDialog extends Dialog {
   public Button mAddBtn, mSubBtn;
   public btnAddClickListener mBtnAddClickListener;
   public btnAllClickListener mBtnAllClickListener;
-  public btnSubClickListener mBtnSubClickListene;
+  public btnSubClickListener mBtnSubClickListener;
   public btnInClickListener mBtnInClickListener;
   public btnOutClickListener mBtnOutClickListener;
   public Context mContext;
@@ -216,8 +216,8 @@ public class FireDialog extends Dialog {
 
       @Override
       public void onClick(View v) {
-        if(mBtnSubClickListene!=null){
-          mBtnSubClickListene.btnSubClick(v);
+        if(mBtnSubClickListener!=null){
+          mBtnSubClickListener.btnSubClick(v);
         }
       }
     });
@@ -280,14 +280,14 @@ public class FireDialog extends Dialog {
   }
 
   public void setBtnSubClickListener(
-          btnSubClickListener btnSubClickListene) {
-    mBtnSubClickListene = btnSubClickListene;
+          btnSubClickListener btnSubClickListener) {
+    mBtnSubClickListener = btnSubClickListener;
   }
   public void setBtnInClickListener(
           btnInClickListener btnInClickListener) {
     mBtnInClickListener = btnInClickListener;
   }
-  public void setBtOutClickListener(
+  public void setBtnOutClickListener(
           btnOutClickListener btnOutClickListener) {
     mBtnOutClickListener = btnOutClickListener;
   }
