@@ -132,8 +132,8 @@ public class DurationDialog extends Dialog {
         mTimeTv.setText(mDurationHour + "小时" + mDurationMinute + "分钟");
     }
 
-    public void setBtnOkClickListener(btnOkClickListener paramOnItemClickListener) {
-        this.mBtnOkClickListener = paramOnItemClickListener;
+    public void setBtnOkClickListener(btnOkClickListener listener) {
+        this.mBtnOkClickListener = listener;
     }
 
     /**

@@ -162,8 +162,8 @@ public class TimeDialog extends Dialog {
         mBtnOk.setText(pStr);
     }
 
-    public void setBtnOkClickListener(btnOkClickListener paramOnItemClickListener) {
-        this.mBtnOkClickListener = paramOnItemClickListener;
+    public void setBtnOkClickListener(btnOkClickListener listener) {
+        this.mBtnOkClickListener = listener;
     }
 
     /**
