@@ -26,8 +26,7 @@ public class IntroduceFragment extends Fragment {
     public int position;
 
     public static IntroduceFragment newInstance() {
-        IntroduceFragment fragment = new IntroduceFragment();
-        return fragment;
+        return new IntroduceFragment();
 
     }
 
