@@ -133,22 +133,22 @@ public class VideoActivity extends AppBaseActivity {
             // A new Timer and task on every resume, because onPause cancels the old one and a
             // cancelled Timer cannot be scheduled again. The first check runs after 2000 ms, then
             // every 2000 ms.
-            OneTimer = new Timer();
-            OneTask = new TimerTask(){
+            mCameraCheckTimer = new Timer();
+            mCameraCheckTask = new TimerTask(){
                 public void run() {
                     DianTaoLuApplication.getInstance().mHardApi.checkVideo(videoHandler);
                 }
             };
-            OneTimer.schedule(OneTask, 2000, 2000);
+            mCameraCheckTimer.schedule(mCameraCheckTask, 2000, 2000);
     }
 
-    public TimerTask OneTask;
-    public Timer OneTimer;
+    public TimerTask mCameraCheckTask;
+    public Timer mCameraCheckTimer;
     @Override
     protected void onPause() {
         super.onPause();
         // Only stops the checks. The video itself keeps running until onStop.
-        OneTimer.cancel();
+        mCameraCheckTimer.cancel();
     }
 
     @Override
