@@ -113,9 +113,9 @@ public class VideoActivity extends AppBaseActivity {
             // screen. Other codes are ignored.
             if (msg.what == 0) {
                 NotificationUtil.showNotification("摄像头已被拔出");
-                Intent localIntent = new Intent();
-                localIntent.setClass(VideoActivity.this, MainActivity.class);
-                startActivity(localIntent);
+                Intent intent = new Intent();
+                intent.setClass(VideoActivity.this, MainActivity.class);
+                startActivity(intent);
                 finish();
             }
         }

@@ -152,8 +152,8 @@ public class FirmwareActivity extends AppBaseActivity {
      */
     public String getSerialId() {
         // device_sn must not be null, because its length is read. The whole array is converted.
-        byte[] localByte = DianTaoLuApplication.getInstance().mHardApi.mHardWareProtocol.device_sn;
-        return Utils.byte2HexStr(localByte, localByte.length);
+        byte[] deviceSn = DianTaoLuApplication.getInstance().mHardApi.mHardWareProtocol.device_sn;
+        return Utils.byte2HexStr(deviceSn, deviceSn.length);
     }
 
     public void getFactoryDetail() {
@@ -166,8 +166,8 @@ public class FirmwareActivity extends AppBaseActivity {
      * watcher lets it stand.
      */
     public Handler mDetailRefreshHandle = new Handler() {
-        public void handleMessage(Message paramMessage) {
-            super.handleMessage(paramMessage);
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
             mProductVersionTv.setText(DianTaoLuApplication.mHardApi.mHardStatus.getmProductVersion());
             mFactoryTv.setText(DianTaoLuApplication.mHardApi.mHardStatus.getmFactoryName());
             if (!Utils.IsEmptyString(DianTaoLuApplication.mHardApi.mHardWareProtocol.device_guid))
