@@ -35,8 +35,8 @@ public class DurationDialog extends Dialog {
     public String mDurationHour = "0";
     public String mDurationMinute = "0";
 
-    public DurationDialog(Context paramContext, String pTitle, String pOkText) {
-        super(paramContext, R.style.panel);
+    public DurationDialog(Context context, String pTitle, String pOkText) {
+        super(context, R.style.panel);
         init(pTitle, pOkText);
     }
 
@@ -54,14 +54,14 @@ public class DurationDialog extends Dialog {
     public void findView() {
         mContext = getContext();
         mInflater = LayoutInflater.from(mContext);
-        View localView = mInflater.inflate(R.layout.layout_duration_dialog, null);
+        View view = mInflater.inflate(R.layout.layout_duration_dialog, null);
 
-        mTitle = (TextView) localView.findViewById(R.id.tv_title);
-        mTimeTv = (TextView) localView.findViewById(R.id.tv_time);
-        mBtnOk = (Button) localView.findViewById(R.id.btn_ok);
-        mHourWheelView = (WheelView) localView.findViewById(R.id.wv_hour);
-        mMinWheelView = (WheelView) localView.findViewById(R.id.wv_minute);
-        setContentView(localView);
+        mTitle = (TextView) view.findViewById(R.id.tv_title);
+        mTimeTv = (TextView) view.findViewById(R.id.tv_time);
+        mBtnOk = (Button) view.findViewById(R.id.btn_ok);
+        mHourWheelView = (WheelView) view.findViewById(R.id.wv_hour);
+        mMinWheelView = (WheelView) view.findViewById(R.id.wv_minute);
+        setContentView(view);
         setCanceledOnTouchOutside(true);
     }
 

@@ -74,22 +74,22 @@ public class FireDialog extends Dialog {
     mContext = getContext();
 
     mInflater = LayoutInflater.from(mContext);
-    View localView = mInflater.inflate(
+    View view = mInflater.inflate(
         R.layout.layout_fire_dialog, null);
 
-    mTitle = (TextView) localView.findViewById(R.id.tv_title);
-    mRoundView = (RoundView)localView.findViewById(R.id.rv);
-    mAddBtn = (Button) localView.findViewById(R.id.btn_add);
-    mSubBtn = (Button) localView.findViewById(R.id.btn_sub);
-    mInLl = (LinearLayout) localView.findViewById(R.id.ll_in);
-    mOutLl = (LinearLayout) localView.findViewById(R.id.ll_out);
-    mAllLl = (LinearLayout) localView.findViewById(R.id.ll_all);
+    mTitle = (TextView) view.findViewById(R.id.tv_title);
+    mRoundView = (RoundView)view.findViewById(R.id.rv);
+    mAddBtn = (Button) view.findViewById(R.id.btn_add);
+    mSubBtn = (Button) view.findViewById(R.id.btn_sub);
+    mInLl = (LinearLayout) view.findViewById(R.id.ll_in);
+    mOutLl = (LinearLayout) view.findViewById(R.id.ll_out);
+    mAllLl = (LinearLayout) view.findViewById(R.id.ll_all);
 
-    mInView = (ImageView) localView.findViewById(R.id.iv_in);
-    mOutView = (ImageView) localView.findViewById(R.id.iv_out);
-    mAllView = (ImageView) localView.findViewById(R.id.iv_all);
+    mInView = (ImageView) view.findViewById(R.id.iv_in);
+    mOutView = (ImageView) view.findViewById(R.id.iv_out);
+    mAllView = (ImageView) view.findViewById(R.id.iv_all);
 
-    setContentView(localView);
+    setContentView(view);
     setCanceledOnTouchOutside(true);
   }
 

@@ -37,17 +37,17 @@ public class ModeDialog extends Dialog
 	public GridView mGridView;
     public ModeGridViewAdapter mGridViewAdapter;
 
-	public ModeDialog(Context paramContext, String pTitle) 
+	public ModeDialog(Context context, String pTitle) 
 	{
-		super(paramContext, R.style.panel);
+		super(context, R.style.panel);
 		init(pTitle);
 	}
 
-	public ModeDialog(Context paramContext, int pTitle, int pOkText,
+	public ModeDialog(Context context, int pTitle, int pOkText,
 			int pCancelText) 
 	{
-		super(paramContext, R.style.panel);
-		init(paramContext.getResources().getString(pTitle));
+		super(context, R.style.panel);
+		init(context.getResources().getString(pTitle));
 	}
 
 	/**
@@ -67,12 +67,12 @@ public class ModeDialog extends Dialog
 	    mContext = getContext();
 	    mInflater = LayoutInflater.from(mContext);
 		
-		View localView = mInflater.inflate(R.layout.layout_mode_dialog, null);
+		View view = mInflater.inflate(R.layout.layout_mode_dialog, null);
 		
-		mTitle     = (TextView) localView.findViewById(R.id.tv_title);
-		mGridView  = (GridView) localView.findViewById(R.id.gv_table);
+		mTitle     = (TextView) view.findViewById(R.id.tv_title);
+		mGridView  = (GridView) view.findViewById(R.id.gv_table);
 		
-		setContentView(localView);
+		setContentView(view);
 		setCanceledOnTouchOutside(true);
 	}
 
@@ -165,26 +165,26 @@ public class ModeDialog extends Dialog
 		@Override
 		public View getView(int position, View view, ViewGroup viewGroup) 
 		{
-			ViewHold localItem = null;
+			ViewHold holder = null;
 			
 			// A recycled view keeps its ViewHold in its tag, so only views inflated here may be
 			// passed back in.
 			if(view == null)
 			{
-				localItem = new ViewHold();
+				holder = new ViewHold();
 				view = View.inflate(mContext, R.layout.item_gridview_layout, null);
 				
-				localItem.mTextView = (TextView) view.findViewById(R.id.btn_item);
+				holder.mTextView = (TextView) view.findViewById(R.id.btn_item);
 				
-				view.setTag(localItem);
+				view.setTag(holder);
 			}
 			else
 			{
-				localItem = (ViewHold) view.getTag();
+				holder = (ViewHold) view.getTag();
 			}
 			
 			//设置数据
-			localItem.mTextView.setText(mItemList.get(position));
+			holder.mTextView.setText(mItemList.get(position));
 			
 			return view;
 		}
@@ -205,11 +205,11 @@ public class ModeDialog extends Dialog
 	
 	public static interface btnOkClickListener 
 	{
-		void btnOkClick(View paramView);
+		void btnOkClick(View view);
 	}
 
 	public static interface btnCancelClickListener 
 	{
-		void btnCancelClick(View paramView);
+		void btnCancelClick(View view);
 	}
 }

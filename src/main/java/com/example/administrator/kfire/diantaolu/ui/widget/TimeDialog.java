@@ -45,19 +45,19 @@ public class TimeDialog extends Dialog {
      * Both arrays are kept as given and wrapped by adapters in initObject, so they must be set
      * before init runs.
      */
-    public TimeDialog(Context paramContext, String pTitle, String pOkText, Object[] pHourArray, Object[] pMinuteArray) {
-        super(paramContext, R.style.panel);
+    public TimeDialog(Context context, String pTitle, String pOkText, Object[] pHourArray, Object[] pMinuteArray) {
+        super(context, R.style.panel);
         mHourArray = pHourArray;
         mMinuteArray = pMinuteArray;
         init(pTitle, pOkText);
     }
 
 
-    public TimeDialog(Context paramContext, int pTitle, int pOkText, Object[] pHourArray, Object[] pMinuteArray) {
-        super(paramContext, R.style.panel);
+    public TimeDialog(Context context, int pTitle, int pOkText, Object[] pHourArray, Object[] pMinuteArray) {
+        super(context, R.style.panel);
         mHourArray = pHourArray;
         mMinuteArray = pMinuteArray;
-        init(paramContext.getResources().getString(pTitle), paramContext.getResources().getString(pOkText));
+        init(context.getResources().getString(pTitle), context.getResources().getString(pOkText));
     }
 
     /**
@@ -89,14 +89,14 @@ public class TimeDialog extends Dialog {
         mContext = getContext();
         mInflater = LayoutInflater.from(mContext);
         // Inflated without a parent, and setContentView below attaches it to the dialog.
-        View localView = mInflater.inflate(R.layout.layout_time_dialog, null);
+        View view = mInflater.inflate(R.layout.layout_time_dialog, null);
 
-        mTitle = (TextView) localView.findViewById(R.id.tv_title);
-        mTimeTv = (TextView) localView.findViewById(R.id.tv_time);
-        mBtnOk = (Button) localView.findViewById(R.id.btn_ok);
-        mHourWheelView = (WheelView) localView.findViewById(R.id.wv_hour);
-        mMinWheelView = (WheelView) localView.findViewById(R.id.wv_minute);
-        setContentView(localView);
+        mTitle = (TextView) view.findViewById(R.id.tv_title);
+        mTimeTv = (TextView) view.findViewById(R.id.tv_time);
+        mBtnOk = (Button) view.findViewById(R.id.btn_ok);
+        mHourWheelView = (WheelView) view.findViewById(R.id.wv_hour);
+        mMinWheelView = (WheelView) view.findViewById(R.id.wv_minute);
+        setContentView(view);
         setCanceledOnTouchOutside(true);
     }
 
