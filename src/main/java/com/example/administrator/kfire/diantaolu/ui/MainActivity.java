@@ -349,7 +349,7 @@ public class MainActivity extends AppBaseActivity {
             mFireDialog = new FireDialog(this, "火力", "确定", "取消");
             mFireDialog.setBtnAddClickListener(new FireDialog.btnAddClickListener() {
                 @Override
-                public void btnAddClick(View paramView) {
+                public void btnAddClick(View view) {
                     // getInOutStatus 0 is the both-rings state, where power moves in 20 W steps
                     // between 200 and 2200. Otherwise it moves in 10 W steps between 100 and 1100.
                     // These upper limits match the progress bar maxima set in refreshHardUi.
@@ -373,7 +373,7 @@ public class MainActivity extends AppBaseActivity {
             });
             mFireDialog.setBtnSubClickListener(new FireDialog.btnSubClickListener() {
                 @Override
-                public void btnSubClick(View paramView) {
+                public void btnSubClick(View view) {
                     // The lower limits mirror the add button: 200 W with both rings, 100 W
                     // otherwise.
                     if (DianTaoLuApplication.mHardApi.mHardStatus.getInOutStatus() == 0) {
@@ -394,21 +394,21 @@ public class MainActivity extends AppBaseActivity {
             });
             mFireDialog.setBtnAllClickListener(new FireDialog.btnAllClickListener() {
                 @Override
-                public void btnAllClick(View paramView) {
+                public void btnAllClick(View view) {
                     DianTaoLuApplication.mHardApi.setAllRound(mUiRefreshHandle);
                     mFireDialog.refresh();
                 }
             });
             mFireDialog.setBtnInClickListener(new FireDialog.btnInClickListener() {
                 @Override
-                public void btnInClick(View paramView) {
+                public void btnInClick(View view) {
                     DianTaoLuApplication.mHardApi.setInRound(mUiRefreshHandle);
                     mFireDialog.refresh();
                 }
             });
             mFireDialog.setBtnOutClickListener(new FireDialog.btnOutClickListener() {
                 @Override
-                public void btnOutClick(View paramView) {
+                public void btnOutClick(View view) {
                     DianTaoLuApplication.mHardApi.setOutRound(mUiRefreshHandle);
                     mFireDialog.refresh();
                 }
@@ -450,7 +450,7 @@ public class MainActivity extends AppBaseActivity {
             mDurationDialog = new DurationDialog(this, "定时", "确定");
             mDurationDialog.setBtnOkClickListener(new DurationDialog.btnOkClickListener() {
                 @Override
-                public void btnOkClick(View paramView) {
+                public void btnOkClick(View view) {
                     DianTaoLuApplication.mHardApi.setDelayTimeToClose(Integer.valueOf(mDurationDialog.mDurationHour), Integer.valueOf(mDurationDialog.mDurationMinute), mUiRefreshHandle);
                     mDurationDialog.dismiss();
                 }
@@ -483,7 +483,7 @@ public class MainActivity extends AppBaseActivity {
         mTipDialog = new TipsDialog(this, title, content, "确定", "取消");
         mTipDialog.setBtnOkClickListener(new TipsDialog.btnOkClickListener() {
             @Override
-            public void btnOkClick(View paramView) {
+            public void btnOkClick(View view) {
                 // Dismisses the tip first, then lifts the keyguard so the phone stays usable while
                 // the preset runs.
                 mTipDialog.dismiss();
@@ -498,7 +498,7 @@ public class MainActivity extends AppBaseActivity {
         });
         mTipDialog.setBtnCancleClickListener(new TipsDialog.btnCancelClickListener() {
             @Override
-            public void btnCancelClick(View paramView) {
+            public void btnCancelClick(View view) {
                 mTipDialog.dismiss();
                 // Cancelling deletes the alarm too, so an alarm is removed whichever button is
                 // pressed.
@@ -836,14 +836,14 @@ public class MainActivity extends AppBaseActivity {
                     mConnectDialog.mMySpinner.setList(mWifiList);
                     mConnectDialog.setBtnOkClickListener(new ConnectDialog.btnOkClickListener() {
                         @Override
-                        public void btnOkClick(View paramView) {
+                        public void btnOkClick(View view) {
                             mLoadingProgress.mTitle = "连接中...";
                             connectP2p(mConnectDialog.mWifiTv, mConnectDialog.mWifiPwdTv);
                         }
                     });
                     mConnectDialog.setBtnCancleClickListener(new ConnectDialog.btnCancelClickListener() {
                         @Override
-                        public void btnCancelClick(View paramView) {
+                        public void btnCancelClick(View view) {
                             mConnectDialog.dismiss();
                         }
                     });
