@@ -49,7 +49,7 @@ import java.util.List;
 
 import standin.StoveStandIn;
 
-/** Cooking from the main screen (issue 4): the dial, power, mode, fire, timer and camera over the P2P link. */
+/** Cooking from the main screen: the dial, power, mode, fire, timer and camera over the P2P link. */
 public class CookingTest extends StandInTest {
     private final List<ActivityController<?>> opened = new ArrayList<>();
     private MainActivity main;
