@@ -50,8 +50,8 @@ public class MainActivity extends AppBaseActivity {
     private static final String TAG = "MainActivity";
     public int mDevConnectWifiWait = 0; //网络设备判断是否连接wifi的等待次数，超过100次未连接上则提示连接失败
     public int alarmId;
-    public Timer OneTimer, TwoTimer;
-    public TimerTask OneTask, TwoTask;
+    public Timer mUiRefreshTimer, mStatusPollTimer;
+    public TimerTask mUiRefreshTask, mStatusPollTask;
     private PreferencesUtils mPreferencesUtils;
     private Button mLeftBtn;
     private Button mRightBtn;
@@ -90,15 +90,15 @@ public class MainActivity extends AppBaseActivity {
         // Timers are created anew on every resume because onPause cancels them, and a cancelled
         // java.util.Timer cannot schedule again. The tasks run on timer threads and only post to
         // handlers, which run on the main thread where they were created.
-        OneTimer = new Timer();
-        TwoTimer = new Timer();
-        OneTask = new TimerTask() {
+        mUiRefreshTimer = new Timer();
+        mStatusPollTimer = new Timer();
+        mUiRefreshTask = new TimerTask() {
             @Override
             public void run() {
                 mUiRefreshHandle.sendEmptyMessage(0);
             }
         };
-        TwoTask = new TimerTask() {
+        mStatusPollTask = new TimerTask() {
             @Override
             public void run() {
                 if (DianTaoLuApplication.mHardApi.mHardWareProtocol.mP2pConnect) {
@@ -108,8 +108,8 @@ public class MainActivity extends AppBaseActivity {
         };
         // UI refresh starts after 2 s and repeats every 1 s. The status poll starts after 1 s and
         // repeats every 10 s, and is sent only while mP2pConnect is true.
-        OneTimer.schedule(OneTask, 2 * 1000, 1000);
-        TwoTimer.schedule(TwoTask, 1 * 1000, 10 * 1000);
+        mUiRefreshTimer.schedule(mUiRefreshTask, 2 * 1000, 1000);
+        mStatusPollTimer.schedule(mStatusPollTask, 1 * 1000, 10 * 1000);
     }
 
     @Override
@@ -120,8 +120,8 @@ public class MainActivity extends AppBaseActivity {
         }
         // Must stay paired with the timer creation in onResume so that no refresh runs while the
         // activity is paused.
-        OneTimer.cancel();
-        TwoTimer.cancel();
+        mUiRefreshTimer.cancel();
+        mStatusPollTimer.cancel();
     }
 
     @Override
@@ -307,7 +307,7 @@ public class MainActivity extends AppBaseActivity {
             mLoadingProgress.mTitle = "初始化中...";
             mLoadingProgress.showProgressDialog();
             //12秒之后还没有新的值，出现连接框
-            P2pHandle.sendEmptyMessageDelayed(0, 12 * 1000);
+            mShowConnectP2pHandler.sendEmptyMessageDelayed(0, 12 * 1000);
         } else {
             if (!NetAdmin.isNetworkAvailable(this)) {
                 NotificationUtil.showNotification("当前网络不可用");
@@ -349,7 +349,7 @@ public class MainActivity extends AppBaseActivity {
             mFireDialog = new FireDialog(this, "火力", "确定", "取消");
             mFireDialog.setBtnAddClickListener(new FireDialog.btnAddClickListener() {
                 @Override
-                public void btnAddClick(View paramView) {
+                public void btnAddClick(View view) {
                     // getInOutStatus 0 is the both-rings state, where power moves in 20 W steps
                     // between 200 and 2200. Otherwise it moves in 10 W steps between 100 and 1100.
                     // These upper limits match the progress bar maxima set in refreshHardUi.
@@ -373,7 +373,7 @@ public class MainActivity extends AppBaseActivity {
             });
             mFireDialog.setBtnSubClickListener(new FireDialog.btnSubClickListener() {
                 @Override
-                public void btnSubClick(View paramView) {
+                public void btnSubClick(View view) {
                     // The lower limits mirror the add button: 200 W with both rings, 100 W
                     // otherwise.
                     if (DianTaoLuApplication.mHardApi.mHardStatus.getInOutStatus() == 0) {
@@ -394,21 +394,21 @@ public class MainActivity extends AppBaseActivity {
             });
             mFireDialog.setBtnAllClickListener(new FireDialog.btnAllClickListener() {
                 @Override
-                public void btnAllClick(View paramView) {
+                public void btnAllClick(View view) {
                     DianTaoLuApplication.mHardApi.setAllRound(mUiRefreshHandle);
                     mFireDialog.refresh();
                 }
             });
             mFireDialog.setBtnInClickListener(new FireDialog.btnInClickListener() {
                 @Override
-                public void btnInClick(View paramView) {
+                public void btnInClick(View view) {
                     DianTaoLuApplication.mHardApi.setInRound(mUiRefreshHandle);
                     mFireDialog.refresh();
                 }
             });
-            mFireDialog.setBtOutClickListener(new FireDialog.btnOutClickListener() {
+            mFireDialog.setBtnOutClickListener(new FireDialog.btnOutClickListener() {
                 @Override
-                public void btnOutClick(View paramView) {
+                public void btnOutClick(View view) {
                     DianTaoLuApplication.mHardApi.setOutRound(mUiRefreshHandle);
                     mFireDialog.refresh();
                 }
@@ -450,7 +450,7 @@ public class MainActivity extends AppBaseActivity {
             mDurationDialog = new DurationDialog(this, "定时", "确定");
             mDurationDialog.setBtnOkClickListener(new DurationDialog.btnOkClickListener() {
                 @Override
-                public void btnOkClick(View paramView) {
+                public void btnOkClick(View view) {
                     DianTaoLuApplication.mHardApi.setDelayTimeToClose(Integer.valueOf(mDurationDialog.mDurationHour), Integer.valueOf(mDurationDialog.mDurationMinute), mUiRefreshHandle);
                     mDurationDialog.dismiss();
                 }
@@ -483,7 +483,7 @@ public class MainActivity extends AppBaseActivity {
         mTipDialog = new TipsDialog(this, title, content, "确定", "取消");
         mTipDialog.setBtnOkClickListener(new TipsDialog.btnOkClickListener() {
             @Override
-            public void btnOkClick(View paramView) {
+            public void btnOkClick(View view) {
                 // Dismisses the tip first, then lifts the keyguard so the phone stays usable while
                 // the preset runs.
                 mTipDialog.dismiss();
@@ -498,7 +498,7 @@ public class MainActivity extends AppBaseActivity {
         });
         mTipDialog.setBtnCancleClickListener(new TipsDialog.btnCancelClickListener() {
             @Override
-            public void btnCancelClick(View paramView) {
+            public void btnCancelClick(View view) {
                 mTipDialog.dismiss();
                 // Cancelling deletes the alarm too, so an alarm is removed whichever button is
                 // pressed.
@@ -518,16 +518,15 @@ public class MainActivity extends AppBaseActivity {
      * The alarm is deleted whether or not the device was connected.
      */
     private void autoDo(final Alarm alarm) {
-        final HardApi localApi = DianTaoLuApplication.mHardApi;
         Thread thread = new Thread() {
             public void run() {
                 super.run();
                 if (DianTaoLuApplication.mHardApi.mHardWareProtocol.mP2pConnect) {
-                    if (localApi.mHardStatus.getRunStatus() == 0) {
+                    if (DianTaoLuApplication.mHardApi.mHardStatus.getRunStatus() == 0) {
                         DianTaoLuApplication.mHardApi.openDevice(null);
                         SystemClock.sleep(2000);
                     }
-                    localApi.mHardStatus.runMode(alarm.getMode());
+                    DianTaoLuApplication.mHardApi.mHardStatus.runMode(alarm.getMode());
                     SystemClock.sleep(2000);
                     DianTaoLuApplication.mHardApi.setDelayTimeToClose(Integer.valueOf(alarm.getDurationHour()), Integer.valueOf(alarm.getDurationMinute()), null);
                 } else {
@@ -666,7 +665,7 @@ public class MainActivity extends AppBaseActivity {
                     mRoundProgressBar.setFireStepTv(String.valueOf(mHardStatus.getFireStep()));
                     mRoundProgressBar.setTimeTv(String.valueOf(mHardStatus.getRemainTime()));
                     mRoundProgressBar.setProgress(mHardStatus.getStrong());
-                    mRoundProgressBar.setmSplashTime(true);
+                    mRoundProgressBar.setSplashTime(true);
                     mRoundProgressBar.invalidate();
                     // Keeps an open fire dialog in step with the polled state.
                     if (mFireDialog != null && mFireDialog.isShowing()) {
@@ -702,11 +701,11 @@ public class MainActivity extends AppBaseActivity {
     private void checkUpdate() {
         long oneDay = 24 * 60 * 60 * 1000;
         long currentT = System.currentTimeMillis(); //获取当前时间
-        long mLastT = mPreferencesUtils.getUpdateTime();//读取上一次更新检查时间
+        long lastCheckTime = mPreferencesUtils.getUpdateTime();//读取上一次更新检查时间
         // Both directions are checked, so a clock set back by more than a day also triggers a
         // check. Example: last check at 1,000,000 ms and now 87,400,001 ms gives a difference of
         // 86,400,001 > 86,400,000, so updateCheck(0) runs and the new time is stored.
-        if (mLastT - currentT > oneDay || currentT - mLastT > oneDay) { //每一天检查一次
+        if (lastCheckTime - currentT > oneDay || currentT - lastCheckTime > oneDay) { //每一天检查一次
             mAppUpdateManage.updateCheck(0);
             mPreferencesUtils.setUpdateTime(currentT);
         }
@@ -781,7 +780,7 @@ public class MainActivity extends AppBaseActivity {
 
 
     //首次进入时延迟后判断是否弹出设备连接框
-    private Handler P2pHandle = new Handler() {
+    private Handler mShowConnectP2pHandler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
@@ -808,16 +807,16 @@ public class MainActivity extends AppBaseActivity {
             mWifiAdmin.startScan();
             DianTaoLuApplication.mWifiList = mWifiAdmin.getWifiList();
             for (int i = 0; i < DianTaoLuApplication.mWifiList.size(); i++) {
-                ScanResult mScanResult = DianTaoLuApplication.mWifiList.get(i);
+                ScanResult scanResult = DianTaoLuApplication.mWifiList.get(i);
                 // Networks with an empty SSID are skipped. An SSID containing "Morlinks" is
                 // treated as a device hotspot. Every other SSID is a router, and its capabilities
                 // go into mWifiTypeList at the same index.
-                if (!"".equals(mScanResult.SSID)) {
-                    if (mScanResult.SSID.lastIndexOf("Morlinks") == -1) {
-                        mWifiList.add(mScanResult.SSID);
-                        mWifiTypeList.add(mScanResult.capabilities);
+                if (!"".equals(scanResult.SSID)) {
+                    if (scanResult.SSID.lastIndexOf("Morlinks") == -1) {
+                        mWifiList.add(scanResult.SSID);
+                        mWifiTypeList.add(scanResult.capabilities);
                     } else {
-                        mDevList.add(mScanResult.SSID);
+                        mDevList.add(scanResult.SSID);
                     }
                 }
             }
@@ -837,14 +836,14 @@ public class MainActivity extends AppBaseActivity {
                     mConnectDialog.mMySpinner.setList(mWifiList);
                     mConnectDialog.setBtnOkClickListener(new ConnectDialog.btnOkClickListener() {
                         @Override
-                        public void btnOkClick(View paramView) {
+                        public void btnOkClick(View view) {
                             mLoadingProgress.mTitle = "连接中...";
                             connectP2p(mConnectDialog.mWifiTv, mConnectDialog.mWifiPwdTv);
                         }
                     });
                     mConnectDialog.setBtnCancleClickListener(new ConnectDialog.btnCancelClickListener() {
                         @Override
-                        public void btnCancelClick(View paramView) {
+                        public void btnCancelClick(View view) {
                             mConnectDialog.dismiss();
                         }
                     });
@@ -912,19 +911,16 @@ public class MainActivity extends AppBaseActivity {
                 // index gives an SSID and its capabilities string.
                 // An SSID not in the list gives -1, get throws, and the catch below reports the
                 // failure.
-                int idex = mWifiList.indexOf(ssid);
+                int index = mWifiList.indexOf(ssid);
                 int ssid_type = 0;
-                int ret;
                 try {
-                    String type = mWifiTypeList.get(idex);
+                    String type = mWifiTypeList.get(index);
                     // WPA is tested before WEP, so a capabilities string naming both gives type 3.
                     // A string naming neither, such as an open network, keeps type 0.
-                    ret = type.lastIndexOf("WPA");
-                    if (ret != -1) {
+                    if (type.lastIndexOf("WPA") != -1) {
                         ssid_type = 3;
                     } else {
-                        ret = type.lastIndexOf("WEP");
-                        if (ret != -1) {
+                        if (type.lastIndexOf("WEP") != -1) {
                             ssid_type = 2;
                         }
                     }

@@ -25,7 +25,7 @@ public class FireDialog extends Dialog {
   public Button mAddBtn, mSubBtn;
   public btnAddClickListener mBtnAddClickListener;
   public btnAllClickListener mBtnAllClickListener;
-  public btnSubClickListener mBtnSubClickListene;
+  public btnSubClickListener mBtnSubClickListener;
   public btnInClickListener mBtnInClickListener;
   public btnOutClickListener mBtnOutClickListener;
   public Context mContext;
@@ -74,22 +74,22 @@ public class FireDialog extends Dialog {
     mContext = getContext();
 
     mInflater = LayoutInflater.from(mContext);
-    View localView = mInflater.inflate(
+    View view = mInflater.inflate(
         R.layout.layout_fire_dialog, null);
 
-    mTitle = (TextView) localView.findViewById(R.id.tv_title);
-    mRoundView = (RoundView)localView.findViewById(R.id.rv);
-    mAddBtn = (Button) localView.findViewById(R.id.btn_add);
-    mSubBtn = (Button) localView.findViewById(R.id.btn_sub);
-    mInLl = (LinearLayout) localView.findViewById(R.id.ll_in);
-    mOutLl = (LinearLayout) localView.findViewById(R.id.ll_out);
-    mAllLl = (LinearLayout) localView.findViewById(R.id.ll_all);
+    mTitle = (TextView) view.findViewById(R.id.tv_title);
+    mRoundView = (RoundView)view.findViewById(R.id.rv);
+    mAddBtn = (Button) view.findViewById(R.id.btn_add);
+    mSubBtn = (Button) view.findViewById(R.id.btn_sub);
+    mInLl = (LinearLayout) view.findViewById(R.id.ll_in);
+    mOutLl = (LinearLayout) view.findViewById(R.id.ll_out);
+    mAllLl = (LinearLayout) view.findViewById(R.id.ll_all);
 
-    mInView = (ImageView) localView.findViewById(R.id.iv_in);
-    mOutView = (ImageView) localView.findViewById(R.id.iv_out);
-    mAllView = (ImageView) localView.findViewById(R.id.iv_all);
+    mInView = (ImageView) view.findViewById(R.id.iv_in);
+    mOutView = (ImageView) view.findViewById(R.id.iv_out);
+    mAllView = (ImageView) view.findViewById(R.id.iv_all);
 
-    setContentView(localView);
+    setContentView(view);
     setCanceledOnTouchOutside(true);
   }
 
@@ -216,8 +216,8 @@ public class FireDialog extends Dialog {
 
       @Override
       public void onClick(View v) {
-        if(mBtnSubClickListene!=null){
-          mBtnSubClickListene.btnSubClick(v);
+        if(mBtnSubClickListener!=null){
+          mBtnSubClickListener.btnSubClick(v);
         }
       }
     });
@@ -280,14 +280,14 @@ public class FireDialog extends Dialog {
   }
 
   public void setBtnSubClickListener(
-          btnSubClickListener btnSubClickListene) {
-    mBtnSubClickListene = btnSubClickListene;
+          btnSubClickListener btnSubClickListener) {
+    mBtnSubClickListener = btnSubClickListener;
   }
   public void setBtnInClickListener(
           btnInClickListener btnInClickListener) {
     mBtnInClickListener = btnInClickListener;
   }
-  public void setBtOutClickListener(
+  public void setBtnOutClickListener(
           btnOutClickListener btnOutClickListener) {
     mBtnOutClickListener = btnOutClickListener;
   }

@@ -138,15 +138,14 @@ public class RoundProgressBar extends View
         	 
         mPaint.setAntiAlias(true);  
         
-        RectF  mRectF = new RectF(new Rect(mPaddingX, 0, mWidth + mPaddingX, mHeight));
         // The ring is inset by an eighth of the side; with side 600 it spans 75 to 525.
-        int    mPadding = mWidth / 8;
+        int    padding = mWidth / 8;
         
         mPaint.setStrokeWidth(mProgressWidth); 
         mPaint.setColor(mProgressRoundBgColor);  
         mPaint.setStyle(Paint.Style.STROKE); 
-        RectF mProgressRectF = new RectF(new Rect(mPaddingX + mPadding, mPadding, mPadding * 7 + mPaddingX, mPadding * 7));
-        canvas.drawArc(mProgressRectF, 0, 360, false, mPaint); 
+        RectF progressRectF = new RectF(new Rect(mPaddingX + padding, padding, padding * 7 + mPaddingX, padding * 7));
+        canvas.drawArc(progressRectF, 0, 360, false, mPaint); 
        
         /**
          * 画进度百分比
@@ -154,7 +153,7 @@ public class RoundProgressBar extends View
         mPaint.setColor(mProgressRoundColor); 
         // The sweep starts at the top (-90°) and runs clockwise in proportion to mProgress; 1100
         // of 2200 gives 180°. mMax must not be 0.
-        canvas.drawArc(mProgressRectF, -90, 360 * mProgress / mMax, false, mPaint);  //根据进度画圆弧  
+        canvas.drawArc(progressRectF, -90, 360 * mProgress / mMax, false, mPaint);  //根据进度画圆弧  
         // Clears the stroke settings so each text helper starts from a fresh paint and sets its
         // own.
         mPaint.reset();
@@ -252,14 +251,14 @@ public class RoundProgressBar extends View
     	mShowTimeRemain  = yes;
     }
 
-	public boolean ismSplashTime()
+	public boolean isSplashTime()
 	{
 		return mSplashTime;
 	}
 
-	public void setmSplashTime(boolean mSplashTime)
+	public void setSplashTime(boolean splashTime)
 	{
-		this.mSplashTime = mSplashTime;
+		mSplashTime = splashTime;
 	}
 
 	/**
@@ -276,7 +275,7 @@ public class RoundProgressBar extends View
 		}
 	};
     
-    public void drawTemperatureTv(Canvas pCacanvas)
+    public void drawTemperatureTv(Canvas canvas)
     {
     	if(mShowTemperature)
     	{
@@ -286,11 +285,11 @@ public class RoundProgressBar extends View
     	     mPaint.setTextAlign(Paint.Align.CENTER);
     	     // Text rows sit at fixed fractions of the side: temperature near 2/8, mode 3/8, power
     	     // 1/2, step 5/8 and time 6/8.
-    	     pCacanvas.drawText(mTemperature, mWidth / 2 + mPaddingX, (mWidth / 8) * 2 + mTemperatureSize/ 2, mPaint);
+    	     canvas.drawText(mTemperature, mWidth / 2 + mPaddingX, (mWidth / 8) * 2 + mTemperatureSize/ 2, mPaint);
     	}
     }
     
-    public void drawWayTv(Canvas pCacanvas)
+    public void drawWayTv(Canvas canvas)
     {
     	if(mShowWay)
     	{
@@ -298,11 +297,11 @@ public class RoundProgressBar extends View
     	     mPaint.setColor(mTextColor);
     	     mPaint.setStyle(Paint.Style.FILL);
     	     mPaint.setTextAlign(Paint.Align.CENTER);
-    	     pCacanvas.drawText(mWay, mWidth / 2 + mPaddingX, (mWidth / 8) * 3, mPaint);
+    	     canvas.drawText(mWay, mWidth / 2 + mPaddingX, (mWidth / 8) * 3, mPaint);
     	}
     }
     
-    public void drawFireTv(Canvas pCacanvas)
+    public void drawFireTv(Canvas canvas)
     {
     	if(mShowFireStrong)
     	{
@@ -310,11 +309,11 @@ public class RoundProgressBar extends View
     	     mPaint.setColor(mTextColor);
     	     mPaint.setStyle(Paint.Style.FILL);
     	     mPaint.setTextAlign(Paint.Align.CENTER);
-    	     pCacanvas.drawText(mFireStrong, mWidth / 2 + mPaddingX, (mWidth / 2) + mFireStrongSize / 2, mPaint);
+    	     canvas.drawText(mFireStrong, mWidth / 2 + mPaddingX, (mWidth / 2) + mFireStrongSize / 2, mPaint);
     	}
     }
     
-    public void drawFireStepTv(Canvas pCacanvas)
+    public void drawFireStepTv(Canvas canvas)
     {
     	if(mShowFireStep)
     	{
@@ -322,11 +321,11 @@ public class RoundProgressBar extends View
     	     mPaint.setColor(mTextColor);
     	     mPaint.setStyle(Paint.Style.FILL);
     	     mPaint.setTextAlign(Paint.Align.CENTER);
-    	     pCacanvas.drawText(getFireStepFormat(), mWidth / 2 + mPaddingX, (mWidth / 8) * 5 + mTimeRemainSize / 2, mPaint);
+    	     canvas.drawText(getFireStepFormat(), mWidth / 2 + mPaddingX, (mWidth / 8) * 5 + mTimeRemainSize / 2, mPaint);
     	}
     }
     
-    public void drawTimeTv(Canvas pCacanvas)
+    public void drawTimeTv(Canvas canvas)
     {
     	if(mShowTimeRemain)
     	{
@@ -334,11 +333,11 @@ public class RoundProgressBar extends View
     	     mPaint.setColor(mTextColor);
     	     mPaint.setStyle(Paint.Style.FILL);
     	     mPaint.setTextAlign(Paint.Align.CENTER);
-    	     pCacanvas.drawText(getTimeFormat(), mWidth / 2 + mPaddingX, (mWidth / 8) * 6 + mFireStrongSize / 2, mPaint);
+    	     canvas.drawText(getTimeFormat(), mWidth / 2 + mPaddingX, (mWidth / 8) * 6 + mFireStrongSize / 2, mPaint);
     	}
     }
 
-	public void drawSplashTimeTv(Canvas pCacanvas)
+	public void drawSplashTimeTv(Canvas canvas)
 	{
 		if(mShowTimeRemain)
 		{
@@ -346,7 +345,7 @@ public class RoundProgressBar extends View
 			mPaint.setColor(mTextColor);
 			mPaint.setStyle(Paint.Style.FILL);
 			mPaint.setTextAlign(Paint.Align.CENTER);
-			pCacanvas.drawText(getSplashTimeFormat(), mWidth / 2 + mPaddingX, (mWidth / 8) * 6 + mFireStrongSize / 2, mPaint);
+			canvas.drawText(getSplashTimeFormat(), mWidth / 2 + mPaddingX, (mWidth / 8) * 6 + mFireStrongSize / 2, mPaint);
 			// Each splash draw posts another message, so several draws queue several redraws.
 			mSplashHandle.sendEmptyMessageDelayed(0, 500);
 		}
@@ -356,30 +355,28 @@ public class RoundProgressBar extends View
 	{
 		// mTimeRemain must hold whole seconds. The initial "00:00:00" makes Integer.valueOf throw,
 		// so setTimeTv must supply a number before the time row is shown.
-		int    mIntDuration         = Integer.valueOf(mTimeRemain);
-		int    mIntStrLength        = 6 - String.format("%06d", Integer.valueOf(19)).length(); 
+		int    duration         = Integer.valueOf(mTimeRemain);
 				
 		// Minutes are not wrapped at 60: 125 gives "02:05" and 3725 gives "62:05".
-		int    mMinute              = mIntDuration / 60;
-		int    mSecond              = mIntDuration % 60;
-		String mStrMinute           = String.format("%02d", Integer.valueOf(mMinute));
-		String mStrSecond           = String.format("%02d", Integer.valueOf(mSecond));
+		int    minute              = duration / 60;
+		int    second              = duration % 60;
+		String strMinute           = String.format("%02d", minute);
+		String strSecond           = String.format("%02d", second);
 		
-		return mStrMinute + ":" + mStrSecond;
+		return strMinute + ":" + strSecond;
 	}
 
 	public String getSplashTimeFormat()
 	{
-		int    mIntDuration         = Integer.valueOf(mTimeRemain);
-		int    mIntStrLength        = 6 - String.format("%06d", Integer.valueOf(19)).length();
+		int    duration         = Integer.valueOf(mTimeRemain);
 
-		int    mMinute              = mIntDuration / 60;
-		int    mSecond              = mIntDuration % 60;
-		String mStrMinute           = String.format("%02d", Integer.valueOf(mMinute));
-		String mStrSecond           = String.format("%02d", Integer.valueOf(mSecond));
+		int    minute              = duration / 60;
+		int    second              = duration % 60;
+		String strMinute           = String.format("%02d", minute);
+		String strSecond           = String.format("%02d", second);
 
 		// A space in place of the colon gives the blink frame.
-		return mStrMinute + " " + mStrSecond;
+		return strMinute + " " + strSecond;
 	}
 	
 	public String getFireStepFormat()

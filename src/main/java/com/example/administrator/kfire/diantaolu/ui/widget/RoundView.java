@@ -100,20 +100,20 @@ public class RoundView extends View
 
 		mPaint.setAntiAlias(true);
 
-		int    mPadding = mWidth / 8;
+		int    padding = mWidth / 8;
 
 		mPaint.setStrokeWidth(mProgressWidth);
 		mPaint.setColor(mProgressRoundBgColor1);
 		mPaint.setStyle(Paint.Style.STROKE);
-		RectF mProgressRectF = new RectF(new Rect(mPaddingX + mPadding, mPadding, mPadding * 7 + mPaddingX, mPadding * 7));
-		canvas.drawArc(mProgressRectF, 0, 360, false, mPaint);
+		RectF progressRectF = new RectF(new Rect(mPaddingX + padding, padding, padding * 7 + mPaddingX, padding * 7));
+		canvas.drawArc(progressRectF, 0, 360, false, mPaint);
 
 		/**
 		 * 画进度百分比
 		 */
 		mPaint.setColor(mProgressRoundColor1);
 		// Sweeps clockwise from the top: 1500 of the default 3000 gives 180°. mMax must not be 0.
-		canvas.drawArc(mProgressRectF, -90, 360 * mProgress / mMax, false, mPaint);  //根据进度画圆弧
+		canvas.drawArc(progressRectF, -90, 360 * mProgress / mMax, false, mPaint);  //根据进度画圆弧
 		// Clears the stroke settings before the text helpers set their own.
 		mPaint.reset();
 
@@ -154,7 +154,7 @@ public class RoundView extends View
 		mFireStrong = pStr;
 	}
 
-	public void drawWayTv(Canvas pCacanvas)
+	public void drawWayTv(Canvas canvas)
 	{
 		mPaint.setTextSize(mWaySize);
 		mPaint.setColor(mTextColor);
@@ -162,15 +162,15 @@ public class RoundView extends View
 		mPaint.setTextAlign(Paint.Align.CENTER);
 		// The mode sits at 6/8 of the side, below the power text, which is centred vertically at
 		// half the side.
-		pCacanvas.drawText(mWay, mWidth / 2 + mPaddingX, (mWidth / 8) * 6, mPaint);
+		canvas.drawText(mWay, mWidth / 2 + mPaddingX, (mWidth / 8) * 6, mPaint);
 	}
 
-	public void drawFireTv(Canvas pCacanvas)
+	public void drawFireTv(Canvas canvas)
 	{
 		mPaint.setTextSize(mFireStrongSize);
 		mPaint.setColor(mTextColor);
 		mPaint.setStyle(Paint.Style.FILL);
 		mPaint.setTextAlign(Paint.Align.CENTER);
-		pCacanvas.drawText(mFireStrong, mWidth / 2 + mPaddingX, (mWidth / 2) + mFireStrongSize / 2, mPaint);
+		canvas.drawText(mFireStrong, mWidth / 2 + mPaddingX, (mWidth / 2) + mFireStrongSize / 2, mPaint);
 	}
 }
