@@ -138,12 +138,11 @@ public class DbManager {
 
     //find menuStep
     public List<MenuStep> findMenuStep(int menuId) {
-        Dao<MenuStep,Integer> simpledataDao  = dataHelper.getMenuStepFireDataDao();
+        Dao<MenuStep,Integer> simpledataDao  = dataHelper.getMenuStepDataDao();
         HashMap<String, Object> condition = new HashMap<>();
         condition.put("menuId",menuId);
         List<MenuStep> simpledataLists = null;
         try {
-            // The DAO used here comes from getMenuStepFireDataDao, which is the MenuStep DAO.
             simpledataLists = simpledataDao.queryForFieldValues(condition);
         }catch (SQLException e) {
             e.printStackTrace();
@@ -228,7 +227,7 @@ public class DbManager {
      *
      */
     public boolean saveMenuStep(Object data) {
-        Dao<MenuStep,Integer> simpledataDao = dataHelper.getMenuStepFireDataDao();
+        Dao<MenuStep,Integer> simpledataDao = dataHelper.getMenuStepDataDao();
         List<MenuStep> locaMenuStep;
         SQLiteDatabase mDb = dataHelper.getWritableDatabase();
         // Same all-or-nothing rule as saveMenuFire. Each item needs its menuId set beforehand,
@@ -292,7 +291,7 @@ public class DbManager {
         Dao<MenuImage, Integer> unDao_4 = null;
         unDao_1 = dataHelper.getMenuDataDao();
         unDao_2 = dataHelper.getMenuFireDataDao();
-        unDao_3 = dataHelper.getMenuStepFireDataDao();
+        unDao_3 = dataHelper.getMenuStepDataDao();
         unDao_4 = dataHelper.getMenuImageDataDao();
         SQLiteDatabase mDb = dataHelper.getWritableDatabase();
         // The menu and all its fire, step and image rows are deleted in one transaction, so a
@@ -341,7 +340,7 @@ public class DbManager {
         Dao<MenuImage, Integer> unDao_4 = null;
         unDao_1 = dataHelper.getMenuDataDao();
         unDao_2 = dataHelper.getMenuFireDataDao();
-        unDao_3 = dataHelper.getMenuStepFireDataDao();
+        unDao_3 = dataHelper.getMenuStepDataDao();
         unDao_4 = dataHelper.getMenuImageDataDao();
         SQLiteDatabase mDb = dataHelper.getWritableDatabase();
         // Empties all four menu tables together in one transaction. The Alarm table is left alone.

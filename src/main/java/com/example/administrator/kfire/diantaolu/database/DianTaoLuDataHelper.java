@@ -107,10 +107,7 @@ public class DianTaoLuDataHelper extends OrmLiteSqliteOpenHelper {
 		}
 		return MenuFireDataDao;
 	}
-	/**
-	 * Despite "Fire" in its name, this returns the MenuStep DAO.
-	 */
-	public Dao<MenuStep, Integer> getMenuStepFireDataDao() throws android.database.SQLException {
+	public Dao<MenuStep, Integer> getMenuStepDataDao() throws android.database.SQLException {
 		if (MenuStepDataDao == null) {
 			try {
 				MenuStepDataDao = getDao(MenuStep.class);
