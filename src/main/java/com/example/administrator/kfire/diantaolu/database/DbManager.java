@@ -103,10 +103,10 @@ public class DbManager {
             simpledataDao.queryBuilder();
             // selectRaw turns the query into one row with one text column, which is why the value
             // is parsed with Integer.valueOf.
-            GenericRawResults<String[]> unCommitOrderDishRaw = simpledataDao
+            GenericRawResults<String[]> maxIdRaw = simpledataDao
                     .queryRaw(simpledataDao.queryBuilder().selectRaw(
                             "MAX(menuId)").prepareStatementString());
-            String[] firstResult = unCommitOrderDishRaw
+            String[] firstResult = maxIdRaw
                     .getFirstResult();
             // MAX() yields NULL on an empty table
             if (firstResult != null && firstResult.length > 0 && firstResult[0] != null) {
@@ -426,10 +426,10 @@ public class DbManager {
         Dao<Alarm,Integer> simpledataDao = dataHelper.getAlarmDataDao();
         try {
             simpledataDao.queryBuilder();
-            GenericRawResults<String[]> unCommitOrderDishRaw = simpledataDao
+            GenericRawResults<String[]> maxIdRaw = simpledataDao
                     .queryRaw(simpledataDao.queryBuilder().selectRaw(
                             "MAX(id)").prepareStatementString());
-            String[] firstResult = unCommitOrderDishRaw
+            String[] firstResult = maxIdRaw
                     .getFirstResult();
             // MAX() yields NULL on an empty table
             if (firstResult != null && firstResult.length > 0 && firstResult[0] != null) {
