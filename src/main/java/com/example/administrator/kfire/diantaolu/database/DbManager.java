@@ -285,27 +285,27 @@ public class DbManager {
      * @return 操作结果
      */
     public boolean deleteMenuDetail(int menuId) {
-        Dao<Menu, Integer> unDao_1 = null;
-        Dao<MenuFire, Integer> unDao_2 = null;
-        Dao<MenuStep, Integer> unDao_3 = null;
-        Dao<MenuImage, Integer> unDao_4 = null;
-        unDao_1 = dataHelper.getMenuDataDao();
-        unDao_2 = dataHelper.getMenuFireDataDao();
-        unDao_3 = dataHelper.getMenuStepDataDao();
-        unDao_4 = dataHelper.getMenuImageDataDao();
+        Dao<Menu, Integer> menuDao = null;
+        Dao<MenuFire, Integer> fireDao = null;
+        Dao<MenuStep, Integer> stepDao = null;
+        Dao<MenuImage, Integer> imageDao = null;
+        menuDao = dataHelper.getMenuDataDao();
+        fireDao = dataHelper.getMenuFireDataDao();
+        stepDao = dataHelper.getMenuStepDataDao();
+        imageDao = dataHelper.getMenuImageDataDao();
         SQLiteDatabase mDb = dataHelper.getWritableDatabase();
         // The menu and all its fire, step and image rows are deleted in one transaction, so a
         // failure in any delete leaves all four tables unchanged. A menuId with no rows still
         // commits.
         mDb.beginTransaction();
         try {
-            DeleteBuilder<Menu, Integer> deleteMenu = unDao_1
+            DeleteBuilder<Menu, Integer> deleteMenu = menuDao
                     .deleteBuilder();
-            DeleteBuilder<MenuFire, Integer> deleteMenuFire = unDao_2
+            DeleteBuilder<MenuFire, Integer> deleteMenuFire = fireDao
                     .deleteBuilder();
-            DeleteBuilder<MenuStep, Integer> deleteMenuStep = unDao_3
+            DeleteBuilder<MenuStep, Integer> deleteMenuStep = stepDao
                     .deleteBuilder();
-            DeleteBuilder<MenuImage, Integer> deleteMenuImage = unDao_4
+            DeleteBuilder<MenuImage, Integer> deleteMenuImage = imageDao
                     .deleteBuilder();
             // Each where clause must be set before delete(). Without it, ORMLite's DeleteBuilder
             // removes every row of the table, which is what deleteAllMenuDetail relies on.
@@ -334,25 +334,25 @@ public class DbManager {
      * @return 操作结果
      */
     public boolean deleteAllMenuDetail() {
-        Dao<Menu, Integer> unDao_1 = null;
-        Dao<MenuFire, Integer> unDao_2 = null;
-        Dao<MenuStep, Integer> unDao_3 = null;
-        Dao<MenuImage, Integer> unDao_4 = null;
-        unDao_1 = dataHelper.getMenuDataDao();
-        unDao_2 = dataHelper.getMenuFireDataDao();
-        unDao_3 = dataHelper.getMenuStepDataDao();
-        unDao_4 = dataHelper.getMenuImageDataDao();
+        Dao<Menu, Integer> menuDao = null;
+        Dao<MenuFire, Integer> fireDao = null;
+        Dao<MenuStep, Integer> stepDao = null;
+        Dao<MenuImage, Integer> imageDao = null;
+        menuDao = dataHelper.getMenuDataDao();
+        fireDao = dataHelper.getMenuFireDataDao();
+        stepDao = dataHelper.getMenuStepDataDao();
+        imageDao = dataHelper.getMenuImageDataDao();
         SQLiteDatabase mDb = dataHelper.getWritableDatabase();
         // Empties all four menu tables together in one transaction. The Alarm table is left alone.
         mDb.beginTransaction();
         try {
-            DeleteBuilder<Menu, Integer> deleteMenu = unDao_1
+            DeleteBuilder<Menu, Integer> deleteMenu = menuDao
                     .deleteBuilder();
-            DeleteBuilder<MenuFire, Integer> deleteMenuFire = unDao_2
+            DeleteBuilder<MenuFire, Integer> deleteMenuFire = fireDao
                     .deleteBuilder();
-            DeleteBuilder<MenuStep, Integer> deleteMenuStep = unDao_3
+            DeleteBuilder<MenuStep, Integer> deleteMenuStep = stepDao
                     .deleteBuilder();
-            DeleteBuilder<MenuImage, Integer> deleteMenuImage = unDao_4
+            DeleteBuilder<MenuImage, Integer> deleteMenuImage = imageDao
                     .deleteBuilder();
             deleteMenu.delete();
             deleteMenuFire.delete();
@@ -443,14 +443,14 @@ public class DbManager {
     }
 
     public boolean deleteAlarm(int id) {
-        Dao<Alarm, Integer> unDao_1 = null;
-        unDao_1 = dataHelper.getAlarmDataDao();
+        Dao<Alarm, Integer> alarmDao = null;
+        alarmDao = dataHelper.getAlarmDataDao();
         SQLiteDatabase mDb = dataHelper.getWritableDatabase();
         // Deletes every Alarm row whose id equals the argument. An id with no row still commits an
         // empty delete.
         mDb.beginTransaction();
         try {
-            DeleteBuilder<Alarm, Integer> deleteAlarm = unDao_1
+            DeleteBuilder<Alarm, Integer> deleteAlarm = alarmDao
                     .deleteBuilder();
             deleteAlarm.where().eq("id", id);
             deleteAlarm.delete();
