@@ -65,32 +65,32 @@ public class DbManager {
     //find all menu
     public List<Menu> findAllMenu() {
         // Returns null, not an empty list, when the query throws.
-        Dao<Menu,Integer> simpledataDao  = dataHelper.getMenuDataDao();
-        List<Menu> simpledataLists = null;
+        Dao<Menu,Integer> menuDao  = dataHelper.getMenuDataDao();
+        List<Menu> rows = null;
         try {
-            simpledataLists = simpledataDao.queryForAll();
+            rows = menuDao.queryForAll();
         }catch (SQLException e) {
             e.printStackTrace();
         }finally{
         }
-        return simpledataLists;
+        return rows;
     }
 
     //find menu
     public List<Menu> findMenu(int menuId) {
         // Matches on the "menuId" column. The result may be empty if there is no such menu, or
         // null if the query throws.
-        Dao<Menu,Integer> simpledataDao  = dataHelper.getMenuDataDao();
+        Dao<Menu,Integer> menuDao  = dataHelper.getMenuDataDao();
         HashMap<String, Object> condition = new HashMap<>();
         condition.put("menuId",menuId);
-        List<Menu> simpledataLists = null;
+        List<Menu> rows = null;
         try {
-            simpledataLists = simpledataDao.queryForFieldValues(condition);
+            rows = menuDao.queryForFieldValues(condition);
         }catch (SQLException e) {
             e.printStackTrace();
         }finally{
         }
-        return simpledataLists;
+        return rows;
     }
 
     /**
@@ -98,13 +98,13 @@ public class DbManager {
      * a query that throws, gives 0.
      */
     public Integer findMaxMenuId() {
-        Dao<Menu,Integer> simpledataDao = dataHelper.getMenuDataDao();
+        Dao<Menu,Integer> menuDao = dataHelper.getMenuDataDao();
         try {
-            simpledataDao.queryBuilder();
+            menuDao.queryBuilder();
             // selectRaw turns the query into one row with one text column, which is why the value
             // is parsed with Integer.valueOf.
-            GenericRawResults<String[]> maxIdRaw = simpledataDao
-                    .queryRaw(simpledataDao.queryBuilder().selectRaw(
+            GenericRawResults<String[]> maxIdRaw = menuDao
+                    .queryRaw(menuDao.queryBuilder().selectRaw(
                             "MAX(menuId)").prepareStatementString());
             String[] firstResult = maxIdRaw
                     .getFirstResult();
@@ -123,47 +123,47 @@ public class DbManager {
     public List<MenuFire> findMenuFire(int menuId) {
         // Returns every fire row with this menuId, possibly none. The result is null if the query
         // throws.
-        Dao<MenuFire,Integer> simpledataDao  = dataHelper.getMenuFireDataDao();
+        Dao<MenuFire,Integer> fireDao  = dataHelper.getMenuFireDataDao();
         HashMap<String, Object> condition = new HashMap<>();
         condition.put("menuId",menuId);
-        List<MenuFire> simpledataLists = null;
+        List<MenuFire> rows = null;
         try {
-            simpledataLists = simpledataDao.queryForFieldValues(condition);
+            rows = fireDao.queryForFieldValues(condition);
         }catch (SQLException e) {
             e.printStackTrace();
         }finally{
         }
-        return simpledataLists;
+        return rows;
     }
 
     //find menuStep
     public List<MenuStep> findMenuStep(int menuId) {
-        Dao<MenuStep,Integer> simpledataDao  = dataHelper.getMenuStepDataDao();
+        Dao<MenuStep,Integer> stepDao  = dataHelper.getMenuStepDataDao();
         HashMap<String, Object> condition = new HashMap<>();
         condition.put("menuId",menuId);
-        List<MenuStep> simpledataLists = null;
+        List<MenuStep> rows = null;
         try {
-            simpledataLists = simpledataDao.queryForFieldValues(condition);
+            rows = stepDao.queryForFieldValues(condition);
         }catch (SQLException e) {
             e.printStackTrace();
         }finally{
         }
-        return simpledataLists;
+        return rows;
     }
 
     //find menuImage
     public List<MenuImage> findMenuImage(int menuId) {
-        Dao<MenuImage,Integer> simpledataDao  = dataHelper.getMenuImageDataDao();
+        Dao<MenuImage,Integer> imageDao  = dataHelper.getMenuImageDataDao();
         HashMap<String, Object> condition = new HashMap<>();
         condition.put("menuId",menuId);
-        List<MenuImage> simpledataLists = null;
+        List<MenuImage> rows = null;
         try {
-            simpledataLists = simpledataDao.queryForFieldValues(condition);
+            rows = imageDao.queryForFieldValues(condition);
         }catch (SQLException e) {
             e.printStackTrace();
         }finally{
         }
-        return simpledataLists;
+        return rows;
     }
 
     /**
@@ -172,7 +172,7 @@ public class DbManager {
      *
      */
     public boolean saveMenu(Object data) {
-        Dao<Menu,Integer> simpledataDao = dataHelper.getMenuDataDao();
+        Dao<Menu,Integer> menuDao = dataHelper.getMenuDataDao();
         Menu locaMenu = null;
         SQLiteDatabase mDb = dataHelper.getWritableDatabase();
         // The cast and the insert both run inside the transaction. If either throws,
@@ -180,7 +180,7 @@ public class DbManager {
         mDb.beginTransaction();
         try {
             locaMenu = (Menu) data;
-            int create = simpledataDao.create(locaMenu);
+            int create = menuDao.create(locaMenu);
             ReleaseManager.printLog("chj_saveUnCommitOrderDish"+String.valueOf(create), "true");
             mDb.setTransactionSuccessful();
         } catch (Exception e) {
@@ -198,7 +198,7 @@ public class DbManager {
      *
      */
     public boolean saveMenuFire(Object data) {
-        Dao<MenuFire,Integer> simpledataDao = dataHelper.getMenuFireDataDao();
+        Dao<MenuFire,Integer> fireDao = dataHelper.getMenuFireDataDao();
         List<MenuFire> locaMenuFire;
         SQLiteDatabase mDb = dataHelper.getWritableDatabase();
         // All rows go in one transaction. If any create throws, the rows already inserted are
@@ -208,7 +208,7 @@ public class DbManager {
         try {
             locaMenuFire = (List<MenuFire>) data;
             for(MenuFire item : locaMenuFire){
-                simpledataDao.create(item);
+                fireDao.create(item);
                 ReleaseManager.printLog("chj_saveUnCommitOrderDish", "true");
             }
             mDb.setTransactionSuccessful();
@@ -227,7 +227,7 @@ public class DbManager {
      *
      */
     public boolean saveMenuStep(Object data) {
-        Dao<MenuStep,Integer> simpledataDao = dataHelper.getMenuStepDataDao();
+        Dao<MenuStep,Integer> stepDao = dataHelper.getMenuStepDataDao();
         List<MenuStep> locaMenuStep;
         SQLiteDatabase mDb = dataHelper.getWritableDatabase();
         // Same all-or-nothing rule as saveMenuFire. Each item needs its menuId set beforehand,
@@ -236,7 +236,7 @@ public class DbManager {
         try {
             locaMenuStep = (List<MenuStep>) data;
             for(MenuStep item : locaMenuStep){
-                simpledataDao.create(item);
+                stepDao.create(item);
                 ReleaseManager.printLog("chj_saveUnCommitOrderDish", "true");
             }
             mDb.setTransactionSuccessful();
@@ -255,7 +255,7 @@ public class DbManager {
      *
      */
     public boolean saveMenuImage(Object data) {
-        Dao<MenuImage,Integer> simpledataDao = dataHelper.getMenuImageDataDao();
+        Dao<MenuImage,Integer> imageDao = dataHelper.getMenuImageDataDao();
         List<MenuImage> locaMenuImage;
         SQLiteDatabase mDb = dataHelper.getWritableDatabase();
         // Same all-or-nothing rule as saveMenuFire. Each item needs its menuId set beforehand,
@@ -264,7 +264,7 @@ public class DbManager {
         try {
             locaMenuImage = (List<MenuImage>) data;
             for(MenuImage item : locaMenuImage){
-                simpledataDao.create(item);
+                imageDao.create(item);
                 ReleaseManager.printLog("chj_saveUnCommitOrderDish", "true");
             }
             mDb.setTransactionSuccessful();
@@ -370,37 +370,37 @@ public class DbManager {
 
     //find all alarm
     public List<Alarm> findAllAlarm() {
-        Dao<Alarm,Integer> simpledataDao  = dataHelper.getAlarmDataDao();
-        List<Alarm> simpledataLists = null;
+        Dao<Alarm,Integer> alarmDao  = dataHelper.getAlarmDataDao();
+        List<Alarm> rows = null;
         try {
             // Returns null, not an empty list, when the query throws.
-            simpledataLists = simpledataDao.queryForAll();
+            rows = alarmDao.queryForAll();
         }catch (SQLException e) {
             e.printStackTrace();
         }finally{
         }
-        return simpledataLists;
+        return rows;
     }
 
     //find alarm
     public List<Alarm> findAlarm(int id) {
-        Dao<Alarm,Integer> simpledataDao  = dataHelper.getAlarmDataDao();
+        Dao<Alarm,Integer> alarmDao  = dataHelper.getAlarmDataDao();
         HashMap<String, Object> condition = new HashMap<>();
         // Alarm rows are matched on a column named "id", unlike the menu tables, which use
         // "menuId".
         condition.put("id",id);
-        List<Alarm> simpledataLists = null;
+        List<Alarm> rows = null;
         try {
-            simpledataLists = simpledataDao.queryForFieldValues(condition);
+            rows = alarmDao.queryForFieldValues(condition);
         }catch (SQLException e) {
             e.printStackTrace();
         }finally{
         }
-        return simpledataLists;
+        return rows;
     }
 
     public void saveAlarm(Object data) {
-        Dao<Alarm,Integer> simpledataDao = dataHelper.getAlarmDataDao();
+        Dao<Alarm,Integer> alarmDao = dataHelper.getAlarmDataDao();
         Alarm locaAlarm;
         SQLiteDatabase mDb = dataHelper.getWritableDatabase();
         // One insert in its own transaction. A failure is only logged, and the caller gets no
@@ -408,7 +408,7 @@ public class DbManager {
         mDb.beginTransaction();
         try {
             locaAlarm = (Alarm) data;
-                simpledataDao.create(locaAlarm);
+                alarmDao.create(locaAlarm);
             mDb.setTransactionSuccessful();
         } catch (Exception e) {
             ReleaseManager.printLog("saveAlarm", e.toString());
@@ -423,11 +423,11 @@ public class DbManager {
      * gives 0.
      */
     public Integer findMaxAlarmId() {
-        Dao<Alarm,Integer> simpledataDao = dataHelper.getAlarmDataDao();
+        Dao<Alarm,Integer> alarmDao = dataHelper.getAlarmDataDao();
         try {
-            simpledataDao.queryBuilder();
-            GenericRawResults<String[]> maxIdRaw = simpledataDao
-                    .queryRaw(simpledataDao.queryBuilder().selectRaw(
+            alarmDao.queryBuilder();
+            GenericRawResults<String[]> maxIdRaw = alarmDao
+                    .queryRaw(alarmDao.queryBuilder().selectRaw(
                             "MAX(id)").prepareStatementString());
             String[] firstResult = maxIdRaw
                     .getFirstResult();
