@@ -100,7 +100,6 @@ public class DbManager {
     public Integer findMaxMenuId() {
         Dao<Menu,Integer> menuDao = dataHelper.getMenuDataDao();
         try {
-            menuDao.queryBuilder();
             // selectRaw turns the query into one row with one text column, which is why the value
             // is parsed with Integer.valueOf.
             GenericRawResults<String[]> maxIdRaw = menuDao
@@ -425,7 +424,6 @@ public class DbManager {
     public Integer findMaxAlarmId() {
         Dao<Alarm,Integer> alarmDao = dataHelper.getAlarmDataDao();
         try {
-            alarmDao.queryBuilder();
             GenericRawResults<String[]> maxIdRaw = alarmDao
                     .queryRaw(alarmDao.queryBuilder().selectRaw(
                             "MAX(id)").prepareStatementString());
