@@ -24,8 +24,7 @@ public class MenuManage
         {
             // The new id is taken as the largest stored menu id, so another menu insert between
             // these two calls would give the wrong id.
-            int MenuId = DbManager.getInstance().findMaxMenuId();
-            menu.setMenuId(MenuId);
+            menu.setMenuId(DbManager.getInstance().findMaxMenuId());
         }
         // Must run before the saves below, because the fire, step and image rows take their menu
         // id from this call.
@@ -51,9 +50,9 @@ public class MenuManage
         DbManager.getInstance().deleteAlarm(id);
     }
 
-    public static List<Alarm> getAlarm(int hour)
+    public static List<Alarm> getAlarm(int id)
     {
-        return DbManager.getInstance().findAlarm(hour);
+        return DbManager.getInstance().findAlarm(id);
     }
 
     public static List<MenuDetail> getAllMenuDetail()
