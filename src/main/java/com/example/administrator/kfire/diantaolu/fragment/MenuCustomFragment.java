@@ -29,7 +29,6 @@ import com.example.administrator.kfire.diantaolu.ui.widget.pullview.PullToRefres
 import com.example.administrator.kfire.diantaolu.util.NotificationUtil;
 import com.example.administrator.kfire.diantaolu.util.Utils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -366,7 +365,7 @@ public class MenuCustomFragment extends Fragment {
                 Intent mIntent = new Intent();
                 // The menu is looked up when the tap happens, so localPosition must still be a
                 // valid index in mSearchList.
-                mIntent.putExtra("menu",(Serializable) mSearchList.get(localPosition));
+                mIntent.putExtra("menu",mSearchList.get(localPosition));
                 mIntent.setClass(mContext, CustomMenuDetailActivity.class);
                 startActivity(mIntent);
             }

@@ -25,7 +25,6 @@ import com.example.administrator.kfire.diantaolu.ui.widget.pullview.PullToRefres
 import com.example.administrator.kfire.diantaolu.util.NotificationUtil;
 import com.example.administrator.kfire.diantaolu.util.Utils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -343,9 +342,8 @@ public class MenuFriendFragment extends Fragment{
             public void onClick(View view) {
                 Intent intent=new Intent();
                 intent.setClass(mContext,OtherMenuDetailActivity.class);
-                // The row is looked up at click time in the current mSearchList. Menu must
-                // implement Serializable, otherwise this cast throws ClassCastException.
-                intent.putExtra("menu",(Serializable)mSearchList.get(position));
+                // The row is looked up at click time in the current mSearchList.
+                intent.putExtra("menu",mSearchList.get(position));
                 startActivity(intent);
             }
         }

@@ -25,7 +25,6 @@ import com.example.administrator.kfire.diantaolu.ui.widget.pullview.PullToRefres
 import com.example.administrator.kfire.diantaolu.util.NotificationUtil;
 import com.example.administrator.kfire.diantaolu.util.Utils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -340,9 +339,8 @@ public class MenuGoodFragment extends Fragment{
             public void onClick(View view) {
                 Intent intent=new Intent();
                 intent.setClass(mContext,OtherMenuDetailActivity.class);
-                // Uses mSearchList as it is when clicked. Menu must be Serializable or the cast
-                // throws ClassCastException.
-                intent.putExtra("menu",(Serializable)mSearchList.get(position));
+                // Uses mSearchList as it is when clicked.
+                intent.putExtra("menu",mSearchList.get(position));
                 startActivity(intent);
             }
         }
