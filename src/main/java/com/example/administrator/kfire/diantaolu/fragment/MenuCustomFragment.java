@@ -149,12 +149,9 @@ public class MenuCustomFragment extends Fragment {
         mThreadManager.startMultThread(mContext, new ThreadManager.ResultListen() {
             @Override
             public AppHttpResponse onThreadRunning() {
-                AppHttpResponse response;
-
                 // Needs DianTaoLuApplication.mUseInfo to be set already. The second argument is
                 // always 1 here.
-                response = DianTaoLuApplication.getInstance().getHttpApi().getMenuFromCategory(DianTaoLuApplication.mUseInfo.getId(),1,page_num,page_size);
-                return response;
+                return DianTaoLuApplication.getInstance().getHttpApi().getMenuFromCategory(DianTaoLuApplication.mUseInfo.getId(),1,page_num,page_size);
             }
 
             @Override
@@ -196,10 +193,7 @@ public class MenuCustomFragment extends Fragment {
         mThreadManager.startMultThread(mContext, false, new ThreadManager.ResultListen() {
             @Override
             public AppHttpResponse onThreadRunning() {
-                AppHttpResponse response;
-
-                response = DianTaoLuApplication.getInstance().getHttpApi().getMenuFromCategory(DianTaoLuApplication.mUseInfo.getId(),1,page_num,page_size);
-                return response;
+                return DianTaoLuApplication.getInstance().getHttpApi().getMenuFromCategory(DianTaoLuApplication.mUseInfo.getId(),1,page_num,page_size);
             }
 
             @Override
@@ -410,10 +404,8 @@ public class MenuCustomFragment extends Fragment {
                         mThreadManager.startMultThread(mContext, new ThreadManager.ResultListen() {
                             @Override
                             public AppHttpResponse onThreadRunning() {
-                                AppHttpResponse response;
                                 UserInfo mUserInfo = DianTaoLuApplication.mUseInfo;
-                                response = DianTaoLuApplication.getInstance().getHttpApi().cancelMenuCollect(mUserInfo.getId(),menuId);
-                                return response;
+                                return DianTaoLuApplication.getInstance().getHttpApi().cancelMenuCollect(mUserInfo.getId(),menuId);
                             }
 
                             @Override
