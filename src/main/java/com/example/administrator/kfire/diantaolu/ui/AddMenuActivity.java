@@ -15,9 +15,7 @@ import android.widget.TextView;
 import com.example.administrator.kfire.diantaolu.R;
 import com.example.administrator.kfire.diantaolu.app.DianTaoLuApplication;
 import com.example.administrator.kfire.diantaolu.bean.MenuDetail;
-import com.example.administrator.kfire.diantaolu.bean.MenuFire;
 import com.example.administrator.kfire.diantaolu.bean.MenuImage;
-import com.example.administrator.kfire.diantaolu.bean.MenuStep;
 import com.example.administrator.kfire.diantaolu.bean.UserInfo;
 import com.example.administrator.kfire.diantaolu.manager.ReleaseManager;
 import com.example.administrator.kfire.diantaolu.manager.ThreadManager;
@@ -387,8 +385,8 @@ public class AddMenuActivity extends AppBaseActivity {
                 mViewHolder.mTextView.setTextColor(getResources().getColor(R.color.darkgrey));
                 mViewHolder.mTextView.setGravity(Gravity.LEFT);
                 ReleaseManager.printLog(TAG, "==========GridViewAdapter_zhengchang,i=" + String.valueOf(i) + "==========");
-                ((MenuStep) mMenuDetail.getMenuStepList().get(i)).setStep(i + 1);
-                mViewHolder.mTextView.setText("第" + String.valueOf(((MenuStep) mMenuDetail.getMenuStepList().get(i)).step) + "步：" + ((MenuStep) mMenuDetail.getMenuStepList().get(i)).content);
+                mMenuDetail.getMenuStepList().get(i).setStep(i + 1);
+                mViewHolder.mTextView.setText("第" + String.valueOf(mMenuDetail.getMenuStepList().get(i).step) + "步：" + mMenuDetail.getMenuStepList().get(i).content);
                 mViewHolder.mTextView.setOnClickListener(null);
                 // Content rows open the delete prompt on long press only; the plain click listener
                 // is cleared because a recycled view may have been an add row.
@@ -452,11 +450,11 @@ public class AddMenuActivity extends AppBaseActivity {
                 mViewHolder.mTextView.setTextColor(getResources().getColor(R.color.darkgrey));
                 mViewHolder.mTextView.setGravity(Gravity.LEFT);
                 ReleaseManager.printLog(TAG, "==========GridViewAdapter_zhengchang,i=" + String.valueOf(i) + "==========");
-                ((MenuFire) mMenuDetail.getMenuFireList().get(i)).setStep(i + 1);
+                mMenuDetail.getMenuFireList().get(i).setStep(i + 1);
                 mViewHolder.mTextView.setText(
-                        "第" + String.valueOf(((MenuFire) mMenuDetail.getMenuFireList().get(i)).step) + "阶段：" +
-                                String.valueOf(((MenuFire) mMenuDetail.getMenuFireList().get(i)).fireStrong) + "W "
-                                + "时间:" + String.valueOf(((MenuFire) mMenuDetail.getMenuFireList().get(i)).time));
+                        "第" + String.valueOf(mMenuDetail.getMenuFireList().get(i).step) + "阶段：" +
+                                String.valueOf(mMenuDetail.getMenuFireList().get(i).fireStrong) + "W "
+                                + "时间:" + String.valueOf(mMenuDetail.getMenuFireList().get(i).time));
                 mViewHolder.mTextView.setOnClickListener(null);
                 mViewHolder.mTextView.setOnLongClickListener(mViewHolder.mDelOnClickListener.getInstance(0, i));
             }
