@@ -149,7 +149,7 @@ public class AddMenuActivity extends AppBaseActivity {
                 } else {
                     // Copied into a final local so the anonymous listener can read the name as it
                     // was when save was pressed.
-                    final String mMenuName = mMenuTitle.getText().toString();
+                    final String menuName = mMenuTitle.getText().toString();
                     mMenuDetail.setName(mMenuTitle.getText().toString());
 
                     mThreadManager.startMultThread(mContext, new ThreadManager.ResultListen() {
@@ -177,7 +177,7 @@ public class AddMenuActivity extends AppBaseActivity {
                             // Images are optional: with an empty menuImageList, no upload is made
                             // and an empty list is sent. The response returned here goes to one of
                             // the callbacks below.
-                            return DianTaoLuApplication.getInstance().getHttpApi().PublishMenuDetail(mUserInfo.getId(), mUserInfo.getUser_name(), mMenuName, mMenuDetail, uploadedList);
+                            return DianTaoLuApplication.getInstance().getHttpApi().PublishMenuDetail(mUserInfo.getId(), mUserInfo.getUser_name(), menuName, mMenuDetail, uploadedList);
                         }
 
                         @Override
@@ -294,16 +294,16 @@ public class AddMenuActivity extends AppBaseActivity {
      * mode 0 targets the fire list; any other value targets the step list. position is 0-based and
      * shown to the user as position + 1.
      */
-    public void showmTipDialog(int mode, int position) {
+    public void showDeleteTipDialog(int mode, int position) {
         String title = "提示";
-        String local = String.valueOf(position + 1);
+        String number = String.valueOf(position + 1);
         final int localPosition = position;
         final int localMode = mode;
         String content;
         if (mode == 0) {
-            content = "是否删除第" + local + "阶段火力?";
+            content = "是否删除第" + number + "阶段火力?";
         } else {
-            content = "是否删除第" + local + "菜谱步骤?";
+            content = "是否删除第" + number + "菜谱步骤?";
         }
         // A new TipsDialog is built on every call, so the OK listener always holds this call's
         // mode and position.
@@ -620,9 +620,9 @@ public class AddMenuActivity extends AppBaseActivity {
         @Override
         public boolean onLongClick(View v) {
             if (localMode == 0) {
-                showmTipDialog(localMode, localPosition);
+                showDeleteTipDialog(localMode, localPosition);
             } else {
-                showmTipDialog(localMode, localPosition);
+                showDeleteTipDialog(localMode, localPosition);
             }
             // false leaves the long press unconsumed.
             return false;
