@@ -16,8 +16,6 @@ import com.example.administrator.kfire.diantaolu.R;
 import com.example.administrator.kfire.diantaolu.app.DianTaoLuApplication;
 import com.example.administrator.kfire.diantaolu.bean.Menu;
 import com.example.administrator.kfire.diantaolu.bean.MenuDetail;
-import com.example.administrator.kfire.diantaolu.bean.MenuFire;
-import com.example.administrator.kfire.diantaolu.bean.MenuStep;
 import com.example.administrator.kfire.diantaolu.bean.UserInfo;
 import com.example.administrator.kfire.diantaolu.manager.ReleaseManager;
 import com.example.administrator.kfire.diantaolu.manager.ThreadManager;
@@ -309,7 +307,7 @@ public class CustomMenuDetailActivity extends AppBaseActivity {
                 viewHolder.mTextView.setGravity(Gravity.LEFT);
                 ReleaseManager.printLog(TAG, "==========GridViewAdapter_zhengchang,i="+String.valueOf(position)+"==========");
                 // For step 2, fireStrong 800 and time 60 this shows "第2阶段：800W 时间:60".
-                viewHolder.mTextView.setText("第" + String.valueOf(((MenuFire) mMenuDetail.getMenuFireList().get(position)).step) + "阶段：" + String.valueOf(((MenuFire) mMenuDetail.getMenuFireList().get(position)).fireStrong) + "W" + " 时间:" + String.valueOf(((MenuFire) mMenuDetail.getMenuFireList().get(position)).time));
+                viewHolder.mTextView.setText("第" + String.valueOf(mMenuDetail.getMenuFireList().get(position).step) + "阶段：" + String.valueOf(mMenuDetail.getMenuFireList().get(position).fireStrong) + "W" + " 时间:" + String.valueOf(mMenuDetail.getMenuFireList().get(position).time));
             }
             return convertView;
         }
@@ -355,7 +353,7 @@ public class CustomMenuDetailActivity extends AppBaseActivity {
             ReleaseManager.printLog(TAG, "==========GridViewAdapter_zhengchang,i="+String.valueOf(position)+"==========");
             viewHolder.mTextView.setText("第一步：");
             // For step 3 with content "翻炒" this shows "第3步：翻炒".
-            viewHolder.mTextView.setText("第" + String.valueOf(((MenuStep) mMenuDetail.getMenuStepList().get(position)).step)+ "步：" + ((MenuStep) mMenuDetail.getMenuStepList().get(position)).content);
+            viewHolder.mTextView.setText("第" + String.valueOf(mMenuDetail.getMenuStepList().get(position).step)+ "步：" + mMenuDetail.getMenuStepList().get(position).content);
 
             return convertView;
         }
