@@ -131,8 +131,7 @@ public class CustomMenuDetailActivity extends AppBaseActivity {
         mThreadManager.startMultThread(this, new ThreadManager.ResultListen() {
             @Override
             public AppHttpResponse onThreadRunning() {
-                AppHttpResponse result = DianTaoLuApplication.getInstance().getHttpApi().getMenuDetail(DianTaoLuApplication.mUseInfo.getId(), mMenu.getMenuId());
-                return result;
+                return DianTaoLuApplication.getInstance().getHttpApi().getMenuDetail(DianTaoLuApplication.mUseInfo.getId(), mMenu.getMenuId());
             }
             @Override
             public void returnSuccess(AppHttpResponse result) {
@@ -192,11 +191,11 @@ public class CustomMenuDetailActivity extends AppBaseActivity {
                     return ;
                 }
                 DianTaoLuApplication.getInstance().mHardApi.setRunMenu(mMenuDetail, null);
-                Intent ptintent = new Intent(CustomMenuDetailActivity.this, MainActivity.class);
+                Intent intent = new Intent(CustomMenuDetailActivity.this, MainActivity.class);
                 // CLEAR_TOP brings back an existing MainActivity and closes the activities above
                 // it, this one included, instead of stacking a new copy.
-                ptintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(ptintent);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
             }
         });
     }
