@@ -129,9 +129,9 @@ public class MenuActivity extends AppBaseActivity {
                 // instead of AddMenuActivity.
                 if (DianTaoLuApplication.mUseInfo.getId() == 0) {
                     NotificationUtil.showNotification("请登录再添加");
-                    Intent completeIntent = new Intent();
-                    completeIntent.setClass(MenuActivity.this, LoginActivity.class);
-                    MenuActivity.this.startActivity(completeIntent);
+                    Intent loginIntent = new Intent();
+                    loginIntent.setClass(MenuActivity.this, LoginActivity.class);
+                    MenuActivity.this.startActivity(loginIntent);
                 } else {
                     Intent i = new Intent();
                     i.setClass(MenuActivity.this, AddMenuActivity.class);

@@ -183,9 +183,9 @@ public class OtherMenuDetailActivity extends AppBaseActivity {
                 // instead of the comment screen.
                 if (DianTaoLuApplication.mUseInfo.getId() == 0) {
                     NotificationUtil.showNotification("请登录再评论");
-                    Intent completeIntent = new Intent();
-                    completeIntent.setClass(OtherMenuDetailActivity.this,LoginActivity.class);
-                    OtherMenuDetailActivity.this.startActivity(completeIntent);
+                    Intent loginIntent = new Intent();
+                    loginIntent.setClass(OtherMenuDetailActivity.this,LoginActivity.class);
+                    OtherMenuDetailActivity.this.startActivity(loginIntent);
                 }else {
                     Intent commentIntent = new Intent();
                     commentIntent.putExtra("menuId", mMenu.getMenuId());
@@ -236,9 +236,9 @@ public class OtherMenuDetailActivity extends AppBaseActivity {
                 // not 0).
                 if (DianTaoLuApplication.mUseInfo.getId() == 0) {
                     NotificationUtil.showNotification("请登录再下载");
-                    Intent completeIntent = new Intent();
-                    completeIntent.setClass(OtherMenuDetailActivity.this,LoginActivity.class);
-                    OtherMenuDetailActivity.this.startActivity(completeIntent);
+                    Intent loginIntent = new Intent();
+                    loginIntent.setClass(OtherMenuDetailActivity.this,LoginActivity.class);
+                    OtherMenuDetailActivity.this.startActivity(loginIntent);
                 }else {
                     mThreadManager.startMultThread(OtherMenuDetailActivity.this, new ThreadManager.ResultListen() {
                         @Override
@@ -413,9 +413,9 @@ public class OtherMenuDetailActivity extends AppBaseActivity {
     public void share(){
         if (DianTaoLuApplication.mUseInfo.getId() == 0) {
             NotificationUtil.showNotification("请登录再分享");
-            Intent completeIntent = new Intent();
-            completeIntent.setClass(OtherMenuDetailActivity.this,LoginActivity.class);
-            OtherMenuDetailActivity.this.startActivity(completeIntent);
+            Intent loginIntent = new Intent();
+            loginIntent.setClass(OtherMenuDetailActivity.this,LoginActivity.class);
+            OtherMenuDetailActivity.this.startActivity(loginIntent);
         }else{
             mThreadManager.startMultThread(OtherMenuDetailActivity.this, new ThreadManager.ResultListen() {
                 @Override
