@@ -436,11 +436,11 @@ public class OtherMenuDetailActivity extends AppBaseActivity {
                         String url = DianTaoLuApplication.getInstance().getHttpApi().yuming_url+mMenuDetail.getMenuImageList().get(0).getImageUrl().trim();
                         // decodeFile returns null when the file is missing or cannot be decoded,
                         // which is why the result is checked before use.
-                        Bitmap m_defaultBitmap=BitmapFactory.decodeFile(DianTaoLuApplication.getInstance().imageLoader.getDiscCache().get(url).getPath());//可能为空
-                        if(m_defaultBitmap != null){
+                        Bitmap cachedBitmap=BitmapFactory.decodeFile(DianTaoLuApplication.getInstance().imageLoader.getDiscCache().get(url).getPath());//可能为空
+                        if(cachedBitmap != null){
                             // The cached image is compressed toward an 8 KB target before being
                             // used as the thumbnail.
-                            thumb = Utils.compressLimitKb(m_defaultBitmap, 8);
+                            thumb = Utils.compressLimitKb(cachedBitmap, 8);
                         }
                     }
                     msg.thumbData = Util.bmpToByteArray(thumb, true);
