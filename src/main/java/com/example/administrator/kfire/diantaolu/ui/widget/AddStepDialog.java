@@ -17,7 +17,7 @@ import com.example.administrator.kfire.diantaolu.bean.MenuStep;
  * the OK press to a listener.
  */
 public class AddStepDialog extends Dialog {
-  private TextView mContent;
+  private TextView mTitle;
   private Button mBtnOk;
   private Context mContext;
   private btnOkClickListener mBtnOkClickListener;
@@ -33,32 +33,32 @@ public class AddStepDialog extends Dialog {
     void btnCancelClick(View v);
   }
 
-  public AddStepDialog(Context context, String content, String okStr, int step) {
+  public AddStepDialog(Context context, String title, String okStr, int step) {
     super(context, R.style.panel);
-    this.init(content, okStr, step);
+    this.init(title, okStr, step);
   }
 
-  public AddStepDialog(Context context, int content, int okStr, int step) {
+  public AddStepDialog(Context context, int title, int okStr, int step) {
     super(context, R.style.panel);
     Resources res = context.getResources();
-    this.init(res.getString(content), res.getString(okStr), step);
+    this.init(res.getString(title), res.getString(okStr), step);
   }
 
   /**
-   * Inflates the layout first, so mContent, mBtnOk and mEditText are non-null before their text,
-   * the content view and the click handler are set. The content is the dialog's title.
+   * Inflates the layout first, so mTitle, mBtnOk and mEditText are non-null before their text,
+   * the content view and the click handler are set.
    */
-  private void init(String content, String okStr, int step) {
+  private void init(String title, String okStr, int step) {
     mContext = getContext();
 
     mInflater = LayoutInflater.from(mContext);
     View localView = mInflater.inflate(
         R.layout.layout_add_step_dialog, null);
-    mContent = (TextView) localView.findViewById(R.id.tv_title);
+    mTitle = (TextView) localView.findViewById(R.id.tv_title);
     mBtnOk = (Button) localView.findViewById(R.id.btn_ok);
 
     mEditText = (EditText) localView.findViewById(R.id.et_step);
-    mContent.setText(content);
+    mTitle.setText(title);
     mBtnOk.setText(okStr);
     setContentView(localView);
     setCanceledOnTouchOutside(true);
@@ -93,8 +93,8 @@ public class AddStepDialog extends Dialog {
     mEditText.setText("");
   }
 
-  public void setTipTitleStr(String content) {
-    mContent.setText(content);
+  public void setTipTitleStr(String title) {
+    mTitle.setText(title);
   }
 
   public void setTipOkStr(String content) {
