@@ -42,7 +42,7 @@ public class MenuFriendFragment extends Fragment{
     private List<Menu> mSearchList;
     /** The text of the last search, "" when none; a page that arrives later is filtered by it. */
     private String mSearchStr = "";
-    private MessageAdapter mMessageAdapter;
+    private MenuAdapter mMenuAdapter;
     private ThreadManager mThreadManager;
     private int mCompanyId;
     public int page_num, page_size;
@@ -102,14 +102,14 @@ public class MenuFriendFragment extends Fragment{
         mThreadManager=new ThreadManager();
         mMenuList=new ArrayList<>();
         mSearchList=new ArrayList<>();
-        mMessageAdapter=new MessageAdapter();
+        mMenuAdapter=new MenuAdapter();
         page_num=1;
         // Rows requested per page.
         page_size=20;
     }
 
     public void initView() {
-        mListView.setAdapter(mMessageAdapter);
+        mListView.setAdapter(mMenuAdapter);
     }
 
     public void initListen() {
@@ -153,7 +153,7 @@ public class MenuFriendFragment extends Fragment{
                 // list.
                 mMenuList = getMenuRes.mMenuList;
                 mSearchList.addAll(mMenuList);
-                mMessageAdapter.notifyDataSetChanged();
+                mMenuAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -230,13 +230,13 @@ public class MenuFriendFragment extends Fragment{
             // to the filtered view.
             mPullToRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
         }
-        mMessageAdapter.notifyDataSetChanged();
+        mMenuAdapter.notifyDataSetChanged();
     }
 
     /**
      * Backed by mSearchList, so positions always refer to the currently shown rows.
      */
-    private class MessageAdapter extends BaseAdapter {
+    private class MenuAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {

@@ -42,7 +42,7 @@ public class MenuGoodFragment extends Fragment{
     private List<Menu> mSearchList;
     /** The text of the last search, "" when none; a page that arrives later is filtered by it. */
     private String mSearchStr = "";
-    private MessageAdapter mMessageAdapter;
+    private MenuAdapter mMenuAdapter;
     private ThreadManager mThreadManager;
     public int page_num, page_size;
     public int have_next;
@@ -100,14 +100,14 @@ public class MenuGoodFragment extends Fragment{
         mThreadManager=new ThreadManager();
         mMenuList=new ArrayList<>();
         mSearchList=new ArrayList<>();
-        mMessageAdapter=new MessageAdapter();
+        mMenuAdapter=new MenuAdapter();
         page_num=1;
         // Rows per page.
         page_size=20;
     }
 
     public void initView() {
-        mListView.setAdapter(mMessageAdapter);
+        mListView.setAdapter(mMenuAdapter);
     }
 
     public void initListen() {
@@ -152,7 +152,7 @@ public class MenuGoodFragment extends Fragment{
                 // it.
                 mMenuList = getMenuRes.mMenuList;
                 mSearchList.addAll(mMenuList);
-                mMessageAdapter.notifyDataSetChanged();
+                mMenuAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -229,13 +229,13 @@ public class MenuGoodFragment extends Fragment{
             // results.
             mPullToRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
         }
-        mMessageAdapter.notifyDataSetChanged();
+        mMenuAdapter.notifyDataSetChanged();
     }
 
     /**
      * Reads from mSearchList; every position it reports indexes that list.
      */
-    private class MessageAdapter extends BaseAdapter {
+    private class MenuAdapter extends BaseAdapter {
         @Override
         public int getCount() {
             ReleaseManager.printLog(TAG,"=========="+String.valueOf(mSearchList.size())+"==========");
