@@ -216,7 +216,7 @@ public class AddMenuActivity extends AppBaseActivity {
             mImageUrlList.addAll(localList);
             // menuImageList grows by the same paths in the same order. That keeps grid position i
             // equal to menuImageList index i, which DeleteOnClickListener depends on.
-            reInitMenuImage(localList);
+            addMenuImages(localList);
             mImageUrlList.add("");
             mGridViewAdapter.notifyDataSetChanged();
         }
@@ -236,7 +236,7 @@ public class AddMenuActivity extends AppBaseActivity {
     /**
      * Appends one MenuImage per path to the existing list; earlier images are kept.
      */
-    public void reInitMenuImage(List<String> pList) {
+    public void addMenuImages(List<String> pList) {
         for (int i = 0; i < pList.size(); i++) {
             MenuImage localMenuImage = new MenuImage();
             localMenuImage.imageUrl = pList.get(i);
