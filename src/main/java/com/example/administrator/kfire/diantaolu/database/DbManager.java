@@ -65,32 +65,32 @@ public class DbManager {
     //find all menu
     public List<Menu> findAllMenu() {
         // Returns null, not an empty list, when the query throws.
-        Dao<Menu,Integer> simpledataDao  = dataHelper.getMenuDataDao();
-        List<Menu> simpledataLists = null;
+        Dao<Menu,Integer> menuDao  = dataHelper.getMenuDataDao();
+        List<Menu> rows = null;
         try {
-            simpledataLists = simpledataDao.queryForAll();
+            rows = menuDao.queryForAll();
         }catch (SQLException e) {
             e.printStackTrace();
         }finally{
         }
-        return simpledataLists;
+        return rows;
     }
 
     //find menu
     public List<Menu> findMenu(int menuId) {
         // Matches on the "menuId" column. The result may be empty if there is no such menu, or
         // null if the query throws.
-        Dao<Menu,Integer> simpledataDao  = dataHelper.getMenuDataDao();
+        Dao<Menu,Integer> menuDao  = dataHelper.getMenuDataDao();
         HashMap<String, Object> condition = new HashMap<>();
         condition.put("menuId",menuId);
-        List<Menu> simpledataLists = null;
+        List<Menu> rows = null;
         try {
-            simpledataLists = simpledataDao.queryForFieldValues(condition);
+            rows = menuDao.queryForFieldValues(condition);
         }catch (SQLException e) {
             e.printStackTrace();
         }finally{
         }
-        return simpledataLists;
+        return rows;
     }
 
     /**
@@ -98,15 +98,14 @@ public class DbManager {
      * a query that throws, gives 0.
      */
     public Integer findMaxMenuId() {
-        Dao<Menu,Integer> simpledataDao = dataHelper.getMenuDataDao();
+        Dao<Menu,Integer> menuDao = dataHelper.getMenuDataDao();
         try {
-            simpledataDao.queryBuilder();
             // selectRaw turns the query into one row with one text column, which is why the value
             // is parsed with Integer.valueOf.
-            GenericRawResults<String[]> unCommitOrderDishRaw = simpledataDao
-                    .queryRaw(simpledataDao.queryBuilder().selectRaw(
+            GenericRawResults<String[]> maxIdRaw = menuDao
+                    .queryRaw(menuDao.queryBuilder().selectRaw(
                             "MAX(menuId)").prepareStatementString());
-            String[] firstResult = unCommitOrderDishRaw
+            String[] firstResult = maxIdRaw
                     .getFirstResult();
             // MAX() yields NULL on an empty table
             if (firstResult != null && firstResult.length > 0 && firstResult[0] != null) {
@@ -123,48 +122,47 @@ public class DbManager {
     public List<MenuFire> findMenuFire(int menuId) {
         // Returns every fire row with this menuId, possibly none. The result is null if the query
         // throws.
-        Dao<MenuFire,Integer> simpledataDao  = dataHelper.getMenuFireDataDao();
+        Dao<MenuFire,Integer> fireDao  = dataHelper.getMenuFireDataDao();
         HashMap<String, Object> condition = new HashMap<>();
         condition.put("menuId",menuId);
-        List<MenuFire> simpledataLists = null;
+        List<MenuFire> rows = null;
         try {
-            simpledataLists = simpledataDao.queryForFieldValues(condition);
+            rows = fireDao.queryForFieldValues(condition);
         }catch (SQLException e) {
             e.printStackTrace();
         }finally{
         }
-        return simpledataLists;
+        return rows;
     }
 
     //find menuStep
     public List<MenuStep> findMenuStep(int menuId) {
-        Dao<MenuStep,Integer> simpledataDao  = dataHelper.getMenuStepFireDataDao();
+        Dao<MenuStep,Integer> stepDao  = dataHelper.getMenuStepDataDao();
         HashMap<String, Object> condition = new HashMap<>();
         condition.put("menuId",menuId);
-        List<MenuStep> simpledataLists = null;
+        List<MenuStep> rows = null;
         try {
-            // The DAO used here comes from getMenuStepFireDataDao, which is the MenuStep DAO.
-            simpledataLists = simpledataDao.queryForFieldValues(condition);
+            rows = stepDao.queryForFieldValues(condition);
         }catch (SQLException e) {
             e.printStackTrace();
         }finally{
         }
-        return simpledataLists;
+        return rows;
     }
 
     //find menuImage
     public List<MenuImage> findMenuImage(int menuId) {
-        Dao<MenuImage,Integer> simpledataDao  = dataHelper.getMenuImageDataDao();
+        Dao<MenuImage,Integer> imageDao  = dataHelper.getMenuImageDataDao();
         HashMap<String, Object> condition = new HashMap<>();
         condition.put("menuId",menuId);
-        List<MenuImage> simpledataLists = null;
+        List<MenuImage> rows = null;
         try {
-            simpledataLists = simpledataDao.queryForFieldValues(condition);
+            rows = imageDao.queryForFieldValues(condition);
         }catch (SQLException e) {
             e.printStackTrace();
         }finally{
         }
-        return simpledataLists;
+        return rows;
     }
 
     /**
@@ -173,7 +171,7 @@ public class DbManager {
      *
      */
     public boolean saveMenu(Object data) {
-        Dao<Menu,Integer> simpledataDao = dataHelper.getMenuDataDao();
+        Dao<Menu,Integer> menuDao = dataHelper.getMenuDataDao();
         Menu locaMenu = null;
         SQLiteDatabase mDb = dataHelper.getWritableDatabase();
         // The cast and the insert both run inside the transaction. If either throws,
@@ -181,7 +179,7 @@ public class DbManager {
         mDb.beginTransaction();
         try {
             locaMenu = (Menu) data;
-            int create = simpledataDao.create(locaMenu);
+            int create = menuDao.create(locaMenu);
             ReleaseManager.printLog("chj_saveUnCommitOrderDish"+String.valueOf(create), "true");
             mDb.setTransactionSuccessful();
         } catch (Exception e) {
@@ -199,7 +197,7 @@ public class DbManager {
      *
      */
     public boolean saveMenuFire(Object data) {
-        Dao<MenuFire,Integer> simpledataDao = dataHelper.getMenuFireDataDao();
+        Dao<MenuFire,Integer> fireDao = dataHelper.getMenuFireDataDao();
         List<MenuFire> locaMenuFire;
         SQLiteDatabase mDb = dataHelper.getWritableDatabase();
         // All rows go in one transaction. If any create throws, the rows already inserted are
@@ -209,7 +207,7 @@ public class DbManager {
         try {
             locaMenuFire = (List<MenuFire>) data;
             for(MenuFire item : locaMenuFire){
-                simpledataDao.create(item);
+                fireDao.create(item);
                 ReleaseManager.printLog("chj_saveUnCommitOrderDish", "true");
             }
             mDb.setTransactionSuccessful();
@@ -228,7 +226,7 @@ public class DbManager {
      *
      */
     public boolean saveMenuStep(Object data) {
-        Dao<MenuStep,Integer> simpledataDao = dataHelper.getMenuStepFireDataDao();
+        Dao<MenuStep,Integer> stepDao = dataHelper.getMenuStepDataDao();
         List<MenuStep> locaMenuStep;
         SQLiteDatabase mDb = dataHelper.getWritableDatabase();
         // Same all-or-nothing rule as saveMenuFire. Each item needs its menuId set beforehand,
@@ -237,7 +235,7 @@ public class DbManager {
         try {
             locaMenuStep = (List<MenuStep>) data;
             for(MenuStep item : locaMenuStep){
-                simpledataDao.create(item);
+                stepDao.create(item);
                 ReleaseManager.printLog("chj_saveUnCommitOrderDish", "true");
             }
             mDb.setTransactionSuccessful();
@@ -256,7 +254,7 @@ public class DbManager {
      *
      */
     public boolean saveMenuImage(Object data) {
-        Dao<MenuImage,Integer> simpledataDao = dataHelper.getMenuImageDataDao();
+        Dao<MenuImage,Integer> imageDao = dataHelper.getMenuImageDataDao();
         List<MenuImage> locaMenuImage;
         SQLiteDatabase mDb = dataHelper.getWritableDatabase();
         // Same all-or-nothing rule as saveMenuFire. Each item needs its menuId set beforehand,
@@ -265,7 +263,7 @@ public class DbManager {
         try {
             locaMenuImage = (List<MenuImage>) data;
             for(MenuImage item : locaMenuImage){
-                simpledataDao.create(item);
+                imageDao.create(item);
                 ReleaseManager.printLog("chj_saveUnCommitOrderDish", "true");
             }
             mDb.setTransactionSuccessful();
@@ -286,27 +284,27 @@ public class DbManager {
      * @return 操作结果
      */
     public boolean deleteMenuDetail(int menuId) {
-        Dao<Menu, Integer> unDao_1 = null;
-        Dao<MenuFire, Integer> unDao_2 = null;
-        Dao<MenuStep, Integer> unDao_3 = null;
-        Dao<MenuImage, Integer> unDao_4 = null;
-        unDao_1 = dataHelper.getMenuDataDao();
-        unDao_2 = dataHelper.getMenuFireDataDao();
-        unDao_3 = dataHelper.getMenuStepFireDataDao();
-        unDao_4 = dataHelper.getMenuImageDataDao();
+        Dao<Menu, Integer> menuDao = null;
+        Dao<MenuFire, Integer> fireDao = null;
+        Dao<MenuStep, Integer> stepDao = null;
+        Dao<MenuImage, Integer> imageDao = null;
+        menuDao = dataHelper.getMenuDataDao();
+        fireDao = dataHelper.getMenuFireDataDao();
+        stepDao = dataHelper.getMenuStepDataDao();
+        imageDao = dataHelper.getMenuImageDataDao();
         SQLiteDatabase mDb = dataHelper.getWritableDatabase();
         // The menu and all its fire, step and image rows are deleted in one transaction, so a
         // failure in any delete leaves all four tables unchanged. A menuId with no rows still
         // commits.
         mDb.beginTransaction();
         try {
-            DeleteBuilder<Menu, Integer> deleteMenu = unDao_1
+            DeleteBuilder<Menu, Integer> deleteMenu = menuDao
                     .deleteBuilder();
-            DeleteBuilder<MenuFire, Integer> deleteMenuFire = unDao_2
+            DeleteBuilder<MenuFire, Integer> deleteMenuFire = fireDao
                     .deleteBuilder();
-            DeleteBuilder<MenuStep, Integer> deleteMenuStep = unDao_3
+            DeleteBuilder<MenuStep, Integer> deleteMenuStep = stepDao
                     .deleteBuilder();
-            DeleteBuilder<MenuImage, Integer> deleteMenuImage = unDao_4
+            DeleteBuilder<MenuImage, Integer> deleteMenuImage = imageDao
                     .deleteBuilder();
             // Each where clause must be set before delete(). Without it, ORMLite's DeleteBuilder
             // removes every row of the table, which is what deleteAllMenuDetail relies on.
@@ -335,25 +333,25 @@ public class DbManager {
      * @return 操作结果
      */
     public boolean deleteAllMenuDetail() {
-        Dao<Menu, Integer> unDao_1 = null;
-        Dao<MenuFire, Integer> unDao_2 = null;
-        Dao<MenuStep, Integer> unDao_3 = null;
-        Dao<MenuImage, Integer> unDao_4 = null;
-        unDao_1 = dataHelper.getMenuDataDao();
-        unDao_2 = dataHelper.getMenuFireDataDao();
-        unDao_3 = dataHelper.getMenuStepFireDataDao();
-        unDao_4 = dataHelper.getMenuImageDataDao();
+        Dao<Menu, Integer> menuDao = null;
+        Dao<MenuFire, Integer> fireDao = null;
+        Dao<MenuStep, Integer> stepDao = null;
+        Dao<MenuImage, Integer> imageDao = null;
+        menuDao = dataHelper.getMenuDataDao();
+        fireDao = dataHelper.getMenuFireDataDao();
+        stepDao = dataHelper.getMenuStepDataDao();
+        imageDao = dataHelper.getMenuImageDataDao();
         SQLiteDatabase mDb = dataHelper.getWritableDatabase();
         // Empties all four menu tables together in one transaction. The Alarm table is left alone.
         mDb.beginTransaction();
         try {
-            DeleteBuilder<Menu, Integer> deleteMenu = unDao_1
+            DeleteBuilder<Menu, Integer> deleteMenu = menuDao
                     .deleteBuilder();
-            DeleteBuilder<MenuFire, Integer> deleteMenuFire = unDao_2
+            DeleteBuilder<MenuFire, Integer> deleteMenuFire = fireDao
                     .deleteBuilder();
-            DeleteBuilder<MenuStep, Integer> deleteMenuStep = unDao_3
+            DeleteBuilder<MenuStep, Integer> deleteMenuStep = stepDao
                     .deleteBuilder();
-            DeleteBuilder<MenuImage, Integer> deleteMenuImage = unDao_4
+            DeleteBuilder<MenuImage, Integer> deleteMenuImage = imageDao
                     .deleteBuilder();
             deleteMenu.delete();
             deleteMenuFire.delete();
@@ -371,37 +369,37 @@ public class DbManager {
 
     //find all alarm
     public List<Alarm> findAllAlarm() {
-        Dao<Alarm,Integer> simpledataDao  = dataHelper.getAlarmDataDao();
-        List<Alarm> simpledataLists = null;
+        Dao<Alarm,Integer> alarmDao  = dataHelper.getAlarmDataDao();
+        List<Alarm> rows = null;
         try {
             // Returns null, not an empty list, when the query throws.
-            simpledataLists = simpledataDao.queryForAll();
+            rows = alarmDao.queryForAll();
         }catch (SQLException e) {
             e.printStackTrace();
         }finally{
         }
-        return simpledataLists;
+        return rows;
     }
 
     //find alarm
     public List<Alarm> findAlarm(int id) {
-        Dao<Alarm,Integer> simpledataDao  = dataHelper.getAlarmDataDao();
+        Dao<Alarm,Integer> alarmDao  = dataHelper.getAlarmDataDao();
         HashMap<String, Object> condition = new HashMap<>();
         // Alarm rows are matched on a column named "id", unlike the menu tables, which use
         // "menuId".
         condition.put("id",id);
-        List<Alarm> simpledataLists = null;
+        List<Alarm> rows = null;
         try {
-            simpledataLists = simpledataDao.queryForFieldValues(condition);
+            rows = alarmDao.queryForFieldValues(condition);
         }catch (SQLException e) {
             e.printStackTrace();
         }finally{
         }
-        return simpledataLists;
+        return rows;
     }
 
     public void saveAlarm(Object data) {
-        Dao<Alarm,Integer> simpledataDao = dataHelper.getAlarmDataDao();
+        Dao<Alarm,Integer> alarmDao = dataHelper.getAlarmDataDao();
         Alarm locaAlarm;
         SQLiteDatabase mDb = dataHelper.getWritableDatabase();
         // One insert in its own transaction. A failure is only logged, and the caller gets no
@@ -409,7 +407,7 @@ public class DbManager {
         mDb.beginTransaction();
         try {
             locaAlarm = (Alarm) data;
-                simpledataDao.create(locaAlarm);
+                alarmDao.create(locaAlarm);
             mDb.setTransactionSuccessful();
         } catch (Exception e) {
             ReleaseManager.printLog("saveAlarm", e.toString());
@@ -424,13 +422,12 @@ public class DbManager {
      * gives 0.
      */
     public Integer findMaxAlarmId() {
-        Dao<Alarm,Integer> simpledataDao = dataHelper.getAlarmDataDao();
+        Dao<Alarm,Integer> alarmDao = dataHelper.getAlarmDataDao();
         try {
-            simpledataDao.queryBuilder();
-            GenericRawResults<String[]> unCommitOrderDishRaw = simpledataDao
-                    .queryRaw(simpledataDao.queryBuilder().selectRaw(
+            GenericRawResults<String[]> maxIdRaw = alarmDao
+                    .queryRaw(alarmDao.queryBuilder().selectRaw(
                             "MAX(id)").prepareStatementString());
-            String[] firstResult = unCommitOrderDishRaw
+            String[] firstResult = maxIdRaw
                     .getFirstResult();
             // MAX() yields NULL on an empty table
             if (firstResult != null && firstResult.length > 0 && firstResult[0] != null) {
@@ -444,14 +441,14 @@ public class DbManager {
     }
 
     public boolean deleteAlarm(int id) {
-        Dao<Alarm, Integer> unDao_1 = null;
-        unDao_1 = dataHelper.getAlarmDataDao();
+        Dao<Alarm, Integer> alarmDao = null;
+        alarmDao = dataHelper.getAlarmDataDao();
         SQLiteDatabase mDb = dataHelper.getWritableDatabase();
         // Deletes every Alarm row whose id equals the argument. An id with no row still commits an
         // empty delete.
         mDb.beginTransaction();
         try {
-            DeleteBuilder<Alarm, Integer> deleteAlarm = unDao_1
+            DeleteBuilder<Alarm, Integer> deleteAlarm = alarmDao
                     .deleteBuilder();
             deleteAlarm.where().eq("id", id);
             deleteAlarm.delete();

@@ -29,7 +29,6 @@ import com.example.administrator.kfire.diantaolu.ui.widget.pullview.PullToRefres
 import com.example.administrator.kfire.diantaolu.util.NotificationUtil;
 import com.example.administrator.kfire.diantaolu.util.Utils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -150,12 +149,9 @@ public class MenuCustomFragment extends Fragment {
         mThreadManager.startMultThread(mContext, new ThreadManager.ResultListen() {
             @Override
             public AppHttpResponse onThreadRunning() {
-                AppHttpResponse response;
-
                 // Needs DianTaoLuApplication.mUseInfo to be set already. The second argument is
                 // always 1 here.
-                response = DianTaoLuApplication.getInstance().getHttpApi().getMenuFromCategory(DianTaoLuApplication.mUseInfo.getId(),1,page_num,page_size);
-                return response;
+                return DianTaoLuApplication.getInstance().getHttpApi().getMenuFromCategory(DianTaoLuApplication.mUseInfo.getId(),1,page_num,page_size);
             }
 
             @Override
@@ -197,10 +193,7 @@ public class MenuCustomFragment extends Fragment {
         mThreadManager.startMultThread(mContext, false, new ThreadManager.ResultListen() {
             @Override
             public AppHttpResponse onThreadRunning() {
-                AppHttpResponse response;
-
-                response = DianTaoLuApplication.getInstance().getHttpApi().getMenuFromCategory(DianTaoLuApplication.mUseInfo.getId(),1,page_num,page_size);
-                return response;
+                return DianTaoLuApplication.getInstance().getHttpApi().getMenuFromCategory(DianTaoLuApplication.mUseInfo.getId(),1,page_num,page_size);
             }
 
             @Override
@@ -366,7 +359,7 @@ public class MenuCustomFragment extends Fragment {
                 Intent mIntent = new Intent();
                 // The menu is looked up when the tap happens, so localPosition must still be a
                 // valid index in mSearchList.
-                mIntent.putExtra("menu",(Serializable) mSearchList.get(localPosition));
+                mIntent.putExtra("menu",mSearchList.get(localPosition));
                 mIntent.setClass(mContext, CustomMenuDetailActivity.class);
                 startActivity(mIntent);
             }
@@ -411,10 +404,8 @@ public class MenuCustomFragment extends Fragment {
                         mThreadManager.startMultThread(mContext, new ThreadManager.ResultListen() {
                             @Override
                             public AppHttpResponse onThreadRunning() {
-                                AppHttpResponse response;
                                 UserInfo mUserInfo = DianTaoLuApplication.mUseInfo;
-                                response = DianTaoLuApplication.getInstance().getHttpApi().cancelMenuCollect(mUserInfo.getId(),menuId);
-                                return response;
+                                return DianTaoLuApplication.getInstance().getHttpApi().cancelMenuCollect(mUserInfo.getId(),menuId);
                             }
 
                             @Override

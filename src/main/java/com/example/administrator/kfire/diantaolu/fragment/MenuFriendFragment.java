@@ -25,7 +25,6 @@ import com.example.administrator.kfire.diantaolu.ui.widget.pullview.PullToRefres
 import com.example.administrator.kfire.diantaolu.util.NotificationUtil;
 import com.example.administrator.kfire.diantaolu.util.Utils;
 
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -43,7 +42,7 @@ public class MenuFriendFragment extends Fragment{
     private List<Menu> mSearchList;
     /** The text of the last search, "" when none; a page that arrives later is filtered by it. */
     private String mSearchStr = "";
-    private MessageAdapter mMessageAdapter;
+    private MenuAdapter mMenuAdapter;
     private ThreadManager mThreadManager;
     private int mCompanyId;
     public int page_num, page_size;
@@ -103,14 +102,14 @@ public class MenuFriendFragment extends Fragment{
         mThreadManager=new ThreadManager();
         mMenuList=new ArrayList<>();
         mSearchList=new ArrayList<>();
-        mMessageAdapter=new MessageAdapter();
+        mMenuAdapter=new MenuAdapter();
         page_num=1;
         // Rows requested per page.
         page_size=20;
     }
 
     public void initView() {
-        mListView.setAdapter(mMessageAdapter);
+        mListView.setAdapter(mMenuAdapter);
     }
 
     public void initListen() {
@@ -154,7 +153,7 @@ public class MenuFriendFragment extends Fragment{
                 // list.
                 mMenuList = getMenuRes.mMenuList;
                 mSearchList.addAll(mMenuList);
-                mMessageAdapter.notifyDataSetChanged();
+                mMenuAdapter.notifyDataSetChanged();
             }
 
             @Override
@@ -231,13 +230,13 @@ public class MenuFriendFragment extends Fragment{
             // to the filtered view.
             mPullToRefreshListView.setMode(PullToRefreshBase.Mode.DISABLED);
         }
-        mMessageAdapter.notifyDataSetChanged();
+        mMenuAdapter.notifyDataSetChanged();
     }
 
     /**
      * Backed by mSearchList, so positions always refer to the currently shown rows.
      */
-    private class MessageAdapter extends BaseAdapter {
+    private class MenuAdapter extends BaseAdapter {
 
         @Override
         public int getCount() {
@@ -343,9 +342,8 @@ public class MenuFriendFragment extends Fragment{
             public void onClick(View view) {
                 Intent intent=new Intent();
                 intent.setClass(mContext,OtherMenuDetailActivity.class);
-                // The row is looked up at click time in the current mSearchList. Menu must
-                // implement Serializable, otherwise this cast throws ClassCastException.
-                intent.putExtra("menu",(Serializable)mSearchList.get(position));
+                // The row is looked up at click time in the current mSearchList.
+                intent.putExtra("menu",mSearchList.get(position));
                 startActivity(intent);
             }
         }

@@ -15,9 +15,7 @@ import android.widget.TextView;
 import com.example.administrator.kfire.diantaolu.R;
 import com.example.administrator.kfire.diantaolu.app.DianTaoLuApplication;
 import com.example.administrator.kfire.diantaolu.bean.MenuDetail;
-import com.example.administrator.kfire.diantaolu.bean.MenuFire;
 import com.example.administrator.kfire.diantaolu.bean.MenuImage;
-import com.example.administrator.kfire.diantaolu.bean.MenuStep;
 import com.example.administrator.kfire.diantaolu.bean.UserInfo;
 import com.example.administrator.kfire.diantaolu.manager.ReleaseManager;
 import com.example.administrator.kfire.diantaolu.manager.ThreadManager;
@@ -151,7 +149,7 @@ public class AddMenuActivity extends AppBaseActivity {
                 } else {
                     // Copied into a final local so the anonymous listener can read the name as it
                     // was when save was pressed.
-                    final String mMenuName = mMenuTitle.getText().toString();
+                    final String menuName = mMenuTitle.getText().toString();
                     mMenuDetail.setName(mMenuTitle.getText().toString());
 
                     mThreadManager.startMultThread(mContext, new ThreadManager.ResultListen() {
@@ -179,7 +177,7 @@ public class AddMenuActivity extends AppBaseActivity {
                             // Images are optional: with an empty menuImageList, no upload is made
                             // and an empty list is sent. The response returned here goes to one of
                             // the callbacks below.
-                            return DianTaoLuApplication.getInstance().getHttpApi().PublishMenuDetail(mUserInfo.getId(), mUserInfo.getUser_name(), mMenuName, mMenuDetail, uploadedList);
+                            return DianTaoLuApplication.getInstance().getHttpApi().PublishMenuDetail(mUserInfo.getId(), mUserInfo.getUser_name(), menuName, mMenuDetail, uploadedList);
                         }
 
                         @Override
@@ -218,7 +216,7 @@ public class AddMenuActivity extends AppBaseActivity {
             mImageUrlList.addAll(localList);
             // menuImageList grows by the same paths in the same order. That keeps grid position i
             // equal to menuImageList index i, which DeleteOnClickListener depends on.
-            reInitMenuImage(localList);
+            addMenuImages(localList);
             mImageUrlList.add("");
             mGridViewAdapter.notifyDataSetChanged();
         }
@@ -238,7 +236,7 @@ public class AddMenuActivity extends AppBaseActivity {
     /**
      * Appends one MenuImage per path to the existing list; earlier images are kept.
      */
-    public void reInitMenuImage(List<String> pList) {
+    public void addMenuImages(List<String> pList) {
         for (int i = 0; i < pList.size(); i++) {
             MenuImage localMenuImage = new MenuImage();
             localMenuImage.imageUrl = pList.get(i);
@@ -296,16 +294,16 @@ public class AddMenuActivity extends AppBaseActivity {
      * mode 0 targets the fire list; any other value targets the step list. position is 0-based and
      * shown to the user as position + 1.
      */
-    public void showmTipDialog(int mode, int position) {
+    public void showDeleteTipDialog(int mode, int position) {
         String title = "提示";
-        String local = String.valueOf(position + 1);
+        String number = String.valueOf(position + 1);
         final int localPosition = position;
         final int localMode = mode;
         String content;
         if (mode == 0) {
-            content = "是否删除第" + local + "阶段火力?";
+            content = "是否删除第" + number + "阶段火力?";
         } else {
-            content = "是否删除第" + local + "菜谱步骤?";
+            content = "是否删除第" + number + "菜谱步骤?";
         }
         // A new TipsDialog is built on every call, so the OK listener always holds this call's
         // mode and position.
@@ -387,8 +385,8 @@ public class AddMenuActivity extends AppBaseActivity {
                 mViewHolder.mTextView.setTextColor(getResources().getColor(R.color.darkgrey));
                 mViewHolder.mTextView.setGravity(Gravity.LEFT);
                 ReleaseManager.printLog(TAG, "==========GridViewAdapter_zhengchang,i=" + String.valueOf(i) + "==========");
-                ((MenuStep) mMenuDetail.getMenuStepList().get(i)).setStep(i + 1);
-                mViewHolder.mTextView.setText("第" + String.valueOf(((MenuStep) mMenuDetail.getMenuStepList().get(i)).step) + "步：" + ((MenuStep) mMenuDetail.getMenuStepList().get(i)).content);
+                mMenuDetail.getMenuStepList().get(i).setStep(i + 1);
+                mViewHolder.mTextView.setText("第" + String.valueOf(mMenuDetail.getMenuStepList().get(i).step) + "步：" + mMenuDetail.getMenuStepList().get(i).content);
                 mViewHolder.mTextView.setOnClickListener(null);
                 // Content rows open the delete prompt on long press only; the plain click listener
                 // is cleared because a recycled view may have been an add row.
@@ -452,11 +450,11 @@ public class AddMenuActivity extends AppBaseActivity {
                 mViewHolder.mTextView.setTextColor(getResources().getColor(R.color.darkgrey));
                 mViewHolder.mTextView.setGravity(Gravity.LEFT);
                 ReleaseManager.printLog(TAG, "==========GridViewAdapter_zhengchang,i=" + String.valueOf(i) + "==========");
-                ((MenuFire) mMenuDetail.getMenuFireList().get(i)).setStep(i + 1);
+                mMenuDetail.getMenuFireList().get(i).setStep(i + 1);
                 mViewHolder.mTextView.setText(
-                        "第" + String.valueOf(((MenuFire) mMenuDetail.getMenuFireList().get(i)).step) + "阶段：" +
-                                String.valueOf(((MenuFire) mMenuDetail.getMenuFireList().get(i)).fireStrong) + "W "
-                                + "时间:" + String.valueOf(((MenuFire) mMenuDetail.getMenuFireList().get(i)).time));
+                        "第" + String.valueOf(mMenuDetail.getMenuFireList().get(i).step) + "阶段：" +
+                                String.valueOf(mMenuDetail.getMenuFireList().get(i).fireStrong) + "W "
+                                + "时间:" + String.valueOf(mMenuDetail.getMenuFireList().get(i).time));
                 mViewHolder.mTextView.setOnClickListener(null);
                 mViewHolder.mTextView.setOnLongClickListener(mViewHolder.mDelOnClickListener.getInstance(0, i));
             }
@@ -622,9 +620,9 @@ public class AddMenuActivity extends AppBaseActivity {
         @Override
         public boolean onLongClick(View v) {
             if (localMode == 0) {
-                showmTipDialog(localMode, localPosition);
+                showDeleteTipDialog(localMode, localPosition);
             } else {
-                showmTipDialog(localMode, localPosition);
+                showDeleteTipDialog(localMode, localPosition);
             }
             // false leaves the long press unconsumed.
             return false;

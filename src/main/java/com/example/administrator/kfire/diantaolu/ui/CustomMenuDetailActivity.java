@@ -16,8 +16,6 @@ import com.example.administrator.kfire.diantaolu.R;
 import com.example.administrator.kfire.diantaolu.app.DianTaoLuApplication;
 import com.example.administrator.kfire.diantaolu.bean.Menu;
 import com.example.administrator.kfire.diantaolu.bean.MenuDetail;
-import com.example.administrator.kfire.diantaolu.bean.MenuFire;
-import com.example.administrator.kfire.diantaolu.bean.MenuStep;
 import com.example.administrator.kfire.diantaolu.bean.UserInfo;
 import com.example.administrator.kfire.diantaolu.manager.ReleaseManager;
 import com.example.administrator.kfire.diantaolu.manager.ThreadManager;
@@ -133,8 +131,7 @@ public class CustomMenuDetailActivity extends AppBaseActivity {
         mThreadManager.startMultThread(this, new ThreadManager.ResultListen() {
             @Override
             public AppHttpResponse onThreadRunning() {
-                AppHttpResponse result = DianTaoLuApplication.getInstance().getHttpApi().getMenuDetail(DianTaoLuApplication.mUseInfo.getId(), mMenu.getMenuId());
-                return result;
+                return DianTaoLuApplication.getInstance().getHttpApi().getMenuDetail(DianTaoLuApplication.mUseInfo.getId(), mMenu.getMenuId());
             }
             @Override
             public void returnSuccess(AppHttpResponse result) {
@@ -194,11 +191,11 @@ public class CustomMenuDetailActivity extends AppBaseActivity {
                     return ;
                 }
                 DianTaoLuApplication.getInstance().mHardApi.setRunMenu(mMenuDetail, null);
-                Intent ptintent = new Intent(CustomMenuDetailActivity.this, MainActivity.class);
+                Intent intent = new Intent(CustomMenuDetailActivity.this, MainActivity.class);
                 // CLEAR_TOP brings back an existing MainActivity and closes the activities above
                 // it, this one included, instead of stacking a new copy.
-                ptintent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-                startActivity(ptintent);
+                intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                startActivity(intent);
             }
         });
     }
@@ -309,7 +306,7 @@ public class CustomMenuDetailActivity extends AppBaseActivity {
                 viewHolder.mTextView.setGravity(Gravity.LEFT);
                 ReleaseManager.printLog(TAG, "==========GridViewAdapter_zhengchang,i="+String.valueOf(position)+"==========");
                 // For step 2, fireStrong 800 and time 60 this shows "第2阶段：800W 时间:60".
-                viewHolder.mTextView.setText("第" + String.valueOf(((MenuFire) mMenuDetail.getMenuFireList().get(position)).step) + "阶段：" + String.valueOf(((MenuFire) mMenuDetail.getMenuFireList().get(position)).fireStrong) + "W" + " 时间:" + String.valueOf(((MenuFire) mMenuDetail.getMenuFireList().get(position)).time));
+                viewHolder.mTextView.setText("第" + String.valueOf(mMenuDetail.getMenuFireList().get(position).step) + "阶段：" + String.valueOf(mMenuDetail.getMenuFireList().get(position).fireStrong) + "W" + " 时间:" + String.valueOf(mMenuDetail.getMenuFireList().get(position).time));
             }
             return convertView;
         }
@@ -355,7 +352,7 @@ public class CustomMenuDetailActivity extends AppBaseActivity {
             ReleaseManager.printLog(TAG, "==========GridViewAdapter_zhengchang,i="+String.valueOf(position)+"==========");
             viewHolder.mTextView.setText("第一步：");
             // For step 3 with content "翻炒" this shows "第3步：翻炒".
-            viewHolder.mTextView.setText("第" + String.valueOf(((MenuStep) mMenuDetail.getMenuStepList().get(position)).step)+ "步：" + ((MenuStep) mMenuDetail.getMenuStepList().get(position)).content);
+            viewHolder.mTextView.setText("第" + String.valueOf(mMenuDetail.getMenuStepList().get(position).step)+ "步：" + mMenuDetail.getMenuStepList().get(position).content);
 
             return convertView;
         }

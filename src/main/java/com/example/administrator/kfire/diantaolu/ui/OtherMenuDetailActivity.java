@@ -183,9 +183,9 @@ public class OtherMenuDetailActivity extends AppBaseActivity {
                 // instead of the comment screen.
                 if (DianTaoLuApplication.mUseInfo.getId() == 0) {
                     NotificationUtil.showNotification("请登录再评论");
-                    Intent completeIntent = new Intent();
-                    completeIntent.setClass(OtherMenuDetailActivity.this,LoginActivity.class);
-                    OtherMenuDetailActivity.this.startActivity(completeIntent);
+                    Intent loginIntent = new Intent();
+                    loginIntent.setClass(OtherMenuDetailActivity.this,LoginActivity.class);
+                    OtherMenuDetailActivity.this.startActivity(loginIntent);
                 }else {
                     Intent commentIntent = new Intent();
                     commentIntent.putExtra("menuId", mMenu.getMenuId());
@@ -236,9 +236,9 @@ public class OtherMenuDetailActivity extends AppBaseActivity {
                 // not 0).
                 if (DianTaoLuApplication.mUseInfo.getId() == 0) {
                     NotificationUtil.showNotification("请登录再下载");
-                    Intent completeIntent = new Intent();
-                    completeIntent.setClass(OtherMenuDetailActivity.this,LoginActivity.class);
-                    OtherMenuDetailActivity.this.startActivity(completeIntent);
+                    Intent loginIntent = new Intent();
+                    loginIntent.setClass(OtherMenuDetailActivity.this,LoginActivity.class);
+                    OtherMenuDetailActivity.this.startActivity(loginIntent);
                 }else {
                     mThreadManager.startMultThread(OtherMenuDetailActivity.this, new ThreadManager.ResultListen() {
                         @Override
@@ -413,9 +413,9 @@ public class OtherMenuDetailActivity extends AppBaseActivity {
     public void share(){
         if (DianTaoLuApplication.mUseInfo.getId() == 0) {
             NotificationUtil.showNotification("请登录再分享");
-            Intent completeIntent = new Intent();
-            completeIntent.setClass(OtherMenuDetailActivity.this,LoginActivity.class);
-            OtherMenuDetailActivity.this.startActivity(completeIntent);
+            Intent loginIntent = new Intent();
+            loginIntent.setClass(OtherMenuDetailActivity.this,LoginActivity.class);
+            OtherMenuDetailActivity.this.startActivity(loginIntent);
         }else{
             mThreadManager.startMultThread(OtherMenuDetailActivity.this, new ThreadManager.ResultListen() {
                 @Override
@@ -436,11 +436,11 @@ public class OtherMenuDetailActivity extends AppBaseActivity {
                         String url = DianTaoLuApplication.getInstance().getHttpApi().yuming_url+mMenuDetail.getMenuImageList().get(0).getImageUrl().trim();
                         // decodeFile returns null when the file is missing or cannot be decoded,
                         // which is why the result is checked before use.
-                        Bitmap m_defaultBitmap=BitmapFactory.decodeFile(DianTaoLuApplication.getInstance().imageLoader.getDiscCache().get(url).getPath());//可能为空
-                        if(m_defaultBitmap != null){
+                        Bitmap cachedBitmap=BitmapFactory.decodeFile(DianTaoLuApplication.getInstance().imageLoader.getDiscCache().get(url).getPath());//可能为空
+                        if(cachedBitmap != null){
                             // The cached image is compressed toward an 8 KB target before being
                             // used as the thumbnail.
-                            thumb = Utils.compressLimitKb(m_defaultBitmap, 8);
+                            thumb = Utils.compressLimitKb(cachedBitmap, 8);
                         }
                     }
                     msg.thumbData = Util.bmpToByteArray(thumb, true);
