@@ -44,12 +44,12 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 3: pairing the stove (hotspot, router, P2P) from its screens, and the stove calls no screen makes. */
+/** Pairing the stove (hotspot, router, P2P) from its screens, and the stove calls no screen makes. */
 public class PairingTest extends StandInTest {
 
     private int lastJoin = -1;
 
-    // ---- jobs ----
+    // ---- main paths ----
 
     @Test
     public void splashJoinsTheHotspotAndStoresTheStove() throws Exception {

@@ -57,7 +57,7 @@ import java.util.concurrent.CountDownLatch;
 
 import standin.ServerStandIn;
 
-/** Publishing a recipe from AddMenuActivity (issue 7, job 9) and the local recipe store (job 10). */
+/** Publishing a recipe from AddMenuActivity and the local recipe store. */
 public class PublishTest extends StandInTest {
     private final List<ActivityController<?>> opened = new ArrayList<>();
 

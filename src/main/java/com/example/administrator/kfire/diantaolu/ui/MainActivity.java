@@ -915,13 +915,13 @@ public class MainActivity extends AppBaseActivity {
                 int ssid_type = 0;
                 try {
                     String type = mWifiTypeList.get(index);
-                    // WPA is tested before WEP, so a capabilities string naming both gives type 3.
+                    // WPA is tested before WEP, so a capabilities string naming both gives WPA.
                     // A string naming neither, such as an open network, keeps type 0.
                     if (type.lastIndexOf("WPA") != -1) {
-                        ssid_type = 3;
+                        ssid_type = WifiAdmin.TYPE_WPA;
                     } else {
                         if (type.lastIndexOf("WEP") != -1) {
-                            ssid_type = 2;
+                            ssid_type = WifiAdmin.TYPE_WEP;
                         }
                     }
                     mWifiAdmin.wifi_connect(ssid, passwd, ssid_type);
