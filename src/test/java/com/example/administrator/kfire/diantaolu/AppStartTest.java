@@ -71,7 +71,7 @@ public class AppStartTest extends StandInTest {
         wifi(joined, ip, scanResult("Morlinks_3A7C", "[WPA2-PSK-CCMP][ESS]"), scanResult("Home", "[WPA2-PSK-CCMP][ESS]"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor("the connect dialog", () -> main.mConnectDialog != null && main.mConnectDialog.isShowing());
-        main.mConnectDialog.mWifiPwdTv.setText("secret99");
+        main.mConnectDialog.mWifiPwdEt.setText("secret99");
         return main.mConnectDialog;
     }
 

@@ -136,7 +136,7 @@ public class PairingTest extends StandInTest {
         dialog.findViewById(R.id.btn_ok).performClick();
         assertEquals("请填写wifi或者密码", ShadowToast.getTextOfLatestToast());
         assertTrue(dialog.isShowing());
-        dialog.mWifiPwdTv.setText("secret99");
+        dialog.mWifiPwdEt.setText("secret99");
         dialog.findViewById(R.id.btn_ok).performClick();
         joins("Home", "192.168.1.20");
         waitForToast("连接成功");

@@ -838,7 +838,7 @@ public class MainActivity extends AppBaseActivity {
                         @Override
                         public void btnOkClick(View view) {
                             mLoadingProgress.mTitle = "连接中...";
-                            connectP2p(mConnectDialog.mWifiTv, mConnectDialog.mWifiPwdTv);
+                            connectP2p(mConnectDialog.mWifiTv, mConnectDialog.mWifiPwdEt);
                         }
                     });
                     mConnectDialog.setBtnCancleClickListener(new ConnectDialog.btnCancelClickListener() {

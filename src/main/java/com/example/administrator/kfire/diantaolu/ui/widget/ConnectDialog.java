@@ -23,7 +23,7 @@ public class ConnectDialog extends Dialog {
   private btnCancelClickListener mBtnCancelClickListener;
   public AppSpinner mMySpinner;
   private LayoutInflater mInflater;
-  public EditText mWifiPwdTv;
+  public EditText mWifiPwdEt;
   public TextView mWifiTv;
   private spinnerClickListener mSpinnerClickListener;
 
@@ -60,7 +60,7 @@ public class ConnectDialog extends Dialog {
     // The spinner and the password field are public so callers can read the chosen name and the
     // typed password.
     mMySpinner = (AppSpinner) localView.findViewById(R.id.sp_wifi);
-    mWifiPwdTv = (EditText) localView.findViewById(R.id.et_pwd);
+    mWifiPwdEt = (EditText) localView.findViewById(R.id.et_pwd);
     // mWifiTv is the spinner's own text view, not a separate view, so reading it gives the name
     // last picked in the spinner.
     mWifiTv = mMySpinner.mTextView;
