@@ -63,15 +63,15 @@ public class AppHttpClient {
      * Returns null both when the status is not 200 and when the request fails.
      */
     public String httpGetFromNetOne(String url, String pContent) throws Exception {
-        String localUrl = url;
+        String requestUrl = url;
         if (!Utils.IsEmptyString(pContent)) {
             // The encoded text is appended as is, so url must already end where a value belongs.
             // For example, "a b" becomes "a+b".
-            localUrl = localUrl + URLEncoder.encode(pContent);
+            requestUrl = requestUrl + URLEncoder.encode(pContent);
         }
         String mResult = null;
-        mGetUrlList.add(localUrl);
-        HttpGet httpRequest = new HttpGet(localUrl);
+        mGetUrlList.add(requestUrl);
+        HttpGet httpRequest = new HttpGet(requestUrl);
         if (!Utils.IsEmptyString(cookies)) {
             httpRequest.setHeader("Cookie", cookies);
         }
@@ -135,10 +135,10 @@ public class AppHttpClient {
         return mResult;
     }
 
-    public String httpPostFromNetOne(String url, List<NameValuePair> paramList) throws Exception {
+    public String httpPostFromNetOne(String url, List<NameValuePair> params) throws Exception {
         String mResult = null;
         HttpPost httpRequest = new HttpPost(url);
-        String pContent = parameterInUrl(paramList);
+        String pContent = parameterInUrl(params);
         ReleaseManager.printLog("电陶炉发：" + url + ":" + pContent);
         // pContent already holds only the percent-encoded output of parameterInUrl.
         StringEntity byteEntity = new StringEntity(pContent);
@@ -284,21 +284,21 @@ public class AppHttpClient {
     /**
      * A null or empty list gives "".
      */
-    public static String parameterInUrl(List<NameValuePair> paramList) {
-        if (paramList == null || paramList.isEmpty()) {
+    public static String parameterInUrl(List<NameValuePair> params) {
+        if (params == null || params.isEmpty()) {
             return "";
         }
-        return NameValuePairToString(paramList);
+        return NameValuePairToString(params);
     }
 
     /**
      * Null pairs are skipped, and null or empty names and values become "". Only values are
      * encoded. For example, [(a,"1 2"),(b,null)] gives "a=1+2&b=".
      */
-    private static String NameValuePairToString(List<NameValuePair> paramList) {
+    private static String NameValuePairToString(List<NameValuePair> params) {
         String result = "";
-        for (int i = 0; i < paramList.size(); i++) {
-            NameValuePair pair = paramList.get(i);
+        for (int i = 0; i < params.size(); i++) {
+            NameValuePair pair = params.get(i);
             if (pair != null) {
                 String name = "";
                 if (!Utils.IsEmptyString(pair.getName())) {

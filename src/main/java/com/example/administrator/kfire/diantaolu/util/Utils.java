@@ -58,21 +58,21 @@ public class Utils
             {
                 // Column 0 is DATA because proj asks for that column alone.
                 String path = cursor.getString(0);             //获取路径
-                String localAbsPath = new File(path).getAbsolutePath();
+                String absPath = new File(path).getAbsolutePath();
                 // Images are grouped by the parent folder's name only, so directories with the
                 // same name under different parents share one group.
-                String localFolder = getFolder(localAbsPath);   //获取文件夹
+                String folder = getFolder(absPath);   //获取文件夹
 
                 //根据路径存入ArrayList中
-                mLocalImages.mAllImagesUrl.add(localAbsPath);
+                mLocalImages.mAllImagesUrl.add(absPath);
 
                 //遍历已查询到的文件夹，将图片路径归类到相应的文件夹
                 int i = 0;
                 for (; i < mLocalImages.mFolderList.size(); i++)
                 {
-                    if (mLocalImages.mFolderList.get(i).mFolderUrl.equals(localFolder))
+                    if (mLocalImages.mFolderList.get(i).mFolderUrl.equals(folder))
                     {
-                        mLocalImages.mFolderList.get(i).mImagesUrl.add(localAbsPath);
+                        mLocalImages.mFolderList.get(i).mImagesUrl.add(absPath);
                         break;
                     }
                 }
@@ -82,8 +82,8 @@ public class Utils
                 if (i == mLocalImages.mFolderList.size())
                 {
                     mSubLocalImages = new SubLocalImages();
-                    mSubLocalImages.setmFolderUrl(localFolder);
-                    mSubLocalImages.mImagesUrl.add(localAbsPath);
+                    mSubLocalImages.setmFolderUrl(folder);
+                    mSubLocalImages.mImagesUrl.add(absPath);
                     mLocalImages.mFolderList.add(mSubLocalImages);
                 }
 
@@ -187,9 +187,9 @@ public class Utils
 
 
 
-    public static boolean isGPSEnable(Context paramContext)
+    public static boolean isGPSEnable(Context context)
     {
-        String str = Settings.Secure.getString(paramContext.getContentResolver(), "location_providers_allowed");
+        String str = Settings.Secure.getString(context.getContentResolver(), "location_providers_allowed");
 
         if (str != null)
         {
@@ -607,8 +607,8 @@ public class Utils
 
     public static  String asciiToChina(byte[] bytearray, int begin, int len)
     {
-        byte [] localByte = new byte[len];
-        System.arraycopy(bytearray,begin,localByte,0,len);
+        byte [] bytes = new byte[len];
+        System.arraycopy(bytearray,begin,bytes,0,len);
 
         String s = "";
         try
@@ -616,7 +616,7 @@ public class Utils
 
             // An unsupported charset leaves the result as "". The arraycopy above throws if begin
             // + len exceeds the array.
-            s = new String(localByte,"GBK");
+            s = new String(bytes,"GBK");
         }
         catch (Exception ex)
         {

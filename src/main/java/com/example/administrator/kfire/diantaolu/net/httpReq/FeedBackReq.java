@@ -25,12 +25,12 @@ public class FeedBackReq {
 	 * content and contact go in as given, null included. Only action_code is converted from int.
 	 */
 	public List<NameValuePair> getList() {
-		List<NameValuePair> localArrayList = new ArrayList<NameValuePair>();
-		localArrayList.add(new BasicNameValuePair("action_code", String
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("action_code", String
 				.valueOf(this.action_code)));
-		localArrayList.add(new BasicNameValuePair("content", this.content));
-		localArrayList.add(new BasicNameValuePair("contact", this.contact));
-		return localArrayList;
+		params.add(new BasicNameValuePair("content", this.content));
+		params.add(new BasicNameValuePair("contact", this.contact));
+		return params;
 	}
 
 	public int getAction_code() {

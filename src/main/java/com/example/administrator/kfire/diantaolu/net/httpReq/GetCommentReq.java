@@ -30,17 +30,17 @@ public class GetCommentReq {
 	 * "0".
 	 */
 	public List<NameValuePair> getList() {
-		List<NameValuePair> localArrayList = new ArrayList<NameValuePair>();
-		localArrayList.add(new BasicNameValuePair("action_code", String
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("action_code", String
 				.valueOf(this.action_code)));
-		localArrayList.add(new BasicNameValuePair("menu_id", String
+		params.add(new BasicNameValuePair("menu_id", String
 				.valueOf(this.menu_id)));
-		localArrayList.add(new BasicNameValuePair("page_num", String
+		params.add(new BasicNameValuePair("page_num", String
 				.valueOf(this.page_num)));
-		localArrayList.add(new BasicNameValuePair("page_size", String
+		params.add(new BasicNameValuePair("page_size", String
 				.valueOf(this.page_size)));
 
-		return localArrayList;
+		return params;
 	}
 
 }

@@ -26,15 +26,15 @@ public class GetMenuDetailReq {
 	 * Returns a new list of three decimal-string pairs in a fixed key order.
 	 */
 	public List<NameValuePair> getList() {
-		List<NameValuePair> localArrayList = new ArrayList<>();
-		localArrayList.add(new BasicNameValuePair("action_code", String
+		List<NameValuePair> params = new ArrayList<>();
+		params.add(new BasicNameValuePair("action_code", String
 				.valueOf(this.action_code)));
-		localArrayList.add(new BasicNameValuePair("user_id", String
+		params.add(new BasicNameValuePair("user_id", String
 				.valueOf(this.user_id)));
-		localArrayList.add(new BasicNameValuePair("menu_id", String
+		params.add(new BasicNameValuePair("menu_id", String
 				.valueOf(this.menu_id)));
 
-		return localArrayList;
+		return params;
 	}
 
 }

@@ -32,19 +32,19 @@ public class GetMenuReq {
 	 * its range is not checked.
 	 */
 	public List<NameValuePair> getList() {
-		List<NameValuePair> localArrayList = new ArrayList<NameValuePair>();
-		localArrayList.add(new BasicNameValuePair("action_code", String
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("action_code", String
 				.valueOf(this.action_code)));
-		localArrayList.add(new BasicNameValuePair("user_id", String
+		params.add(new BasicNameValuePair("user_id", String
 				.valueOf(this.user_id)));
-		localArrayList.add(new BasicNameValuePair("type", String
+		params.add(new BasicNameValuePair("type", String
 				.valueOf(this.type)));
-		localArrayList.add(new BasicNameValuePair("page_num", String
+		params.add(new BasicNameValuePair("page_num", String
 				.valueOf(this.page_num)));
-		localArrayList.add(new BasicNameValuePair("page_size", String
+		params.add(new BasicNameValuePair("page_size", String
 				.valueOf(this.page_size)));
 
-		return localArrayList;
+		return params;
 	}
 
 }

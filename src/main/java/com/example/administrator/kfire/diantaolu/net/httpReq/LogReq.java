@@ -19,12 +19,12 @@ public class LogReq {
 	}
 
 	public List<NameValuePair> getList() {
-		List<NameValuePair> localArrayList = new ArrayList<NameValuePair>();
-		localArrayList.add(new BasicNameValuePair("action_code", String
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("action_code", String
 				.valueOf(this.action_code)));
 		// A null log is added as a null value.
-		localArrayList.add(new BasicNameValuePair("log", this.log));
-		return localArrayList;
+		params.add(new BasicNameValuePair("log", this.log));
+		return params;
 	}
 	public int getAction_code() {
 		return action_code;

@@ -23,14 +23,14 @@ public class LoginReq {
 	}
 
 	public List<NameValuePair> getList() {
-		List<NameValuePair> localArrayList = new ArrayList<NameValuePair>();
-		localArrayList.add(new BasicNameValuePair("action_code", String
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("action_code", String
 				.valueOf(this.action_code)));
-		localArrayList.add(new BasicNameValuePair("user_name", this.user_name));
+		params.add(new BasicNameValuePair("user_name", this.user_name));
 		// pwd is added as the plain field value, null included.
-		localArrayList.add(new BasicNameValuePair("pwd", pwd));
+		params.add(new BasicNameValuePair("pwd", pwd));
 
-		return localArrayList;
+		return params;
 	}
 
 }

@@ -26,14 +26,14 @@ public class ModifyHeadReq {
 	 * Declares throws Exception, so every caller must handle it.
 	 */
 	public List<NameValuePair> getList() throws Exception {
-		List<NameValuePair> localArrayList = new ArrayList<NameValuePair>();
-		localArrayList.add(new BasicNameValuePair("action_code", String
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("action_code", String
 				.valueOf(this.action_code)));
-		localArrayList.add(new BasicNameValuePair("user_id", String
+		params.add(new BasicNameValuePair("user_id", String
 				.valueOf(this.user_id)));
-		localArrayList.add(new BasicNameValuePair("img", this.img));
+		params.add(new BasicNameValuePair("img", this.img));
 
-		return localArrayList;
+		return params;
 	}
 
 }

@@ -28,14 +28,14 @@ public class ModifyPwdReq {
 	 * swapped arguments would send them reversed.
 	 */
 	public List<NameValuePair> getList() {
-		List<NameValuePair> localArrayList = new ArrayList<NameValuePair>();
-		localArrayList.add(new BasicNameValuePair("action_code", String
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("action_code", String
 				.valueOf(this.action_code)));
-		localArrayList.add(new BasicNameValuePair("user_id", String
+		params.add(new BasicNameValuePair("user_id", String
 				.valueOf(this.user_id)));
-		localArrayList.add(new BasicNameValuePair("old_pwd", this.old_pwd));
-		localArrayList.add(new BasicNameValuePair("pwd", this.pwd));
-		return localArrayList;
+		params.add(new BasicNameValuePair("old_pwd", this.old_pwd));
+		params.add(new BasicNameValuePair("pwd", this.pwd));
+		return params;
 	}
 	public int getAction_code() {
 		return action_code;

@@ -26,15 +26,15 @@ public class PraiseMenuReq {
 	 * Builds a fresh list per call. Ids are sent as decimal text, e.g. 12 becomes "12".
 	 */
 	public List<NameValuePair> getList() {
-		List<NameValuePair> localArrayList = new ArrayList<NameValuePair>();
-		localArrayList.add(new BasicNameValuePair("action_code", String
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("action_code", String
 				.valueOf(this.action_code)));
-		localArrayList.add(new BasicNameValuePair("user_id", String
+		params.add(new BasicNameValuePair("user_id", String
 				.valueOf(this.user_id)));
-		localArrayList.add(new BasicNameValuePair("menu_id", String
+		params.add(new BasicNameValuePair("menu_id", String
 				.valueOf(this.menu_id)));
 
-		return localArrayList;
+		return params;
 	}
 
 }

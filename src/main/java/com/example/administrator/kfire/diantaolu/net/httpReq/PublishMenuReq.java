@@ -43,13 +43,13 @@ public class PublishMenuReq {
     public String toJson() throws Exception {
 
         try {
-            JSONObject localObject = new JSONObject();
-            localObject.put("action_code", this.action_code);
-            localObject.put("user_id", this.user_id);
-            localObject.put("user_name", this.user_name);
+            JSONObject jsonObject = new JSONObject();
+            jsonObject.put("action_code", this.action_code);
+            jsonObject.put("user_id", this.user_id);
+            jsonObject.put("user_name", this.user_name);
             // org.json drops a key whose value is null, so a null user_name or menu_name leaves
             // that key out.
-            localObject.put("menu_name", this.menu_name);
+            jsonObject.put("menu_name", this.menu_name);
 
             JSONArray fireJsonArray = new JSONArray();
             JSONArray stepJsonArray = new JSONArray();
@@ -63,7 +63,7 @@ public class PublishMenuReq {
                 json.put("duration", tempMenuFire.time);
                 fireJsonArray.put(json);
             }
-            localObject.put("fire_stage", fireJsonArray);
+            jsonObject.put("fire_stage", fireJsonArray);
 
             for (int i = 0; i < menuStepList.size(); i++) {
                 MenuStep tempMenuStep = menuStepList.get(i);
@@ -71,19 +71,19 @@ public class PublishMenuReq {
                 json.put("content",tempMenuStep.content);
                 stepJsonArray.put(json);
             }
-            localObject.put("step", stepJsonArray);
+            jsonObject.put("step", stepJsonArray);
 
             for (int i = 0; i < menuImageList.size(); i++) {
                 JSONObject json=new JSONObject();
                 json.put("img",menuImageList.get(i));
                 imageJsonArray.put(json);
             }
-            localObject.put("image", imageJsonArray);
+            jsonObject.put("image", imageJsonArray);
 
-            return localObject.toString();
-        } catch (JSONException localJSONException) {
+            return jsonObject.toString();
+        } catch (JSONException e) {
             // Only the message text of the JSONException is kept in the new Exception.
-            throw new Exception(localJSONException.toString());
+            throw new Exception(e.toString());
         }
 
     }

@@ -29,13 +29,13 @@ public class RegisterReq {
 	 * null included.
 	 */
 	public List<NameValuePair> getList() throws Exception {
-		List<NameValuePair> localArrayList = new ArrayList<NameValuePair>();
-		localArrayList.add(new BasicNameValuePair("action_code", String
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("action_code", String
 				.valueOf(this.action_code)));
-		localArrayList
+		params
 				.add(new BasicNameValuePair("user_name", this.user_name));
-		localArrayList.add(new BasicNameValuePair("pwd", this.pwd));
-		return localArrayList;
+		params.add(new BasicNameValuePair("pwd", this.pwd));
+		return params;
 	}
 
 	

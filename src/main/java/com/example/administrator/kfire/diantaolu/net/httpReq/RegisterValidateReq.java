@@ -26,12 +26,12 @@ public class RegisterValidateReq {
 	 * Callers must handle the declared Exception.
 	 */
 	public List<NameValuePair> getList() throws Exception {
-		List<NameValuePair> localArrayList = new ArrayList<NameValuePair>();
-		localArrayList.add(new BasicNameValuePair("action_code", String
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("action_code", String
 				.valueOf(this.action_code)));
-		localArrayList
+		params
 				.add(new BasicNameValuePair("validate_name", this.validate_name));
-		return localArrayList;
+		return params;
 	}
 
 	

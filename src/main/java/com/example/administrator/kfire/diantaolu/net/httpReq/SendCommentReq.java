@@ -33,18 +33,18 @@ public class SendCommentReq {
 	 * Strings go in as given.
 	 */
 	public List<NameValuePair> getList() throws Exception {
-		List<NameValuePair> localArrayList = new ArrayList<NameValuePair>();
-		localArrayList.add(new BasicNameValuePair("action_code", String
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("action_code", String
 				.valueOf(this.action_code)));
-		localArrayList.add(new BasicNameValuePair("user_id", String
+		params.add(new BasicNameValuePair("user_id", String
 				.valueOf(this.user_id)));
-		localArrayList
+		params
 				.add(new BasicNameValuePair("user_name", this.user_name));
-		localArrayList.add(new BasicNameValuePair("menu_id", String
+		params.add(new BasicNameValuePair("menu_id", String
 				.valueOf(this.menu_id)));
-		localArrayList.add(new BasicNameValuePair("content", this.content));
+		params.add(new BasicNameValuePair("content", this.content));
 		
-		return localArrayList;
+		return params;
 	}
 
 	

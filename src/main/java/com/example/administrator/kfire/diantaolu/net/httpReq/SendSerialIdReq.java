@@ -23,14 +23,14 @@ public class SendSerialIdReq {
 	 * null value.
 	 */
 	public List<NameValuePair> getList() {
-        List<NameValuePair> localArrayList = new ArrayList<NameValuePair>();
-        localArrayList.add(new BasicNameValuePair("action_code", String
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("action_code", String
                 .valueOf(this.action_code)));
-        localArrayList.add(new BasicNameValuePair("user_id", String
+        params.add(new BasicNameValuePair("user_id", String
                 .valueOf(this.user_id)));
-        localArrayList
+        params
                 .add(new BasicNameValuePair("machine_id", this.machine_id));
-        return localArrayList;
+        return params;
     }
 
 }

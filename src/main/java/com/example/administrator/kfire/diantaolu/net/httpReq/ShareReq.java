@@ -25,14 +25,14 @@ public class ShareReq {
      * Uses the same three keys and order as PraiseMenuReq.
      */
     public List<NameValuePair> getList() {
-        List<NameValuePair> localArrayList = new ArrayList<NameValuePair>();
-        localArrayList.add(new BasicNameValuePair("action_code", String
+        List<NameValuePair> params = new ArrayList<NameValuePair>();
+        params.add(new BasicNameValuePair("action_code", String
                 .valueOf(this.action_code)));
-        localArrayList.add(new BasicNameValuePair("user_id", String
+        params.add(new BasicNameValuePair("user_id", String
                 .valueOf(this.user_id)));
-        localArrayList.add(new BasicNameValuePair("menu_id", String
+        params.add(new BasicNameValuePair("menu_id", String
                 .valueOf(this.menu_id)));
-        return localArrayList;
+        return params;
     }
 
     public int getAction_code() {

@@ -21,10 +21,10 @@ public class UpdateReq {
 	 * Returns a fresh one-element list on each call, e.g. 5 becomes "5".
 	 */
 	public List<NameValuePair> getList() {
-		List<NameValuePair> localArrayList = new ArrayList<NameValuePair>();
-		localArrayList.add(new BasicNameValuePair("action_code", String
+		List<NameValuePair> params = new ArrayList<NameValuePair>();
+		params.add(new BasicNameValuePair("action_code", String
 				.valueOf(this.action_code)));
-		return localArrayList;
+		return params;
 	}
 
 	public int getAction_code() {

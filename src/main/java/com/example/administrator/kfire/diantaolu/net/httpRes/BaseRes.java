@@ -28,11 +28,11 @@ public class BaseRes {
         try {
             ReleaseManager.printLog(TAG, "==========youshi收content：" + content);
             JSONTokener jsonParser = new JSONTokener(content);
-            JSONObject localJsonObject = (JSONObject) jsonParser.nextValue();
-            this.ret_code = localJsonObject.getString("ret_code");
-            this.message = localJsonObject.getString("message");
-            this.action_code = localJsonObject.getInt("action_code");
-            this.result = localJsonObject.getString("result");
+            JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
+            this.ret_code = jsonObject.getString("ret_code");
+            this.message = jsonObject.getString("message");
+            this.action_code = jsonObject.getInt("action_code");
+            this.result = jsonObject.getString("result");
             ReleaseManager.printLog(TAG, "==========youshi收result：action_code" + action_code + ":" + result);
         } catch (JSONException ex) {
             throw new Exception(ex.toString());

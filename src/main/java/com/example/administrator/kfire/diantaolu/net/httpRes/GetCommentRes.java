@@ -38,25 +38,25 @@ public class GetCommentRes extends BaseRes {
 	public void fromJson(String content) throws Exception {
 		try {
 			JSONTokener jsonParser = new JSONTokener(content);
-			JSONObject localJsonObject = (JSONObject) jsonParser.nextValue();
-			if (localJsonObject.has("have_next"))
-				this.have_next = localJsonObject.getInt("have_next");
-			if (localJsonObject.has("comment")) {
-				JSONArray localCommentList = localJsonObject.getJSONArray("comment");
-				for (int i = 0; i < localCommentList.length(); i++) {
-					Comment localComment = new Comment();
+			JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
+			if (jsonObject.has("have_next"))
+				this.have_next = jsonObject.getInt("have_next");
+			if (jsonObject.has("comment")) {
+				JSONArray commentList = jsonObject.getJSONArray("comment");
+				for (int i = 0; i < commentList.length(); i++) {
+					Comment comment = new Comment();
 					// Each comment field is optional; an element that is not an object fails the
 					// cast.
-					JSONObject localCommentObject = (JSONObject) localCommentList.get(i);
-					if (localCommentObject.has("id"))
-						localComment.setId(localCommentObject.getInt("id"));
-					if (localCommentObject.has("user_name"))
-						localComment.setUse_name(localCommentObject.getString("user_name"));
-					if (localCommentObject.has("content"))
-						localComment.setCommentContent(localCommentObject.getString("content"));
-					if (localCommentObject.has("tm"))
-						localComment.setTm(localCommentObject.getString("tm"));
-					this.mCommentList.add(localComment);
+					JSONObject commentObject = (JSONObject) commentList.get(i);
+					if (commentObject.has("id"))
+						comment.setId(commentObject.getInt("id"));
+					if (commentObject.has("user_name"))
+						comment.setUse_name(commentObject.getString("user_name"));
+					if (commentObject.has("content"))
+						comment.setCommentContent(commentObject.getString("content"));
+					if (commentObject.has("tm"))
+						comment.setTm(commentObject.getString("tm"));
+					this.mCommentList.add(comment);
 				}
 			}
 		} catch (JSONException ex) {

@@ -40,45 +40,45 @@ public class GetMenuDetailRes extends BaseRes {
     public void fromJson(String content) throws Exception {
         try {
             JSONTokener jsonParser = new JSONTokener(content);
-            JSONObject localJsonObject = (JSONObject) jsonParser.nextValue();
-            if (localJsonObject.has("fire_stage")) {
-                JSONArray localMenuFireList = localJsonObject.getJSONArray("fire_stage");
-                for (int i = 0; i < localMenuFireList.length(); i++) {
-                    MenuFire localMenuFire = new MenuFire();
-                    JSONObject localMenuFireObject = (JSONObject) localMenuFireList.get(i);
+            JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
+            if (jsonObject.has("fire_stage")) {
+                JSONArray menuFireList = jsonObject.getJSONArray("fire_stage");
+                for (int i = 0; i < menuFireList.length(); i++) {
+                    MenuFire menuFire = new MenuFire();
+                    JSONObject menuFireObject = (JSONObject) menuFireList.get(i);
                     // power and duration are optional ints; an absent one leaves that MenuFire
                     // field unset.
-                    if (localMenuFireObject.has("power"))// 火力
-                        localMenuFire.setFireStrong(localMenuFireObject.getInt("power"));
-                    if (localMenuFireObject.has("duration"))// 时长
-                        localMenuFire.setTime(localMenuFireObject.getInt("duration"));
+                    if (menuFireObject.has("power"))// 火力
+                        menuFire.setFireStrong(menuFireObject.getInt("power"));
+                    if (menuFireObject.has("duration"))// 时长
+                        menuFire.setTime(menuFireObject.getInt("duration"));
                     // Step numbers are 1-based array positions, so server order defines the
                     // sequence: the third entry gets step 3.
-                    localMenuFire.setStep(i + 1);
-                    this.mMenuFireList.add(localMenuFire);
+                    menuFire.setStep(i + 1);
+                    this.mMenuFireList.add(menuFire);
                 }
             }
-            if (localJsonObject.has("step")) {
-                JSONArray localMenuStepList = localJsonObject.getJSONArray("step");
-                for (int i = 0; i < localMenuStepList.length(); i++) {
-                    MenuStep localMenuStep = new MenuStep();
-                    JSONObject localMenuStepObject = (JSONObject) localMenuStepList.get(i);
-                    if (localMenuStepObject.has("content"))// 步骤
-                        localMenuStep.setContent(localMenuStepObject.getString("content"));
+            if (jsonObject.has("step")) {
+                JSONArray menuStepList = jsonObject.getJSONArray("step");
+                for (int i = 0; i < menuStepList.length(); i++) {
+                    MenuStep menuStep = new MenuStep();
+                    JSONObject menuStepObject = (JSONObject) menuStepList.get(i);
+                    if (menuStepObject.has("content"))// 步骤
+                        menuStep.setContent(menuStepObject.getString("content"));
                     // Numbered by position like fire stages: the first entry is step 1.
-                    localMenuStep.setStep(i + 1);
-                    this.mMenuStepList.add(localMenuStep);
+                    menuStep.setStep(i + 1);
+                    this.mMenuStepList.add(menuStep);
                 }
             }
-            if (localJsonObject.has("image")) {
-                JSONArray localMenuImageList = localJsonObject.getJSONArray("image");
-                for (int i = 0; i < localMenuImageList.length(); i++) {
-                    MenuImage localMenuImage = new MenuImage();
-                    JSONObject localMenuImgObject = (JSONObject) localMenuImageList.get(i);
-                    if (localMenuImgObject.has("img"))
-                        localMenuImage.setImageUrl(localMenuImgObject.getString("img"));
+            if (jsonObject.has("image")) {
+                JSONArray menuImageList = jsonObject.getJSONArray("image");
+                for (int i = 0; i < menuImageList.length(); i++) {
+                    MenuImage menuImage = new MenuImage();
+                    JSONObject menuImgObject = (JSONObject) menuImageList.get(i);
+                    if (menuImgObject.has("img"))
+                        menuImage.setImageUrl(menuImgObject.getString("img"));
                     // Image entries get no position number; list order matches the array.
-                    this.mMenuImageList.add(localMenuImage);
+                    this.mMenuImageList.add(menuImage);
                 }
             }
         } catch (JSONException ex) {

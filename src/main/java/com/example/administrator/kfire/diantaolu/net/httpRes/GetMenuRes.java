@@ -37,27 +37,27 @@ public class GetMenuRes extends BaseRes {
 	public void fromJson(String content) throws Exception {
 		try {
 			JSONTokener jsonParser = new JSONTokener(content);
-			JSONObject localJsonObject = (JSONObject) jsonParser.nextValue();
-			if (localJsonObject.has("have_next"))
-				this.have_next = localJsonObject.getInt("have_next");
-			if (localJsonObject.has("menu")) {
-				JSONArray localMenuList = localJsonObject.getJSONArray("menu");
-				for (int i = 0; i < localMenuList.length(); i++) {
-					Menu localMenu = new Menu();
+			JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
+			if (jsonObject.has("have_next"))
+				this.have_next = jsonObject.getInt("have_next");
+			if (jsonObject.has("menu")) {
+				JSONArray menuList = jsonObject.getJSONArray("menu");
+				for (int i = 0; i < menuList.length(); i++) {
+					Menu menu = new Menu();
 					// Every field is optional; a missing one leaves that Menu field unset, but a
 					// non-object element fails the cast.
-					JSONObject localMenuObject = (JSONObject) localMenuList.get(i);
-					if (localMenuObject.has("id"))
-						localMenu.setMenuId(localMenuObject.getInt("id"));
-					if (localMenuObject.has("name"))
-						localMenu.setName(localMenuObject.getString("name"));
-					if (localMenuObject.has("user_name"))
-						localMenu.setUserName(localMenuObject.getString("user_name"));
-					if (localMenuObject.has("praise_count"))
-						localMenu.setPraiseCount(localMenuObject.getInt("praise_count"));
-					if (localMenuObject.has("img"))
-						localMenu.setMainImage(localMenuObject.getString("img"));
-					this.mMenuList.add(localMenu);
+					JSONObject menuObject = (JSONObject) menuList.get(i);
+					if (menuObject.has("id"))
+						menu.setMenuId(menuObject.getInt("id"));
+					if (menuObject.has("name"))
+						menu.setName(menuObject.getString("name"));
+					if (menuObject.has("user_name"))
+						menu.setUserName(menuObject.getString("user_name"));
+					if (menuObject.has("praise_count"))
+						menu.setPraiseCount(menuObject.getInt("praise_count"));
+					if (menuObject.has("img"))
+						menu.setMainImage(menuObject.getString("img"));
+					this.mMenuList.add(menu);
 				}
 			}
 		} catch (JSONException ex) {

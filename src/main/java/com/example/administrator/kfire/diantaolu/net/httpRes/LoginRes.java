@@ -34,10 +34,10 @@ public class LoginRes extends BaseRes {
 	public void fromJson(String content) throws Exception {
 		try {
 			JSONTokener jsonParser = new JSONTokener(content);
-			JSONObject localJsonObject = (JSONObject) jsonParser.nextValue();
-			if (localJsonObject.has("app_user")) {
+			JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
+			if (jsonObject.has("app_user")) {
 				
-		    	JSONObject appUserObject = localJsonObject.getJSONObject("app_user");
+		    	JSONObject appUserObject = jsonObject.getJSONObject("app_user");
 		    	
 		    	if (appUserObject.has("id"))
 		    		this.app_user.setId(appUserObject.getInt("id"));

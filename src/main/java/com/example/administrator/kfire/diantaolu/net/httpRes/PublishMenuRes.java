@@ -24,10 +24,10 @@ public class PublishMenuRes extends BaseRes {
 	public void fromJson(String content) throws Exception {
 		try {
 			JSONTokener jsonParser = new JSONTokener(content);
-			JSONObject localJsonObject = (JSONObject) jsonParser.nextValue();
-			if (localJsonObject.has("menu_id")) {
+			JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
+			if (jsonObject.has("menu_id")) {
 
-		    	this.id = localJsonObject.getInt("menu_id");
+		    	this.id = jsonObject.getInt("menu_id");
 			}
 
 		} catch (JSONException ex) {

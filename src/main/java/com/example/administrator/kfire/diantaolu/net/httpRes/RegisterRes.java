@@ -27,11 +27,11 @@ public class RegisterRes extends BaseRes {
     public void fromJson(String content) throws Exception {
         try {
             JSONTokener jsonParser = new JSONTokener(content);
-            JSONObject localJsonObject = (JSONObject) jsonParser.nextValue();
+            JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
             // A missing id key is not an error.
-            if (localJsonObject.has("id")) {
+            if (jsonObject.has("id")) {
 
-                id = localJsonObject.getInt("id");
+                id = jsonObject.getInt("id");
             }
 
         } catch (JSONException ex) {

@@ -29,14 +29,14 @@ public class RegisterValidateRes extends BaseRes {
     public void fromJson(String content) throws Exception {
         try {
             JSONTokener jsonParser = new JSONTokener(content);
-            JSONObject localJsonObject = (JSONObject) jsonParser.nextValue();
-            if (localJsonObject.has("id")) {
+            JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
+            if (jsonObject.has("id")) {
 
-                id = localJsonObject.getInt("id");
+                id = jsonObject.getInt("id");
             }
-            if (localJsonObject.has("have_user")) {
+            if (jsonObject.has("have_user")) {
 
-                have_user = localJsonObject.getString("have_user");
+                have_user = jsonObject.getString("have_user");
             }
 
         } catch (JSONException ex) {

@@ -31,21 +31,21 @@ public class UpdateRes extends BaseRes {
     public void fromJson(String content) throws Exception {
         try {
             JSONTokener jsonParser = new JSONTokener(content);
-            JSONObject localJsonObject = (JSONObject) jsonParser.nextValue();
+            JSONObject jsonObject = (JSONObject) jsonParser.nextValue();
             // A missing app_update object or key is not an error.
-            if (localJsonObject.has("app_update")) {
-                JSONObject localUpdateObject = localJsonObject.getJSONObject("app_update");
-                if (localUpdateObject.has("version_code")) {
+            if (jsonObject.has("app_update")) {
+                JSONObject updateObject = jsonObject.getJSONObject("app_update");
+                if (updateObject.has("version_code")) {
 
-                    version_code = localUpdateObject.getString("version_code");
+                    version_code = updateObject.getString("version_code");
                 }
-                if (localUpdateObject.has("update_url")) {
+                if (updateObject.has("update_url")) {
 
-                    update_url = localUpdateObject.getString("update_url");
+                    update_url = updateObject.getString("update_url");
                 }
-                if (localUpdateObject.has("update_info")) {
+                if (updateObject.has("update_info")) {
 
-                    update_info = localUpdateObject.getString("update_info");
+                    update_info = updateObject.getString("update_info");
                 }
             }
 

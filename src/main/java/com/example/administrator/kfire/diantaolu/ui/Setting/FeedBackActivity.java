@@ -87,9 +87,9 @@ public class FeedBackActivity extends AppBaseActivity {
         mRightBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent localIntent = new Intent();
-                localIntent.setClass(FeedBackActivity.this, RegisterActivity.class);
-                startActivity(localIntent);
+                Intent intent = new Intent();
+                intent.setClass(FeedBackActivity.this, RegisterActivity.class);
+                startActivity(intent);
             }
         });
 

@@ -99,9 +99,9 @@ public class LoginActivity extends AppBaseActivity {
         mRightBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent localIntent = new Intent();
-                localIntent.setClass(LoginActivity.this, RegisterActivity.class);
-                startActivity(localIntent);
+                Intent intent = new Intent();
+                intent.setClass(LoginActivity.this, RegisterActivity.class);
+                startActivity(intent);
             }
         });
         mLoginButton.setOnClickListener(new View.OnClickListener() {
@@ -126,19 +126,19 @@ public class LoginActivity extends AppBaseActivity {
                         public void returnSuccess(AppHttpResponse pHttpResponse) {
                             // On success retObject must be a LoginRes with app_user set. Otherwise
                             // the cast or the getters below throw.
-                            LoginRes localLoginRes = (LoginRes) pHttpResponse.retObject;
+                            LoginRes loginRes = (LoginRes) pHttpResponse.retObject;
 
                             // 账号id
-                            mUseInfo.setId(localLoginRes.app_user.getId());
+                            mUseInfo.setId(loginRes.app_user.getId());
 
                             // 用户头像
-                            mUseInfo.setImg(localLoginRes.app_user.getImg());
+                            mUseInfo.setImg(loginRes.app_user.getImg());
 
                             // 所绑定的机器id
-                            mUseInfo.setMachine_id(localLoginRes.app_user.getMachine_id());
+                            mUseInfo.setMachine_id(loginRes.app_user.getMachine_id());
 
                             // 用户名字
-                            mUseInfo.setUser_name(localLoginRes.app_user.getUser_name());
+                            mUseInfo.setUser_name(loginRes.app_user.getUser_name());
 
                             // 用户密码（启动时用它重新登录）
                             mUseInfo.setUser_pwd(pwd);

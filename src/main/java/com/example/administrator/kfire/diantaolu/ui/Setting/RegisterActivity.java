@@ -105,10 +105,10 @@ public class RegisterActivity extends AppBaseActivity {
                 // for "abc", 500 ms after the last key.
                 mValidateHandler.removeMessages(0);
                 if (s.length() > 0) {
-                    Message localMessage = mValidateHandler.obtainMessage();
-                    localMessage.what = 0;
-                    localMessage.obj = s.toString();
-                    mValidateHandler.sendMessageDelayed(localMessage, 500L);
+                    Message message = mValidateHandler.obtainMessage();
+                    message.what = 0;
+                    message.obj = s.toString();
+                    mValidateHandler.sendMessageDelayed(message, 500L);
                 }
             }
         });

@@ -126,9 +126,9 @@ public class SettingActivity extends AppBaseActivity {
                 // Same empty-user-name test as in onResume: if it is empty the user logs in,
                 // otherwise the button logs out.
                 if(Utils.IsEmptyString(DianTaoLuApplication.mUseInfo.getUser_name())) {
-                    Intent localIntent = new Intent();
-                    localIntent.setClass(SettingActivity.this, LoginActivity.class);
-                    startActivity(localIntent);
+                    Intent intent = new Intent();
+                    intent.setClass(SettingActivity.this, LoginActivity.class);
+                    startActivity(intent);
                 }
                 else {
                     // Resets the shared user object and puts the header back to its logged-out
@@ -150,9 +150,9 @@ public class SettingActivity extends AppBaseActivity {
                     NotificationUtil.showNotification("目前处于未登录状态");
                 }
                 else {
-                    Intent localIntent = new Intent();
-                    localIntent.setClass(SettingActivity.this, ModifyPwdActivity.class);
-                    startActivity(localIntent);
+                    Intent intent = new Intent();
+                    intent.setClass(SettingActivity.this, ModifyPwdActivity.class);
+                    startActivity(intent);
                 }
             }
         });
@@ -160,36 +160,36 @@ public class SettingActivity extends AppBaseActivity {
         mNetRl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent localIntent = new Intent();
-                localIntent.setClass(SettingActivity.this, NetSettingActivity.class);
-                startActivity(localIntent);
+                Intent intent = new Intent();
+                intent.setClass(SettingActivity.this, NetSettingActivity.class);
+                startActivity(intent);
             }
         });
 
         mFirmwareRl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent localIntent = new Intent();
-                localIntent.setClass(SettingActivity.this, FirmwareActivity.class);
-                startActivity(localIntent);
+                Intent intent = new Intent();
+                intent.setClass(SettingActivity.this, FirmwareActivity.class);
+                startActivity(intent);
             }
         });
 
         mFeedBackRl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent localIntent = new Intent();
-                localIntent.setClass(SettingActivity.this, FeedBackActivity.class);
-                startActivity(localIntent);
+                Intent intent = new Intent();
+                intent.setClass(SettingActivity.this, FeedBackActivity.class);
+                startActivity(intent);
             }
         });
 
         mAboutUsRl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Intent localIntent = new Intent();
-                localIntent.setClass(SettingActivity.this, AboutUsActivity.class);
-                startActivity(localIntent);
+                Intent intent = new Intent();
+                intent.setClass(SettingActivity.this, AboutUsActivity.class);
+                startActivity(intent);
             }
         });
 
@@ -202,10 +202,10 @@ public class SettingActivity extends AppBaseActivity {
                     NotificationUtil.showNotification("请先登录");
                 }
                 else {
-                    Intent localIntent = new Intent();
-                    localIntent.setClass(SettingActivity.this, SingleImageActivity.class);
+                    Intent intent = new Intent();
+                    intent.setClass(SettingActivity.this, SingleImageActivity.class);
                     // Request code 100 must match the check in onActivityResult.
-                    startActivityForResult(localIntent, 100);
+                    startActivityForResult(intent, 100);
                 }
             }
         });

@@ -203,8 +203,8 @@ public class SingleImageActivity extends AppBaseActivity {
                 convertView = View.inflate(SingleImageActivity.this, R.layout.item_image_select, null);
                 // Square tiles a third of the screen wide: on a 1080-pixel-wide screen each cell
                 // is 360 by 360.
-                AbsListView.LayoutParams localLayoutParams = new AbsListView.LayoutParams(DianTaoLuApplication.SCREEN_WIDTH/3,DianTaoLuApplication.SCREEN_WIDTH/3);
-                convertView.setLayoutParams(localLayoutParams);
+                AbsListView.LayoutParams layoutParams = new AbsListView.LayoutParams(DianTaoLuApplication.SCREEN_WIDTH/3,DianTaoLuApplication.SCREEN_WIDTH/3);
+                convertView.setLayoutParams(layoutParams);
 
                 holder = new ViewHolder();
                 holder.mRelativeLayout = (RelativeLayout) convertView.findViewById(R.id.rl_image);
@@ -271,9 +271,9 @@ public class SingleImageActivity extends AppBaseActivity {
                 // Gallery pick: returns at once with the path, undoing the one-cell shift for the
                 // camera tile.
                 mSelect = mImagesUrlList.get(localPosition - 1);
-                Intent localIntent = new Intent();
-                localIntent.putExtra("ImagesUrl", mSelect);
-                setResult(RESULT_OK, localIntent);
+                Intent intent = new Intent();
+                intent.putExtra("ImagesUrl", mSelect);
+                setResult(RESULT_OK, intent);
                 finish();
             }
         }

@@ -26,8 +26,8 @@ public class TipsDialog extends Dialog {
     private Button mBtnOk;
     private Button mBtnCancle;
 
-    public TipsDialog(Context paramContext, String pTitle, String pOkText, String pCancelText) {
-        super(paramContext, R.style.panel);
+    public TipsDialog(Context context, String pTitle, String pOkText, String pCancelText) {
+        super(context, R.style.panel);
         init(pTitle, pOkText, pCancelText);
     }
 
@@ -35,8 +35,8 @@ public class TipsDialog extends Dialog {
     /**
      * This constructor uses the second layout, which also has a content_new text.
      */
-    public TipsDialog(Context paramContext, String pTitle, String pContentNew, String pOkText, String pCancelText) {
-        super(paramContext, R.style.panel);
+    public TipsDialog(Context context, String pTitle, String pContentNew, String pOkText, String pCancelText) {
+        super(context, R.style.panel);
         init(pTitle, pContentNew, pOkText, pCancelText);
     }
 
@@ -44,9 +44,9 @@ public class TipsDialog extends Dialog {
      * Resource ids are resolved to strings here, then handled the same way as in the three-string
      * constructor.
      */
-    public TipsDialog(Context paramContext, int pTitle, int pOkText, int pCancelText) {
-        super(paramContext, R.style.panel);
-        init(paramContext.getResources().getString(pTitle), paramContext.getResources().getString(pOkText), paramContext.getResources().getString(pCancelText));
+    public TipsDialog(Context context, int pTitle, int pOkText, int pCancelText) {
+        super(context, R.style.panel);
+        init(context.getResources().getString(pTitle), context.getResources().getString(pOkText), context.getResources().getString(pCancelText));
     }
 
     /**
@@ -56,18 +56,18 @@ public class TipsDialog extends Dialog {
     private void init(String pTitle, String pOkText, String pCancelText) {
         mContext = getContext();
         mInflater = LayoutInflater.from(mContext);
-        View localView = mInflater.inflate(R.layout.layout_tips_dialog, null);
+        View view = mInflater.inflate(R.layout.layout_tips_dialog, null);
 
-        mContent = (TextView) localView.findViewById(R.id.content);
+        mContent = (TextView) view.findViewById(R.id.content);
         mContent.setText(pTitle);
 
-        mBtnOk = (Button) localView.findViewById(R.id.btn_ok);
+        mBtnOk = (Button) view.findViewById(R.id.btn_ok);
         mBtnOk.setText(pOkText);
 
-        mBtnCancle = (Button) localView.findViewById(R.id.btn_cancel);
+        mBtnCancle = (Button) view.findViewById(R.id.btn_cancel);
         mBtnCancle.setText(pCancelText);
 
-        setContentView(localView);
+        setContentView(view);
         setCanceledOnTouchOutside(true);
 
         mBtnOk.setOnClickListener(new View.OnClickListener() {
@@ -98,21 +98,21 @@ public class TipsDialog extends Dialog {
     private void init(String pTitle, String pContentNew, String pOkText, String pCancelText) {
         mContext = getContext();
         mInflater = LayoutInflater.from(mContext);
-        View localView = mInflater.inflate(R.layout.layout_tips_dialog_new, null);
+        View view = mInflater.inflate(R.layout.layout_tips_dialog_new, null);
 
-        mContent = (TextView) localView.findViewById(R.id.content);
+        mContent = (TextView) view.findViewById(R.id.content);
         mContent.setText(pTitle);
 
-        mContentNew = (TextView) localView.findViewById(R.id.content_new);
+        mContentNew = (TextView) view.findViewById(R.id.content_new);
         mContentNew.setText(pContentNew);
 
-        mBtnOk = (Button) localView.findViewById(R.id.btn_ok);
+        mBtnOk = (Button) view.findViewById(R.id.btn_ok);
         mBtnOk.setText(pOkText);
 
-        mBtnCancle = (Button) localView.findViewById(R.id.btn_cancel);
+        mBtnCancle = (Button) view.findViewById(R.id.btn_cancel);
         mBtnCancle.setText(pCancelText);
 
-        setContentView(localView);
+        setContentView(view);
         setCanceledOnTouchOutside(true);
 
         mBtnOk.setOnClickListener(new View.OnClickListener() {

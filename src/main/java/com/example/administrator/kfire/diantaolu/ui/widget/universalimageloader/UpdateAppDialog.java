@@ -10,7 +10,7 @@ import com.example.administrator.kfire.diantaolu.ui.widget.TipsDialog;
  */
 public class UpdateAppDialog extends TipsDialog {
 
-    public UpdateAppDialog(Context paramContext, String pTitle, String pContent, String pOkText, String pCancelText) {
-        super(paramContext, pTitle, pContent, pOkText, pCancelText);
+    public UpdateAppDialog(Context context, String pTitle, String pContent, String pOkText, String pCancelText) {
+        super(context, pTitle, pContent, pOkText, pCancelText);
     }
 }
