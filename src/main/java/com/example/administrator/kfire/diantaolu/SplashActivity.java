@@ -72,17 +72,17 @@ public class SplashActivity extends AppBaseActivity {
         if (remainingTime > 0) {
             SystemClock.sleep(remainingTime);
         }
-        Intent localIntent = new Intent();
+        Intent intent = new Intent();
         // A value of 0 means first launch. The flag is set before leaving, so the introduction is
         // shown only once.
         if (mPreferencesUtils.getFirstUsed() == 0) {
             mPreferencesUtils.setFirstUsed();
-            localIntent.setClass(getBaseContext(), IntroduceActivity.class);
-            startActivity(localIntent);
+            intent.setClass(getBaseContext(), IntroduceActivity.class);
+            startActivity(intent);
             finish();
         } else {
-            localIntent.setClass(getBaseContext(), MainActivity.class);
-            startActivity(localIntent);
+            intent.setClass(getBaseContext(), MainActivity.class);
+            startActivity(intent);
             finish();
         }
     }

@@ -186,10 +186,10 @@ public class ConnectP2pFragment extends Fragment {
     }
     public void initWork() {
         scanWifi();
-        String localWifi = mWifiAdmin.getCurrentSSID();
+        String currentSsid = mWifiAdmin.getCurrentSSID();
         // A device hotspot is not a router, so the router field does not take it.
-        if (!Utils.IsEmptyString(localWifi) && localWifi.lastIndexOf("Morlinks") == -1) {
-            mWifiTv.setText(localWifi);
+        if (!Utils.IsEmptyString(currentSsid) && currentSsid.lastIndexOf("Morlinks") == -1) {
+            mWifiTv.setText(currentSsid);
         } else {
             mWifiTv.setText("");
         }

@@ -164,10 +164,10 @@ public class AppSpinner extends RelativeLayout {
      * Keeps the caller's list itself, so changes the caller makes later show up after the next
      * notifyDataSetChanged. INVISIBLE keeps the arrow's space so the layout does not shift.
      */
-    public void setList(List<String> paramList) {
-        mNameList = paramList;
+    public void setList(List<String> params) {
+        mNameList = params;
 
-        if (paramList == null || paramList.isEmpty()) {
+        if (params == null || params.isEmpty()) {
 
             mArrowImage.setVisibility(INVISIBLE);
 
@@ -184,7 +184,7 @@ public class AppSpinner extends RelativeLayout {
     }
 
     public interface itemClickListener{
-        void onItemClickListener(View view,final int paramPosition);
+        void onItemClickListener(View view,final int position);
     }
     public class ContentAdapter extends BaseAdapter{
 

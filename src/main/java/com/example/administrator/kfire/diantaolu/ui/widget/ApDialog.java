@@ -77,13 +77,13 @@ public class ApDialog extends Dialog {
     mContext = getContext();
 
     mInflater = LayoutInflater.from(mContext);
-    View localView = mInflater.inflate(
+    View view = mInflater.inflate(
         R.layout.layout_ap_dialog, null);
 
-    mTitle = (TextView) localView.findViewById(R.id.tv_title);
-    mListView = (ListView) localView.findViewById(R.id.lv_ap);
+    mTitle = (TextView) view.findViewById(R.id.tv_title);
+    mListView = (ListView) view.findViewById(R.id.lv_ap);
 
-    setContentView(localView);
+    setContentView(view);
     setCanceledOnTouchOutside(true);
   }
 

@@ -55,20 +55,20 @@ public class ConnectDialog extends Dialog {
 
 
     mInflater = LayoutInflater.from(mContext);
-    View localView = mInflater.inflate(
+    View view = mInflater.inflate(
         R.layout.layout_connect_dialog, null);
     // The spinner and the password field are public so callers can read the chosen name and the
     // typed password.
-    mMySpinner = (AppSpinner) localView.findViewById(R.id.sp_wifi);
-    mWifiPwdEt = (EditText) localView.findViewById(R.id.et_pwd);
+    mMySpinner = (AppSpinner) view.findViewById(R.id.sp_wifi);
+    mWifiPwdEt = (EditText) view.findViewById(R.id.et_pwd);
     // mWifiTv is the spinner's own text view, not a separate view, so reading it gives the name
     // last picked in the spinner.
     mWifiTv = mMySpinner.mTextView;
-    mBtnOk = (Button) localView.findViewById(R.id.btn_ok);
+    mBtnOk = (Button) view.findViewById(R.id.btn_ok);
     mBtnOk.setText(okStr);
-    mBtnCancle = (Button) localView.findViewById(R.id.btn_cancel);
+    mBtnCancle = (Button) view.findViewById(R.id.btn_cancel);
     mBtnCancle.setText(cancelStr);
-    setContentView(localView);
+    setContentView(view);
     setCanceledOnTouchOutside(true);
 
     mBtnOk.setOnClickListener(new View.OnClickListener() {
