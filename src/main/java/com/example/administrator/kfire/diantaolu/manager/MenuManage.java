@@ -57,44 +57,44 @@ public class MenuManage
 
     public static List<MenuDetail> getAllMenuDetail()
     {
-        List<MenuDetail> localMenuDetailList = new ArrayList<>();
+        List<MenuDetail> menuDetailList = new ArrayList<>();
 
-        List<Menu> localMenuList = DbManager.getInstance().findAllMenu();
-        for (int i = 0; i < localMenuList.size(); i++)
+        List<Menu> menuList = DbManager.getInstance().findAllMenu();
+        for (int i = 0; i < menuList.size(); i++)
         {
-            MenuDetail localMenuDetail = new MenuDetail();
-            localMenuDetail.setMenuId(localMenuList.get(i).getMenuId());
-            localMenuDetail.setName(localMenuList.get(i).getName());
+            MenuDetail menuDetail = new MenuDetail();
+            menuDetail.setMenuId(menuList.get(i).getMenuId());
+            menuDetail.setName(menuList.get(i).getName());
             // A null list from the database is treated as empty.
-            List<MenuFire> localMenuFireList = DbManager.getInstance().findMenuFire(localMenuList.get(i).getMenuId());
-            if (localMenuFireList != null)
+            List<MenuFire> fireList = DbManager.getInstance().findMenuFire(menuList.get(i).getMenuId());
+            if (fireList != null)
             {
-                localMenuDetail.menuFireList.addAll(localMenuFireList);
+                menuDetail.menuFireList.addAll(fireList);
             }
-            List<MenuStep> localMenuStepList = DbManager.getInstance().findMenuStep(localMenuList.get(i).getMenuId());
-            if (localMenuStepList != null)
+            List<MenuStep> stepList = DbManager.getInstance().findMenuStep(menuList.get(i).getMenuId());
+            if (stepList != null)
             {
-                localMenuDetail.menuStepList.addAll(localMenuStepList);
+                menuDetail.menuStepList.addAll(stepList);
             }
-            List<MenuImage> localMenuImageList = DbManager.getInstance().findMenuImage(localMenuList.get(i).getMenuId());
-            if (localMenuImageList != null)
+            List<MenuImage> imageList = DbManager.getInstance().findMenuImage(menuList.get(i).getMenuId());
+            if (imageList != null)
             {
-                localMenuDetail.menuImageList.addAll(localMenuImageList);
+                menuDetail.menuImageList.addAll(imageList);
             }
             // The main image is the first stored image's URL, or "" when the menu has none. The
             // stored Menu mainImage is not read here.
-            if( localMenuDetail.menuImageList.size() > 0 )
+            if( menuDetail.menuImageList.size() > 0 )
             {
-                localMenuDetail.mainImage = localMenuDetail.menuImageList.get(0).imageUrl;
+                menuDetail.mainImage = menuDetail.menuImageList.get(0).imageUrl;
             }
             else
             {
-                localMenuDetail.mainImage = "";
+                menuDetail.mainImage = "";
             }
 
-            localMenuDetailList.add(localMenuDetail);
+            menuDetailList.add(menuDetail);
         }
 
-        return localMenuDetailList;
+        return menuDetailList;
     }
 }

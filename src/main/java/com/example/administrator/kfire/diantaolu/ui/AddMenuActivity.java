@@ -155,7 +155,7 @@ public class AddMenuActivity extends AppBaseActivity {
                     mThreadManager.startMultThread(mContext, new ThreadManager.ResultListen() {
                         @Override
                         public AppHttpResponse onThreadRunning() {
-                            List<String> localList = new ArrayList<String>();
+                            List<String> compressedList = new ArrayList<String>();
                             // The uploaded addresses, in a list of this worker's own: mImageUrlList
                             // is the one the visible picture grid reads. It stays empty when no
                             // picture was picked.
@@ -165,10 +165,10 @@ public class AddMenuActivity extends AppBaseActivity {
                             if (mMenuDetail.menuImageList.size() > 0) {
                                 String retUrl;
                                 for (int i = 0; i < mMenuDetail.menuImageList.size(); i++) {
-                                    localList.add(Utils.compressLimitKb(mMenuDetail.menuImageList.get(i).getImageUrl()));
+                                    compressedList.add(Utils.compressLimitKb(mMenuDetail.menuImageList.get(i).getImageUrl()));
                                 }
-                                for (int i = 0; i < localList.size(); i++) {
-                                    retUrl = DianTaoLuApplication.getInstance().getHttpApi().UploadImage(localList.get(i));
+                                for (int i = 0; i < compressedList.size(); i++) {
+                                    retUrl = DianTaoLuApplication.getInstance().getHttpApi().UploadImage(compressedList.get(i));
                                     ReleaseManager.printLog(TAG, "==========上传第" + i + "张图，返回的图片地址为：" + retUrl + "==========");
                                     uploadedList.add(retUrl);
                                 }
@@ -208,15 +208,15 @@ public class AddMenuActivity extends AppBaseActivity {
         if (resultCode == RESULT_OK) {
             // Only ImageSelectActivity is started for a result, so requestCode is not checked.
             // With RESULT_OK, the data intent must carry an "ImagesUrl" list.
-            ArrayList<String> localList = data.getStringArrayListExtra("ImagesUrl");
+            ArrayList<String> pickedList = data.getStringArrayListExtra("ImagesUrl");
             // The placeholder is taken out, the picked paths are appended, and the placeholder
             // goes back at the end, so the add cell always stays last. For example, ["a", ""] plus
             // ["b", "c"] gives ["a", "b", "c", ""].
             mImageUrlList.remove("");
-            mImageUrlList.addAll(localList);
+            mImageUrlList.addAll(pickedList);
             // menuImageList grows by the same paths in the same order. That keeps grid position i
             // equal to menuImageList index i, which DeleteOnClickListener depends on.
-            addMenuImages(localList);
+            addMenuImages(pickedList);
             mImageUrlList.add("");
             mGridViewAdapter.notifyDataSetChanged();
         }
@@ -238,9 +238,9 @@ public class AddMenuActivity extends AppBaseActivity {
      */
     public void addMenuImages(List<String> pList) {
         for (int i = 0; i < pList.size(); i++) {
-            MenuImage localMenuImage = new MenuImage();
-            localMenuImage.imageUrl = pList.get(i);
-            mMenuDetail.menuImageList.add(localMenuImage);
+            MenuImage menuImage = new MenuImage();
+            menuImage.imageUrl = pList.get(i);
+            mMenuDetail.menuImageList.add(menuImage);
         }
     }
 
@@ -255,7 +255,7 @@ public class AddMenuActivity extends AppBaseActivity {
             mAddFireDialog = new AddFireDialog(this, "阶段火力", "确定", pStep);
             mAddFireDialog.setBtnOkClickListener(new AddFireDialog.btnOkClickListener() {
                 @Override
-                public void btnOkClick(View paramView) {
+                public void btnOkClick(View view) {
                     // The dialog's current MenuFire is added as-is; the adapter then draws it
                     // above the add row.
                     mMenuDetail.getMenuFireList().add(mAddFireDialog.mMenuFire);
@@ -276,7 +276,7 @@ public class AddMenuActivity extends AppBaseActivity {
             mAddStepDialog = new AddStepDialog(this, "菜谱步骤", "确定", pStep);
             mAddStepDialog.setBtnOkClickListener(new AddStepDialog.btnOkClickListener() {
                 @Override
-                public void btnOkClick(View paramView) {
+                public void btnOkClick(View view) {
                     // The text is read when OK is pressed, so whatever the user typed last is what
                     // gets stored.
                     mAddStepDialog.mMenuStep.content = mAddStepDialog.mEditText.getText().toString();
@@ -310,7 +310,7 @@ public class AddMenuActivity extends AppBaseActivity {
         mTipDialog = new TipsDialog(this, title, content, "确定", "取消");
         mTipDialog.setBtnOkClickListener(new TipsDialog.btnOkClickListener() {
             @Override
-            public void btnOkClick(View paramView) {
+            public void btnOkClick(View view) {
                 mTipDialog.dismiss();
                 if (localMode == 0) {
                     // Removing shifts later entries down. Their numbers are fixed on the next
@@ -325,7 +325,7 @@ public class AddMenuActivity extends AppBaseActivity {
         });
         mTipDialog.setBtnCancleClickListener(new TipsDialog.btnCancelClickListener() {
             @Override
-            public void btnCancelClick(View paramView) {
+            public void btnCancelClick(View view) {
                 mTipDialog.dismiss();
             }
         });
@@ -555,9 +555,9 @@ public class AddMenuActivity extends AppBaseActivity {
 
         @Override
         public void onClick(View view) {
-            Intent localIntent = new Intent();
-            localIntent.setClass(AddMenuActivity.this, ImageSelectActivity.class);
-            startActivityForResult(localIntent, 10);
+            Intent intent = new Intent();
+            intent.setClass(AddMenuActivity.this, ImageSelectActivity.class);
+            startActivityForResult(intent, 10);
         }
     }
 

@@ -41,14 +41,14 @@ public class AddFireDialog extends Dialog {
         mContext = getContext();
 
         mInflater = LayoutInflater.from(mContext);
-        View localView = mInflater.inflate(R.layout.layout_add_fire_dialog, null);
-        mTitle = (TextView) localView.findViewById(R.id.tv_title);
-        mBtnOk = (Button) localView.findViewById(R.id.btn_ok);
-        mFireEt = (EditText) localView.findViewById(R.id.et_fire);
-        mTimeEt = (EditText) localView.findViewById(R.id.et_time);
+        View view = mInflater.inflate(R.layout.layout_add_fire_dialog, null);
+        mTitle = (TextView) view.findViewById(R.id.tv_title);
+        mBtnOk = (Button) view.findViewById(R.id.btn_ok);
+        mFireEt = (EditText) view.findViewById(R.id.et_fire);
+        mTimeEt = (EditText) view.findViewById(R.id.et_time);
         mTitle.setText(title);
         mBtnOk.setText(okStr);
-        setContentView(localView);
+        setContentView(view);
         setCanceledOnTouchOutside(true);
 
         // Each dialog starts with its own MenuFire carrying the given stage number.

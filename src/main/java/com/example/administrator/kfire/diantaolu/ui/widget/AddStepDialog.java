@@ -52,15 +52,15 @@ public class AddStepDialog extends Dialog {
     mContext = getContext();
 
     mInflater = LayoutInflater.from(mContext);
-    View localView = mInflater.inflate(
+    View view = mInflater.inflate(
         R.layout.layout_add_step_dialog, null);
-    mTitle = (TextView) localView.findViewById(R.id.tv_title);
-    mBtnOk = (Button) localView.findViewById(R.id.btn_ok);
+    mTitle = (TextView) view.findViewById(R.id.tv_title);
+    mBtnOk = (Button) view.findViewById(R.id.btn_ok);
 
-    mEditText = (EditText) localView.findViewById(R.id.et_step);
+    mEditText = (EditText) view.findViewById(R.id.et_step);
     mTitle.setText(title);
     mBtnOk.setText(okStr);
-    setContentView(localView);
+    setContentView(view);
     setCanceledOnTouchOutside(true);
 
 
